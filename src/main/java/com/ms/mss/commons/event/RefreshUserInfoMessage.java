@@ -1,0 +1,7 @@
+package com.ms.mss.commons.event;
+
+import androidx.annotation.Keep;
+
+@Keep
+public final class RefreshUserInfoMessage {
+}

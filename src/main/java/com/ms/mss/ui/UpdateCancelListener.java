@@ -1,0 +1,20 @@
+package com.ms.mss.ui;
+
+import android.content.DialogInterface;
+
+import com.ms.mss.app.MSSApplication;
+
+import vpn.client.app.core.AppSetup;
+
+/**
+ * Declining the update exits the whole app through AppSetup, so the splash flow does not continue.
+ */
+public final class UpdateCancelListener implements DialogInterface.OnClickListener {
+
+   public static final UpdateCancelListener INSTANCE = new UpdateCancelListener();
+
+   @Override
+   public final void onClick(DialogInterface dialogInterface, int which) {
+      AppSetup.getInstance().exitApp(MSSApplication.Companion.getInstance());
+   }
+}
