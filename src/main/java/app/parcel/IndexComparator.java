@@ -1,6 +1,6 @@
 package app.parcel;
 
-import j.Pair;
+import kotlin.Pair;
 
 import java.util.Comparator;
 
@@ -10,6 +10,6 @@ public final class IndexComparator<T> implements Comparator<T> {
     public final int compare(T first, T second) {
         // Both arguments must be Pairs whose first component is a Number, or the casts throw
         // ClassCastException.
-        return j.q.a.a(((Number) ((Pair) first).c()).intValue(), ((Number) ((Pair) second).c()).intValue());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((Number) ((Pair) first).getFirst()).intValue(), ((Number) ((Pair) second).getFirst()).intValue());
     }
 }

@@ -2,9 +2,9 @@ package app.parcel;
 
 import android.os.Parcel;
 
-import j.Pair;
-import j.l_2;
-import j.p.p_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,13 +15,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
-import k.b.c_2;
-import k.b.e_2;
-import k.b.f_2;
-import k.b.g_2;
-import k.b.j_2;
-import k.b.s;
-import k.b.w;
+import kotlinx.serialization.CompositeDecoder;
+import kotlinx.serialization.CompositeEncoder;
+import kotlinx.serialization.Decoder;
+import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.SerialDescriptor;
+import kotlinx.serialization.SerializationStrategy;
+import kotlinx.serialization.UpdateMode;
+import kotlinx.serialization.modules.EmptyModule;
+import kotlinx.serialization.modules.SerialModule;
 
 /**
  * Serializes values into a Parcel. Strings are written as indexes into a
@@ -35,7 +39,7 @@ public final class ParcelCodec {
 
     static {
         // Loads the serializers module class.
-        k.b.a0.a serializersModule = k.b.a0.a.a;
+        SerialModule serializersModule = EmptyModule.INSTANCE;
     }
 
     /**
@@ -43,7 +47,7 @@ public final class ParcelCodec {
      * string table is collected in stringIndexes, and stringCount is the next free index, which
      * always equals the table size.
      */
-    public static final class ParcelWriter implements f_2, k.b.b_2 {
+    public static final class ParcelWriter implements Encoder, CompositeEncoder {
         public final Parcel parcel;
         public int stringCount;
         public final Map<String, Integer> stringIndexes;
@@ -54,7 +58,7 @@ public final class ParcelCodec {
         }
 
         /**
-         * Static accessors used by the function passed to computeIfAbsent in z.
+         * Static accessors used by the function passed to computeIfAbsent in encodeString.
          */
         public static final int getStringCount(ParcelWriter writer) {
             return writer.stringCount;
@@ -64,39 +68,39 @@ public final class ParcelCodec {
             writer.stringCount = count;
         }
 
-        public <T> void encodeSerializableValue(s<? super T> serializer, T value) {
-            f_2.a.b(this, serializer, value);
+        public <T> void encodeNullableSerializableValue(SerializationStrategy<? super T> serializer, T value) {
+            Encoder.DefaultImpls.encodeNullableSerializableValue(this, serializer, value);
         }
 
         @Override
-        public <T> void c(s<? super T> serializer, T value) {
-            f_2.a.c(this, serializer, value);
+        public <T> void encodeSerializableValue(SerializationStrategy<? super T> serializer, T value) {
+            Encoder.DefaultImpls.encodeSerializableValue(this, serializer, value);
         }
 
         @Override
-        public void b(j_2 descriptor) {
+        public void endStructure(SerialDescriptor descriptor) {
         }
 
         @Override
-        public k.b.b_2 x(j_2 descriptor, int index, g_2<?>... typeParamsSerializers) {
+        public CompositeEncoder beginCollection(SerialDescriptor descriptor, int index, KSerializer<?>... typeParamsSerializers) {
             // The index goes into the stream as an int before the delegated value, so the reader
             // has to consume it first.
-            t(index);
-            return f_2.a.a(this, descriptor, index, Arrays.copyOf(typeParamsSerializers, typeParamsSerializers.length));
+            encodeInt(index);
+            return Encoder.DefaultImpls.beginCollection(this, descriptor, index, Arrays.copyOf(typeParamsSerializers, typeParamsSerializers.length));
         }
 
         @Override
-        public boolean B(j_2 descriptor, int index) {
-            return k.b.b_2.a.a(this, descriptor, index);
+        public boolean shouldEncodeElementDefault(SerialDescriptor descriptor, int index) {
+            return CompositeEncoder.DefaultImpls.shouldEncodeElementDefault(this, descriptor, index);
         }
 
         @Override
-        public void o(j_2 descriptor, int index, String value) {
-            z(value);
+        public void encodeStringElement(SerialDescriptor descriptor, int index, String value) {
+            encodeString(value);
         }
 
         @Override
-        public void z(String value) {
+        public void encodeString(String value) {
             // Each distinct string gets the next free index in the string table.
             int index = ((Number) stringIndexes.computeIfAbsent(value, new Function() {
                 public final int nextIndex(String key) {
@@ -119,136 +123,156 @@ public final class ParcelCodec {
 
         /**
          * Rebuilds the table by sorting (index, string) pairs on index. List position then equals
-         * index, which ParcelReader.o relies on.
+         * index, which ParcelReader.decodeString relies on.
          */
         public final List<String> buildStringList() {
             List<String> strings = new ArrayList<>();
             Map<String, Integer> indexes = this.stringIndexes;
             Collection pairs = new ArrayList<>(indexes.size());
             for (Map.Entry<String, Integer> entry : indexes.entrySet()) {
-                pairs.add(l_2.a(entry.getValue(), entry.getKey()));
+                pairs.add(TuplesKt.to(entry.getValue(), entry.getKey()));
             }
-            Iterator iterator = p_2.x(pairs, new IndexComparator<>()).iterator();
+            Iterator iterator = CollectionsKt.sortedWith(pairs, new IndexComparator<>()).iterator();
             while (iterator.hasNext()) {
                 Pair pair = (Pair) iterator.next();
-                strings.add((String) pair.d());
+                strings.add((String) pair.getSecond());
             }
             return strings;
         }
 
         @Override
-        public void q(char value) {
-            // char and short are widened to a 4-byte int. ParcelReader.e and E narrow them back.
+        public void encodeChar(char value) {
+            // char and short are widened to a 4-byte int. ParcelReader.decodeChar and decodeShort narrow them back.
             this.parcel.writeInt(value);
         }
 
         @Override
-        public void i(short value) {
+        public void encodeShort(short value) {
             this.parcel.writeInt(value);
         }
 
         @Override
-        public void t(int value) {
+        public void encodeInt(int value) {
             this.parcel.writeInt(value);
         }
 
         @Override
-        public void k(boolean value) {
-            // One byte per boolean. ParcelReader.c treats any nonzero byte as true.
+        public void encodeBoolean(boolean value) {
+            // One byte per boolean. ParcelReader.decodeBoolean treats any nonzero byte as true.
             this.parcel.writeByte(value ? (byte) 1 : (byte) 0);
         }
 
         @Override
-        public void h(double value) {
+        public void encodeDouble(double value) {
             this.parcel.writeDouble(value);
         }
 
         @Override
-        public void j(byte value) {
+        public void encodeByte(byte value) {
             this.parcel.writeByte(value);
         }
 
         @Override
-        public void v(long value) {
+        public void encodeLong(long value) {
             this.parcel.writeLong(value);
         }
 
         @Override
-        public void m(float value) {
+        public void encodeFloat(float value) {
             this.parcel.writeFloat(value);
         }
 
         @Override
-        public k.b.b_2 a(j_2 descriptor, g_2<?>... typeParamsSerializers) {
+        public CompositeEncoder beginStructure(SerialDescriptor descriptor, KSerializer<?>... typeParamsSerializers) {
             return this;
         }
 
         @Override
-        public void g(j_2 descriptor, int index, boolean value) {
-            k(value);
+        public void encodeBooleanElement(SerialDescriptor descriptor, int index, boolean value) {
+            encodeBoolean(value);
         }
 
         @Override
-        public void p(j_2 descriptor, int index, byte value) {
-            j(value);
+        public void encodeByteElement(SerialDescriptor descriptor, int index, byte value) {
+            encodeByte(value);
         }
 
         @Override
-        public void w(j_2 descriptor, int index, char value) {
-            q(value);
+        public void encodeCharElement(SerialDescriptor descriptor, int index, char value) {
+            encodeChar(value);
         }
 
         @Override
-        public void l(j_2 descriptor, int index, short value) {
-            i(value);
+        public void encodeShortElement(SerialDescriptor descriptor, int index, short value) {
+            encodeShort(value);
         }
 
         @Override
-        public void e(j_2 descriptor, int index, int value) {
-            t(value);
+        public void encodeIntElement(SerialDescriptor descriptor, int index, int value) {
+            encodeInt(value);
         }
 
         @Override
-        public void y(j_2 descriptor, int index, long value) {
-            v(value);
+        public void encodeLongElement(SerialDescriptor descriptor, int index, long value) {
+            encodeLong(value);
         }
 
         @Override
-        public void n(j_2 descriptor, int index, float value) {
-            m(value);
+        public void encodeFloatElement(SerialDescriptor descriptor, int index, float value) {
+            encodeFloat(value);
         }
 
         @Override
-        public void A(j_2 descriptor, int index, double value) {
-            h(value);
+        public void encodeDoubleElement(SerialDescriptor descriptor, int index, double value) {
+            encodeDouble(value);
         }
 
         @Override
-        public <T> void f(j_2 descriptor, int index, s<? super T> serializer, T value) {
-            c(serializer, value);
-        }
-
-        @Override
-        public void s() {
-            // s and d write a single true or false byte. ParcelReader.s and u read it back through
-            // c.
-            k(true);
-        }
-
-        @Override
-        public void d() {
-            k(false);
-        }
-
-        @Override
-        public <T> void u(j_2 descriptor, int index, s<? super T> serializer, T value) {
+        public <T> void encodeSerializableElement(SerialDescriptor descriptor, int index, SerializationStrategy<? super T> serializer, T value) {
             encodeSerializableValue(serializer, value);
         }
 
         @Override
-        public void r(j_2 enumDescriptor, int index) {
-            // The index is written as an int and read back by ParcelReader.v.
+        public void encodeNotNullMark() {
+            // encodeNotNullMark and encodeNull write a single true or false byte. ParcelReader.decodeNotNullMark
+            // and decodeBooleanElement read it back through decodeBoolean.
+            encodeBoolean(true);
+        }
+
+        @Override
+        public void encodeNull() {
+            encodeBoolean(false);
+        }
+
+        @Override
+        public <T> void encodeNullableSerializableElement(SerialDescriptor descriptor, int index, SerializationStrategy<? super T> serializer, T value) {
+            encodeNullableSerializableValue(serializer, value);
+        }
+
+        @Override
+        public void encodeEnum(SerialDescriptor enumDescriptor, int index) {
+            // The index is written as an int and read back by ParcelReader.decodeEnum.
             this.parcel.writeInt(index);
+        }
+
+        @Override
+        public SerialModule getContext() {
+            return EmptyModule.INSTANCE;
+        }
+
+        @Override
+        public void encodeUnit() {
+            // Unit has no data, so nothing is written; ParcelReader.decodeUnit reads nothing.
+        }
+
+        @Override
+        public void encodeUnitElement(SerialDescriptor descriptor, int index) {
+            encodeUnit();
+        }
+
+        @Override
+        public void encodeNonSerializableElement(SerialDescriptor descriptor, int index, Object value) {
+            CompositeEncoder.DefaultImpls.encodeNonSerializableElement(this, descriptor, index, value);
         }
     }
 
@@ -256,11 +280,11 @@ public final class ParcelCodec {
      * Layout is the string table first, then the encoded values. The values go into a scratch
      * parcel because the table is complete only after the whole value has been serialized.
      */
-    public final <T> void write(s<? super T> serializer, T data, Parcel byteParcel) {
+    public final <T> void write(SerializationStrategy<? super T> serializer, T data, Parcel byteParcel) {
         Parcel metaParcel = Parcel.obtain();
         ParcelWriter writer = new ParcelWriter(metaParcel);
         try {
-            serializer.b(writer, data);
+            serializer.serialize(writer, data);
             metaParcel.setDataPosition(0);
             byteParcel.writeStringList(writer.buildStringList());
             byteParcel.appendFrom(metaParcel, 0, metaParcel.dataSize());
@@ -273,17 +297,17 @@ public final class ParcelCodec {
     /**
      * byteParcel must be positioned where write began. The table is read first, mirroring write.
      */
-    public final <T> T read(e_2<T> deserializer, Parcel byteParcel) {
+    public final <T> T read(DeserializationStrategy<T> deserializer, Parcel byteParcel) {
         ArrayList<String> stringList = new ArrayList<>();
         byteParcel.readStringList(stringList);
-        return deserializer.e(new ParcelReader(stringList, byteParcel));
+        return deserializer.deserialize(new ParcelReader(stringList, byteParcel));
     }
 
     /**
      * Reads values in the same order and widths ParcelWriter wrote them and resolves string
      * indexes against the table.
      */
-    public static final class ParcelReader implements c_2, k.b.a {
+    public static final class ParcelReader implements Decoder, CompositeDecoder {
         public final Parcel parcel;
         public final List<String> strings;
 
@@ -293,180 +317,194 @@ public final class ParcelCodec {
         }
 
         @Override
-        public Void m() {
+        public Void decodeNull() {
             return null;
         }
 
         @Override
-        public int v(j_2 descriptor) {
+        public int decodeEnum(SerialDescriptor descriptor) {
             return this.parcel.readInt();
         }
 
         @Override
-        public w D() {
-            return w.BANNED;
+        public UpdateMode getUpdateMode() {
+            return UpdateMode.BANNED;
         }
 
         @Override
-        public void b(j_2 descriptor) {
+        public void endStructure(SerialDescriptor descriptor) {
         }
 
         @Override
-        public <T> T r(j_2 descriptor, int index, e_2<T> deserializer) {
-            return x(deserializer);
+        public <T> T decodeSerializableElement(SerialDescriptor descriptor, int index, DeserializationStrategy<T> deserializer) {
+            return decodeSerializableValue(deserializer);
         }
 
         @Override
-        public <T> T G(j_2 descriptor, int index, e_2<T> deserializer, T previousValue) {
-            return decodeSerializableValue(deserializer, previousValue);
+        public <T> T updateNullableSerializableElement(SerialDescriptor descriptor, int index, DeserializationStrategy<T> deserializer, T previousValue) {
+            return updateNullableSerializableValue(deserializer, previousValue);
         }
 
-        public <T> T decodeSerializableValue(e_2<T> deserializer, T previousValue) {
-            return c_2.a.c(this, deserializer, previousValue);
+        public <T> T updateNullableSerializableValue(DeserializationStrategy<T> deserializer, T previousValue) {
+            return Decoder.DefaultImpls.updateNullableSerializableValue(this, deserializer, previousValue);
         }
 
         @Override
-        public String o() {
+        public String decodeString() {
             int index = this.parcel.readInt();
             // An index outside the table throws IndexOutOfBoundsException.
             return this.strings.get(index);
         }
 
         @Override
-        public k.b.a a(j_2 descriptor, g_2<?>... typeParamsSerializers) {
+        public CompositeDecoder beginStructure(SerialDescriptor descriptor, KSerializer<?>... typeParamsSerializers) {
             return this;
         }
 
         @Override
-        public char C(j_2 descriptor, int index) {
-            return e();
+        public char decodeCharElement(SerialDescriptor descriptor, int index) {
+            return decodeChar();
         }
 
         @Override
-        public String k(j_2 descriptor, int index) {
-            return o();
+        public String decodeStringElement(SerialDescriptor descriptor, int index) {
+            return decodeString();
         }
 
         @Override
-        public float F() {
+        public float decodeFloat() {
             return this.parcel.readFloat();
         }
 
         @Override
-        public int l(j_2 descriptor, int index) {
-            return i();
+        public int decodeIntElement(SerialDescriptor descriptor, int index) {
+            return decodeInt();
         }
 
         @Override
-        public byte j(j_2 descriptor, int index) {
-            return y();
+        public byte decodeByteElement(SerialDescriptor descriptor, int index) {
+            return decodeByte();
         }
 
         @Override
-        public long p() {
+        public long decodeLong() {
             return this.parcel.readLong();
         }
 
         @Override
-        public <T> T q(j_2 descriptor, int index, e_2<T> deserializer) {
-            return A(deserializer);
+        public <T> T decodeNullableSerializableElement(SerialDescriptor descriptor, int index, DeserializationStrategy<T> deserializer) {
+            return decodeNullableSerializableValue(deserializer);
         }
 
         @Override
-        public double B(j_2 descriptor, int index) {
-            return H();
+        public double decodeDoubleElement(SerialDescriptor descriptor, int index) {
+            return decodeDouble();
         }
 
         @Override
-        public long z(j_2 descriptor, int index) {
-            return p();
+        public long decodeLongElement(SerialDescriptor descriptor, int index) {
+            return decodeLong();
         }
 
         @Override
-        public float g(j_2 descriptor, int index) {
-            return F();
+        public float decodeFloatElement(SerialDescriptor descriptor, int index) {
+            return decodeFloat();
         }
 
         @Override
-        public <T> T h(e_2<T> deserializer, T previousValue) {
-            return c_2.a.d(this, deserializer, previousValue);
+        public <T> T updateSerializableValue(DeserializationStrategy<T> deserializer, T previousValue) {
+            return Decoder.DefaultImpls.updateSerializableValue(this, deserializer, previousValue);
         }
 
         @Override
-        public double H() {
+        public double decodeDouble() {
             return this.parcel.readDouble();
         }
 
         @Override
-        public byte y() {
+        public byte decodeByte() {
             return this.parcel.readByte();
         }
 
         @Override
-        public char e() {
+        public char decodeChar() {
             // The narrowing cast undoes the writer's widening of char to int.
             return (char) this.parcel.readInt();
         }
 
         @Override
-        public int d(j_2 descriptor) {
+        public int decodeElementIndex(SerialDescriptor descriptor) {
             return -3;
         }
 
         @Override
-        public <T> T n(j_2 descriptor, int index, e_2<T> deserializer, T previousValue) {
-            return h(deserializer, previousValue);
+        public <T> T updateSerializableElement(SerialDescriptor descriptor, int index, DeserializationStrategy<T> deserializer, T previousValue) {
+            return updateSerializableValue(deserializer, previousValue);
         }
 
         @Override
-        public boolean s() {
-            return c();
+        public boolean decodeNotNullMark() {
+            return decodeBoolean();
         }
 
         @Override
-        public boolean t() {
+        public boolean decodeSequentially() {
             return true;
         }
 
         @Override
-        public boolean u(j_2 descriptor, int index) {
-            return c();
+        public boolean decodeBooleanElement(SerialDescriptor descriptor, int index) {
+            return decodeBoolean();
         }
 
         @Override
-        public int i() {
+        public int decodeInt() {
             return this.parcel.readInt();
         }
 
         @Override
-        public boolean c() {
+        public boolean decodeBoolean() {
             // Any nonzero byte reads as true, matching the writer's 1/0 encoding.
             return this.parcel.readByte() != (byte) 0;
         }
 
         @Override
-        public int f(j_2 descriptor) {
-            return i();
+        public int decodeCollectionSize(SerialDescriptor descriptor) {
+            return decodeInt();
         }
 
         @Override
-        public <T> T x(e_2<T> deserializer) {
-            return c_2.a.b(this, deserializer);
+        public <T> T decodeSerializableValue(DeserializationStrategy<T> deserializer) {
+            return Decoder.DefaultImpls.decodeSerializableValue(this, deserializer);
         }
 
         @Override
-        public <T> T A(e_2<T> deserializer) {
-            return c_2.a.a(this, deserializer);
+        public <T> T decodeNullableSerializableValue(DeserializationStrategy<T> deserializer) {
+            return Decoder.DefaultImpls.decodeNullableSerializableValue(this, deserializer);
         }
 
         @Override
-        public short w(j_2 descriptor, int index) {
-            return E();
+        public short decodeShortElement(SerialDescriptor descriptor, int index) {
+            return decodeShort();
         }
 
         @Override
-        public short E() {
+        public short decodeShort() {
             return (short) this.parcel.readInt();
+        }
+
+        @Override
+        public SerialModule getContext() {
+            return EmptyModule.INSTANCE;
+        }
+
+        @Override
+        public void decodeUnit() {
+        }
+
+        @Override
+        public void decodeUnitElement(SerialDescriptor descriptor, int index) {
+            decodeUnit();
         }
     }
 }

@@ -66,8 +66,8 @@ public final class DBHelper extends OrmLiteSqliteOpenHelper {
         // Errors are logged, not rethrown, so a failed create leaves the database open without
         // tables.
         try {
-            TableUtils.c(connectionSource, Node.class);
-            TableUtils.c(connectionSource, Favorite.class);
+            TableUtils.createTable(connectionSource, Node.class);
+            TableUtils.createTable(connectionSource, Favorite.class);
         } catch (SQLException e) {
             Logger.INSTANCE.error(TAG, e);
         }
@@ -84,7 +84,7 @@ public final class DBHelper extends OrmLiteSqliteOpenHelper {
             }
             try {
                 try {
-                    dao.m0("DROP TABLE IF EXISTS 'node';");
+                    dao.executeRaw("DROP TABLE IF EXISTS 'node';");
                 } catch (SQLException e) {
                     Logger.INSTANCE.error(TAG, e);
                 }
@@ -93,7 +93,7 @@ public final class DBHelper extends OrmLiteSqliteOpenHelper {
                 Logger.INSTANCE.error(TAG, e);
                 // After an unexpected failure, drop and recreate once more
                 try {
-                    dao.m0("DROP TABLE IF EXISTS 'node';");
+                    dao.executeRaw("DROP TABLE IF EXISTS 'node';");
                 } catch (SQLException e2) {
                     Logger.INSTANCE.error(TAG, e);
                 }

@@ -5,23 +5,28 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import app.parcel.ParcelSerializer;
+import app.parcel.ParcelCodec;
 
-import j.u.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import k.b.f_2;
-import k.b.g_2;
-import k.b.h_2;
-import k.b.p_2;
-import k.b.v;
-import k.b.z.c0;
-import k.b.z.g0;
-import k.b.z.m0;
-import k.b.z.q;
-import k.b.z.r0;
-import k.b.z.u;
+import kotlinx.serialization.CompositeDecoder;
+import kotlinx.serialization.CompositeEncoder;
+import kotlinx.serialization.Decoder;
+import kotlinx.serialization.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.MissingFieldException;
+import kotlinx.serialization.SerialDescriptor;
+import kotlinx.serialization.SerializationConstructorMarker;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.internal.EnumSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerialClassDescImpl;
+import kotlinx.serialization.internal.StringSerializer;
 
 public final class LogEvent implements Parcelable {
 
@@ -38,7 +43,7 @@ public final class LogEvent implements Parcelable {
             /**
              * The marker argument is ignored and the call just delegates.
              */
-            public Companion(j_2 marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
 
@@ -99,7 +104,7 @@ public final class LogEvent implements Parcelable {
         if (this != obj) {
             if (obj instanceof LogEvent) {
                 LogEvent logEvent = (LogEvent) obj;
-                if (!j.u.d.q.a(this.level, logEvent.level) || !j.u.d.q.a(this.message, logEvent.message) || this.time != logEvent.time) {
+                if (!Intrinsics.areEqual(this.level, logEvent.level) || !Intrinsics.areEqual(this.message, logEvent.message) || this.time != logEvent.time) {
                     return false;
                 }
                 return true;
@@ -126,7 +131,7 @@ public final class LogEvent implements Parcelable {
     // Payload has the form "level:message"; only the first ':' separates the parts.
     @Keep
     public LogEvent(String payload) {
-        this(j.z.p_2.Y(payload, new String[]{":"}, false, 2, 2, null));
+        this(kotlin.text.StringsKt.split(payload, new String[]{":"}, false, 2));
     }
 
     /**
@@ -137,18 +142,18 @@ public final class LogEvent implements Parcelable {
         this(Level.Companion.fromString(payload.get(0)), payload.get(1), 0L, 4, null);
     }
 
-    public static final class LogEventSerializer implements u {
+    public static final class LogEventSerializer implements GeneratedSerializer {
         public static final LogEventSerializer INSTANCE = new LogEventSerializer();
-        public static final k.b.j_2 descriptor;
+        public static final SerialDescriptor descriptor;
 
         static {
-            // Field indices 0, 1 and 2 here must stay in step with the order in c(), writeSelf,
-            // the decode branches and the mask bits.
-            g0 pluginGeneratedSerialDescriptor = new m0("com.jalrinor.core.event.LogEvent", INSTANCE, 3);
-            pluginGeneratedSerialDescriptor.g("level", false);
-            pluginGeneratedSerialDescriptor.g("message", false);
+            // Field indices 0, 1 and 2 here must stay in step with the order in childSerializers(),
+            // writeSelf, the decode branches and the mask bits.
+            PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new SerialClassDescImpl("com.jalrinor.core.event.LogEvent", INSTANCE, 3);
+            pluginGeneratedSerialDescriptor.addElement("level", false);
+            pluginGeneratedSerialDescriptor.addElement("message", false);
             // Only time is optional. A missing level or message makes the mask constructor throw.
-            pluginGeneratedSerialDescriptor.g("time", true);
+            pluginGeneratedSerialDescriptor.addElement("time", true);
             descriptor = pluginGeneratedSerialDescriptor;
         }
 
@@ -156,51 +161,51 @@ public final class LogEvent implements Parcelable {
         }
 
         @Override
-        public g_2<?>[] c() {
+        public KSerializer<?>[] childSerializers() {
             // Element order gives the serializer for level, message and time in that order.
-            return new g_2[]{new q<>("com.jalrinor.core.event.LogEvent.Level", Level.values()), r0.b, c0.b};
+            return new KSerializer[]{new EnumSerializer<>("com.jalrinor.core.event.LogEvent.Level", Level.values()), StringSerializer.INSTANCE, LongSerializer.INSTANCE};
         }
 
         @Override
-        public k.b.j_2 a() {
+        public SerialDescriptor getDescriptor() {
             return descriptor;
         }
 
         @Override
-        public void b(f_2 encoder, Object value) {
+        public void serialize(Encoder encoder, Object value) {
             serialize(encoder, (LogEvent) value);
         }
 
-        public void serialize(f_2 encoder, LogEvent value) {
-            k.b.j_2 serialDesc = descriptor;
-            k.b.b_2 output = encoder.a(serialDesc);
+        public void serialize(Encoder encoder, LogEvent value) {
+            SerialDescriptor serialDesc = descriptor;
+            CompositeEncoder output = encoder.beginStructure(serialDesc);
             LogEvent.writeSelf(value, output, serialDesc);
-            output.b(serialDesc);
+            output.endStructure(serialDesc);
         }
 
         @Override
-        public Object d(k.b.c_2 decoder, Object old) {
+        public Object patch(Decoder decoder, Object old) {
             decodeDefault(decoder, (LogEvent) old);
             throw null;
         }
 
-        public LogEvent decodeDefault(k.b.c_2 decoder, LogEvent old) {
-            u.a.a(this, decoder, old);
+        public LogEvent decodeDefault(Decoder decoder, LogEvent old) {
+            GeneratedSerializer.DefaultImpls.patch(this, decoder, old);
             throw null;
         }
 
         @Override
-        public LogEvent e(k.b.c_2 decoder) {
-            k.b.j_2 serialDesc = descriptor;
-            k.b.a input = decoder.a(serialDesc);
+        public LogEvent deserialize(Decoder decoder) {
+            SerialDescriptor serialDesc = descriptor;
+            CompositeDecoder input = decoder.beginStructure(serialDesc);
             Level level;
             String message;
             long time;
             int mask;
-            if (input.t()) {
-                level = input.r(serialDesc, 0, new q<>("com.jalrinor.core.event.LogEvent.Level", Level.values()));
-                message = input.k(serialDesc, 1);
-                time = input.z(serialDesc, 2);
+            if (input.decodeSequentially()) {
+                level = input.decodeSerializableElement(serialDesc, 0, new EnumSerializer<>("com.jalrinor.core.event.LogEvent.Level", Level.values()));
+                message = input.decodeStringElement(serialDesc, 1);
+                time = input.decodeLongElement(serialDesc, 2);
                 // every field is present when decoding sequentially
                 mask = Integer.MAX_VALUE;
             } else {
@@ -209,28 +214,28 @@ public final class LogEvent implements Parcelable {
                 time = 0L;
                 mask = 0;
                 while (true) {
-                    int index = input.d(serialDesc);
+                    int index = input.decodeElementIndex(serialDesc);
                     // -1 ends the loop. Any index other than 0 to 2 throws.
                     if (index == -1) {
                         break;
                     } else if (index == 0) {
-                        q levelSerializer = new q<>("com.jalrinor.core.event.LogEvent.Level", Level.values());
+                        EnumSerializer levelSerializer = new EnumSerializer<>("com.jalrinor.core.event.LogEvent.Level", Level.values());
                         // If level shows up again, the value already read is passed in alongside
                         // it.
-                        level = (Level) ((mask & 1) != 0 ? input.n(serialDesc, 0, levelSerializer, level) : input.r(serialDesc, 0, levelSerializer));
+                        level = (Level) ((mask & 1) != 0 ? input.updateSerializableElement(serialDesc, 0, levelSerializer, level) : input.decodeSerializableElement(serialDesc, 0, levelSerializer));
                         mask |= 1;
                     } else if (index == 1) {
-                        message = input.k(serialDesc, 1);
+                        message = input.decodeStringElement(serialDesc, 1);
                         mask |= 2;
                     } else if (index == 2) {
-                        time = input.z(serialDesc, 2);
+                        time = input.decodeLongElement(serialDesc, 2);
                         mask |= 4;
                     } else {
-                        throw new v(index);
+                        throw new UnknownFieldException(index);
                     }
                 }
             }
-            input.b(serialDesc);
+            input.endStructure(serialDesc);
             // Fields never seen keep null or 0L here. The constructor then rejects them or
             // replaces time.
             return new LogEvent(mask, level, message, time, null);
@@ -242,11 +247,11 @@ public final class LogEvent implements Parcelable {
 
         }
 
-        public Companion(j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        public final k.b.g_2<LogEvent> getSerializer() {
+        public final KSerializer<LogEvent> getSerializer() {
             return LogEvent.LogEventSerializer.INSTANCE;
         }
     }
@@ -256,7 +261,7 @@ public final class LogEvent implements Parcelable {
         public LogEvent createFromParcel(Parcel parcel) {
             // Reading and writing a parcel both go through the same serializer, so the parcel
             // layout follows the descriptor.
-            return ParcelSerializer.INSTANCE.read(LogEvent.Companion.getSerializer(), parcel);
+            return ParcelCodec.INSTANCE.read(LogEvent.Companion.getSerializer(), parcel);
         }
 
         @Override // android.os.Parcelable.Creator
@@ -266,12 +271,12 @@ public final class LogEvent implements Parcelable {
     };
 
     // Bits of mask mark which fields were decoded: 1 level, 2 message, 4 time.
-    public LogEvent(int mask, Level level, String message, long time, p_2 marker) {
+    public LogEvent(int mask, Level level, String message, long time, SerializationConstructorMarker marker) {
         // Level is checked before message, so if both are missing the error names level.
         if ((mask & 1) == 0) {
-            throw new h_2("level");
+            throw new MissingFieldException("level");
         } else if ((mask & 2) == 0) {
-            throw new h_2("message");
+            throw new MissingFieldException("message");
         } else {
             this.level = level;
             this.message = message;
@@ -285,15 +290,15 @@ public final class LogEvent implements Parcelable {
         }
     }
 
-    public static final void writeSelf(LogEvent self, k.b.b_2 output, k.b.j_2 serialDesc) {
-        output.f(serialDesc, 0, new q<>("com.jalrinor.core.event.LogEvent.Level", Level.values()), self.level);
-        output.o(serialDesc, 1, self.message);
-        if (self.time != System.currentTimeMillis() || output.B(serialDesc, 2)) {
-            output.y(serialDesc, 2, self.time);
+    public static final void writeSelf(LogEvent self, CompositeEncoder output, SerialDescriptor serialDesc) {
+        output.encodeSerializableElement(serialDesc, 0, new EnumSerializer<>("com.jalrinor.core.event.LogEvent.Level", Level.values()), self.level);
+        output.encodeStringElement(serialDesc, 1, self.message);
+        if (self.time != System.currentTimeMillis() || output.shouldEncodeElementDefault(serialDesc, 2)) {
+            output.encodeLongElement(serialDesc, 2, self.time);
         }
     }
 
-    public LogEvent(Level level, String message, long time, int defaults, j_2 marker) {
+    public LogEvent(Level level, String message, long time, int defaults, DefaultConstructorMarker marker) {
         // Bit 4 set means the time argument is discarded in favour of the current clock.
         this(level, message, (defaults & 4) != 0 ? System.currentTimeMillis() : time);
     }
@@ -306,6 +311,6 @@ public final class LogEvent implements Parcelable {
 
     @Override // android.os.Parcelable
     public void writeToParcel(Parcel parcel, int flags) {
-        ParcelSerializer.INSTANCE.write(LogEvent.Companion.getSerializer(), this, parcel);
+        ParcelCodec.INSTANCE.write(LogEvent.Companion.getSerializer(), this, parcel);
     }
 }

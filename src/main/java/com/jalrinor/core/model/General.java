@@ -5,22 +5,26 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import app.parcel.ParcelSerializer;
+import app.parcel.ParcelCodec;
 
-import j.u.d.DefaultConstructorMarker;
-import j.u.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import k.b.f_2;
-import k.b.g_2;
-import k.b.h_2;
-import k.b.j_2;
-import k.b.p_2;
-import k.b.v;
-import k.b.z.g0;
-import k.b.z.m0;
-import k.b.z.r0;
-import k.b.z.u;
-import k.b.z.x;
+import kotlinx.serialization.CompositeDecoder;
+import kotlinx.serialization.CompositeEncoder;
+import kotlinx.serialization.Decoder;
+import kotlinx.serialization.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.MissingFieldException;
+import kotlinx.serialization.SerialDescriptor;
+import kotlinx.serialization.SerializationConstructorMarker;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.internal.EnumDescriptor;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerialClassDescImpl;
+import kotlinx.serialization.internal.StringSerializer;
 
 /**
  * Immutable settings record holding a mode and four int values named http, socks, redirect and
@@ -34,7 +38,7 @@ public final class General implements Parcelable {
         public General createFromParcel(Parcel parcel) {
             // Reads with the same serializer that writeToParcel writes with. Any change to field
             // indices or descriptor order changes what an existing parcel decodes to.
-            return ParcelSerializer.INSTANCE.read(General.COMPANION.serializer(), parcel);
+            return ParcelCodec.INSTANCE.read(General.COMPANION.serializer(), parcel);
         }
 
         @Override
@@ -52,24 +56,24 @@ public final class General implements Parcelable {
     public static final Companion COMPANION = new Companion(null);
 
     // Used by the serializer; each bit of seen marks a field that was read.
-    public General(int seen, Mode mode, int http, int socks, int redirect, int mixed, p_2 seq) {
+    public General(int seen, Mode mode, int http, int socks, int redirect, int mixed, SerializationConstructorMarker seq) {
         // Each bit is checked before its field is assigned, so the first missing field in
         // declaration order is the one reported. A seen of Integer.MAX_VALUE passes all five
         // checks.
         if ((seen & 0x1) == 0)
-            throw new h_2("mode");
+            throw new MissingFieldException("mode");
         this.mode = mode;
         if ((seen & 0x2) == 0)
-            throw new h_2("http");
+            throw new MissingFieldException("http");
         this.http = http;
         if ((seen & 0x4) == 0)
-            throw new h_2("socks");
+            throw new MissingFieldException("socks");
         this.socks = socks;
         if ((seen & 0x8) == 0)
-            throw new h_2("redirect");
+            throw new MissingFieldException("redirect");
         this.redirect = redirect;
         if ((seen & 0x10) == 0)
-            throw new h_2("mixed");
+            throw new MissingFieldException("mixed");
         this.mixed = mixed;
     }
 
@@ -93,12 +97,12 @@ public final class General implements Parcelable {
      * Indices 0 to 4 must match the descriptor entries and the decoder's switch cases. Mode goes
      * through ModeSerializer, so it is written as its ordinal.
      */
-    public static final void writeSelf(General self, k.b.b_2 output, j_2 serialDesc) {
-        output.f(serialDesc, 0, General.Mode.ModeSerializer.INSTANCE, self.mode);
-        output.e(serialDesc, 1, self.http);
-        output.e(serialDesc, 2, self.socks);
-        output.e(serialDesc, 3, self.redirect);
-        output.e(serialDesc, 4, self.mixed);
+    public static final void writeSelf(General self, CompositeEncoder output, SerialDescriptor serialDesc) {
+        output.encodeSerializableElement(serialDesc, 0, General.Mode.ModeSerializer.INSTANCE, self.mode);
+        output.encodeIntElement(serialDesc, 1, self.http);
+        output.encodeIntElement(serialDesc, 2, self.socks);
+        output.encodeIntElement(serialDesc, 3, self.redirect);
+        output.encodeIntElement(serialDesc, 4, self.mixed);
     }
 
     @Override
@@ -139,7 +143,7 @@ public final class General implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        ParcelSerializer.INSTANCE.write(COMPANION.serializer(), this, parcel);
+        ParcelCodec.INSTANCE.write(COMPANION.serializer(), this, parcel);
     }
 
     /**
@@ -195,80 +199,80 @@ public final class General implements Parcelable {
             }
         }
 
-        public static final class ModeSerializer implements u {
+        public static final class ModeSerializer implements GeneratedSerializer {
             public static final General.Mode.ModeSerializer INSTANCE = new General.Mode.ModeSerializer();
-            public static final j_2 descriptor;
+            public static final SerialDescriptor descriptor;
 
             public ModeSerializer() {
             }
 
             @Override
-            public g_2<?>[] c() {
-                return new g_2[]{r0.b};
+            public KSerializer<?>[] childSerializers() {
+                return new KSerializer[]{StringSerializer.INSTANCE};
             }
 
             @Override
-            public General.Mode e(k.b.c_2 decoder) {
+            public General.Mode deserialize(Decoder decoder) {
                 // A decoded int outside 0..2 throws ArrayIndexOutOfBoundsException from the array
                 // access.
-                return General.Mode.values()[decoder.v(descriptor)];
+                return General.Mode.values()[decoder.decodeEnum(descriptor)];
             }
 
             @Override
-            public j_2 a() {
+            public SerialDescriptor getDescriptor() {
                 return descriptor;
             }
 
             @Override
-            public void b(f_2 encoder, Object value) {
+            public void serialize(Encoder encoder, Object value) {
                 serialize(encoder, (General.Mode) value);
             }
 
             @Override
-            public Object d(k.b.c_2 decoder, Object old) {
+            public Object patch(Decoder decoder, Object old) {
                 patch(decoder, (General.Mode) old);
                 throw null;
             }
 
-            public General.Mode patch(k.b.c_2 decoder, General.Mode old) {
-                u.a.a(this, decoder, old);
+            public General.Mode patch(Decoder decoder, General.Mode old) {
+                GeneratedSerializer.DefaultImpls.patch(this, decoder, old);
                 throw null;
             }
 
-            public void serialize(f_2 encoder, General.Mode value) {
-                encoder.r(descriptor, value.ordinal());
+            public void serialize(Encoder encoder, General.Mode value) {
+                encoder.encodeEnum(descriptor, value.ordinal());
             }
 
             static {
                 // The count 3 and the entry names must follow the constants in ordinal order.
-                g0 serialDesc = new k.b.z.p_2("com.jalrinor.core.model.General.Mode", 3);
-                serialDesc.g("DIRECT", false);
-                serialDesc.g("GLOBAL", false);
-                serialDesc.g("RULE", false);
+                PluginGeneratedSerialDescriptor serialDesc = new EnumDescriptor("com.jalrinor.core.model.General.Mode", 3);
+                serialDesc.addElement("DIRECT", false);
+                serialDesc.addElement("GLOBAL", false);
+                serialDesc.addElement("RULE", false);
                 descriptor = serialDesc;
             }
         }
     }
 
-    public static final class GeneralSerializer implements u {
+    public static final class GeneralSerializer implements GeneratedSerializer {
         public static final GeneralSerializer INSTANCE;
-        public static final j_2 descriptor;
+        public static final SerialDescriptor descriptor;
 
         @Override
-        public g_2<?>[] c() {
-            return new g_2[]{General.Mode.ModeSerializer.INSTANCE, x.b, x.b, x.b, x.b};
+        public KSerializer<?>[] childSerializers() {
+            return new KSerializer[]{General.Mode.ModeSerializer.INSTANCE, IntSerializer.INSTANCE, IntSerializer.INSTANCE, IntSerializer.INSTANCE, IntSerializer.INSTANCE};
         }
 
         @Override
-        public General e(k.b.c_2 decoder) {
+        public General deserialize(Decoder decoder) {
             int index, seen,
                     redirect, mixed, socks, http;
             General.Mode mode;
-            j_2 desc = descriptor;
-            k.b.a composite = decoder.a(desc);
+            SerialDescriptor desc = descriptor;
+            CompositeDecoder composite = decoder.beginStructure(desc);
             // Both branches produce the same five fields. The else branch reads them in fixed
             // index order and marks every bit in seen.
-            if (!composite.t()) {
+            if (!composite.decodeSequentially()) {
                 mode = null;
                 seen = 0;
                 http = 0;
@@ -278,100 +282,100 @@ public final class General implements Parcelable {
                 while (true) {
                     // -1 ends the loop. Fields may arrive in any order or be absent, and absent
                     // ones are caught by the constructor's seen checks.
-                    index = composite.d(desc);
+                    index = composite.decodeElementIndex(desc);
                     if (index == -1)
                         break;
 
                     switch (index) {
                         case 0: {
                             General.Mode.ModeSerializer modeSerializer = General.Mode.ModeSerializer.INSTANCE;
-                            // A repeated mode entry hands the earlier value to n, while the first
-                            // one is read with r.
-                            mode = (General.Mode) ((seen & 1) != 0 ? composite.n(desc, 0, modeSerializer, mode)
-                                    : composite.r(desc, 0, modeSerializer));
+                            // A repeated mode entry hands the earlier value to updateSerializableElement,
+                            // while the first one is read with decodeSerializableElement.
+                            mode = (General.Mode) ((seen & 1) != 0 ? composite.updateSerializableElement(desc, 0, modeSerializer, mode)
+                                    : composite.decodeSerializableElement(desc, 0, modeSerializer));
                             seen |= 1;
                             break;
                         }
                         case 1:
-                            http = composite.l(desc, 1);
+                            http = composite.decodeIntElement(desc, 1);
                             seen |= 2;
                             break;
                         case 2:
-                            socks = composite.l(desc, 2);
+                            socks = composite.decodeIntElement(desc, 2);
                             seen |= 4;
                             break;
                         case 3:
-                            redirect = composite.l(desc, 3);
+                            redirect = composite.decodeIntElement(desc, 3);
                             seen |= 8;
                             break;
                         case 4:
-                            mixed = composite.l(desc, 4);
+                            mixed = composite.decodeIntElement(desc, 4);
                             seen |= 16;
                             break;
                         default:
                             // An index outside 0..4 is rejected rather than skipped.
-                            throw new v(index);
+                            throw new UnknownFieldException(index);
                     }
                 }
             } else {
-                mode = composite.r(desc, 0, General.Mode.ModeSerializer.INSTANCE);
-                http = composite.l(desc, 1);
-                socks = composite.l(desc, 2);
-                redirect = composite.l(desc, 3);
-                mixed = composite.l(desc, 4);
+                mode = (General.Mode) composite.decodeSerializableElement(desc, 0, General.Mode.ModeSerializer.INSTANCE);
+                http = composite.decodeIntElement(desc, 1);
+                socks = composite.decodeIntElement(desc, 2);
+                redirect = composite.decodeIntElement(desc, 3);
+                mixed = composite.decodeIntElement(desc, 4);
                 seen = Integer.MAX_VALUE;
             }
 
-            // Runs once, after every field read, pairing with decoder.a(desc) above.
-            composite.b(desc);
-            return new General(seen, mode, http, socks, redirect, mixed, (p_2) null);
+            // Runs once, after every field read, pairing with decoder.beginStructure(desc) above.
+            composite.endStructure(desc);
+            return new General(seen, mode, http, socks, redirect, mixed, (SerializationConstructorMarker) null);
         }
 
         @Override
-        public j_2 a() {
+        public SerialDescriptor getDescriptor() {
             return descriptor;
         }
 
         @Override
-        public void b(f_2 encoder, Object value) {
+        public void serialize(Encoder encoder, Object value) {
             serialize(encoder, (General) value);
         }
 
         @Override
-        public Object d(k.b.c_2 decoder, Object old) {
+        public Object patch(Decoder decoder, Object old) {
             patch(decoder, (General) old);
             throw null;
         }
 
-        public General patch(k.b.c_2 decoder, General old) {
-            u.a.a(this, decoder, old);
+        public General patch(Decoder decoder, General old) {
+            GeneratedSerializer.DefaultImpls.patch(this, decoder, old);
             throw null;
         }
 
-        public void serialize(f_2 encoder, General value) {
-            j_2 desc = descriptor;
-            k.b.b_2 output = encoder.a(desc);
+        public void serialize(Encoder encoder, General value) {
+            SerialDescriptor desc = descriptor;
+            CompositeEncoder output = encoder.beginStructure(desc);
             General.writeSelf(value, output, desc);
-            output.b(desc);
+            output.endStructure(desc);
         }
 
         static {
             GeneralSerializer serializer = new GeneralSerializer();
             INSTANCE = serializer;
-            // The count 5 and the names in index order must match writeSelf and the switch in e.
-            g0 serialDesc = new m0("com.jalrinor.core.model.General", serializer, 5);
-            serialDesc.g("mode", false);
-            serialDesc.g("http", false);
-            serialDesc.g("socks", false);
-            serialDesc.g("redirect", false);
-            serialDesc.g("mixed", false);
+            // The count 5 and the names in index order must match writeSelf and the switch in deserialize.
+            PluginGeneratedSerialDescriptor serialDesc = new SerialClassDescImpl("com.jalrinor.core.model.General", serializer, 5);
+            serialDesc.addElement("mode", false);
+            serialDesc.addElement("http", false);
+            serialDesc.addElement("socks", false);
+            serialDesc.addElement("redirect", false);
+            serialDesc.addElement("mixed", false);
             descriptor = serialDesc;
         }
     }
 
     public static final class Companion {
 
-        public final g_2<General> serializer() {
+        public final KSerializer<General> serializer() {
             return General.GeneralSerializer.INSTANCE;
         }
 

@@ -2,24 +2,26 @@ package com.jalrinor.core.model;
 
 import androidx.annotation.Keep;
 
-import j.p.e_2;
-import j.u.d.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import k.b.b_2;
-import k.b.f_2;
-import k.b.g_2;
-import k.b.h_2;
-import k.b.j_2;
-import k.b.p_2;
-import k.b.v;
-import k.b.z.c_2;
-import k.b.z.g0;
-import k.b.z.m0;
-import k.b.z.q;
-import k.b.z.r0;
-import k.b.z.u;
+import kotlinx.serialization.CompositeDecoder;
+import kotlinx.serialization.CompositeEncoder;
+import kotlinx.serialization.Decoder;
+import kotlinx.serialization.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.MissingFieldException;
+import kotlinx.serialization.SerialDescriptor;
+import kotlinx.serialization.SerializationConstructorMarker;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.EnumSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerialClassDescImpl;
+import kotlinx.serialization.internal.StringSerializer;
 
 /**
  * Group of proxies with a name, a type, the current selection and its members. Nothing here checks
@@ -32,20 +34,20 @@ public final class ProxyGroup {
     public final List<Proxy> proxies;
 
     // Used by the serializer; each bit of seen marks a field that was read.
-    public ProxyGroup(int seen, String name, Proxy.Type2 type, String current, List<Proxy> proxies, p_2 seq) {
+    public ProxyGroup(int seen, String name, Proxy.Type2 type, String current, List<Proxy> proxies, SerializationConstructorMarker seq) {
         // Each field is checked before assignment, so the earliest missing field in declaration
         // order is reported. Integer.MAX_VALUE from sequential reading passes every check.
         if ((seen & 0x1) == 0)
-            throw new h_2("name");
+            throw new MissingFieldException("name");
         this.name = name;
         if ((seen & 0x2) == 0)
-            throw new h_2("type");
+            throw new MissingFieldException("type");
         this.type = type;
         if ((seen & 0x4) == 0)
-            throw new h_2("current");
+            throw new MissingFieldException("current");
         this.current = current;
         if ((seen & 0x8) == 0)
-            throw new h_2("proxies");
+            throw new MissingFieldException("proxies");
         this.proxies = proxies;
     }
 
@@ -61,7 +63,7 @@ public final class ProxyGroup {
 
     @Keep
     public ProxyGroup(String name, String type, String current, Proxy[] proxies) {
-        this(name, Proxy.Type2.COMPANION.parse(type), current, e_2.m(proxies));
+        this(name, Proxy.Type2.COMPANION.parse(type), current, ArraysKt.toList(proxies));
     }
 
     @Override
@@ -96,40 +98,40 @@ public final class ProxyGroup {
 
     /**
      * The type serializer is rebuilt on every call with the serial name
-     * "com.jalrinor.core.model.Proxy.Type". That name must stay identical here, in c() and in both
-     * decode paths.
+     * "com.jalrinor.core.model.Proxy.Type". That name must stay identical here, in
+     * childSerializers() and in both decode paths.
      */
-    public static final void writeSelf(ProxyGroup self, b_2 output, j_2 serialDesc) {
-        output.o(serialDesc, 0, self.name);
-        output.f(serialDesc, 1, new q<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type2.values()), self.type);
-        output.o(serialDesc, 2, self.current);
-        output.f(serialDesc, 3, new c_2<>(Proxy.ProxySerializer.INSTANCE), self.proxies);
+    public static final void writeSelf(ProxyGroup self, CompositeEncoder output, SerialDescriptor serialDesc) {
+        output.encodeStringElement(serialDesc, 0, self.name);
+        output.encodeSerializableElement(serialDesc, 1, new EnumSerializer<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type2.values()), self.type);
+        output.encodeStringElement(serialDesc, 2, self.current);
+        output.encodeSerializableElement(serialDesc, 3, new ArrayListSerializer<>(Proxy.ProxySerializer.INSTANCE), self.proxies);
     }
 
-    public static final class ProxyGroupSerializer implements u {
+    public static final class ProxyGroupSerializer implements GeneratedSerializer {
         public static final ProxyGroup.ProxyGroupSerializer INSTANCE;
-        public static final j_2 descriptor;
+        public static final SerialDescriptor descriptor;
 
         public ProxyGroupSerializer() {
         }
 
         @Override
-        public g_2<?>[] c() {
+        public KSerializer<?>[] childSerializers() {
             // Entries follow indices 0..3: name, type, current, proxies.
-            return new g_2[]{r0.b, new q<Proxy.Type2>("com.jalrinor.core.model.Proxy.Type",Proxy.Type2.values()), r0.b, new c_2<Proxy>(Proxy.ProxySerializer.INSTANCE)};
+            return new KSerializer[]{StringSerializer.INSTANCE, new EnumSerializer<Proxy.Type2>("com.jalrinor.core.model.Proxy.Type",Proxy.Type2.values()), StringSerializer.INSTANCE, new ArrayListSerializer<Proxy>(Proxy.ProxySerializer.INSTANCE)};
         }
 
         @Override
-        public ProxyGroup e(k.b.c_2 decoder) {
+        public ProxyGroup deserialize(Decoder decoder) {
             int pos;
             List p;
             Proxy.Type2 type;
             String name, current;
-            j_2 desc = descriptor;
-            k.b.a composite = decoder.a(desc);
+            SerialDescriptor desc = descriptor;
+            CompositeDecoder composite = decoder.beginStructure(desc);
             // Both branches fill the same four fields. The else branch reads them in fixed order
             // and sets every bit of pos.
-            if (!composite.t()) {
+            if (!composite.decodeSequentially()) {
                 name = null;
                 type = null;
                 current = null;
@@ -138,89 +140,89 @@ public final class ProxyGroup {
                 while (true) {
                     // -1 ends the loop. Missing fields leave their bit clear in pos and are
                     // rejected by the constructor.
-                    int index = composite.d(desc);
+                    int index = composite.decodeElementIndex(desc);
                     if (index == -1) {
                         break;
                     }
                     switch(index) {
                     case 0:
-                        name = composite.k(desc, 0);
+                        name = composite.decodeStringElement(desc, 0);
                         pos |= 1;
                         break;
                     case 1: {
-                        q typeSerializer = new q<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type2.values());
-                        // A repeated type entry hands the earlier value to n, while the first one
-                        // uses r.
-                        type = (Proxy.Type2) ((pos & 2) != 0 ? composite.n(desc, 1, typeSerializer, type) : composite.r(desc, 1, typeSerializer));
+                        EnumSerializer typeSerializer = new EnumSerializer<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type2.values());
+                        // A repeated type entry hands the earlier value to updateSerializableElement,
+                        // while the first one uses decodeSerializableElement.
+                        type = (Proxy.Type2) ((pos & 2) != 0 ? composite.updateSerializableElement(desc, 1, typeSerializer, type) : composite.decodeSerializableElement(desc, 1, typeSerializer));
                         pos |= 2;
                         break;
                     }
                     case 2:
-                        current = composite.k(desc, 2);
+                        current = composite.decodeStringElement(desc, 2);
                         pos |= 4;
                         break;
                     case 3: {
-                        c_2 listSerializer = new c_2<>(Proxy.ProxySerializer.INSTANCE);
-                        // A repeated proxies entry passes the list read so far to n instead of
-                        // reading it with r.
-                        p = (List) ((pos & 8) != 0 ? composite.n(desc, 3, listSerializer, p) : composite.r(desc, 3, listSerializer));
+                        ArrayListSerializer listSerializer = new ArrayListSerializer<>(Proxy.ProxySerializer.INSTANCE);
+                        // A repeated proxies entry passes the list read so far to
+                        // updateSerializableElement instead of reading it with decodeSerializableElement.
+                        p = (List) ((pos & 8) != 0 ? composite.updateSerializableElement(desc, 3, listSerializer, p) : composite.decodeSerializableElement(desc, 3, listSerializer));
                         pos |= 8;
                         break;
                     }
                     default:
                         // Unknown indices throw instead of being skipped.
-                        throw new v(index);
+                        throw new UnknownFieldException(index);
                     }
                 }
             } else {
-                name = composite.k(desc, 0);
-                type = composite.r(desc, 1, new q<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type2.values()));
-                current = composite.k(desc, 2);
-                p = composite.r(desc, 3, new c_2<>(Proxy.ProxySerializer.INSTANCE));
+                name = composite.decodeStringElement(desc, 0);
+                type = composite.decodeSerializableElement(desc, 1, new EnumSerializer<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type2.values()));
+                current = composite.decodeStringElement(desc, 2);
+                p = composite.decodeSerializableElement(desc, 3, new ArrayListSerializer<>(Proxy.ProxySerializer.INSTANCE));
                 pos = Integer.MAX_VALUE;
             }
-            // Called once, after all reads, pairing with decoder.a(desc).
-            composite.b(desc);
-            return new ProxyGroup(pos, name, type, current, p, (p_2)null);
+            // Called once, after all reads, pairing with decoder.beginStructure(desc).
+            composite.endStructure(desc);
+            return new ProxyGroup(pos, name, type, current, p, (SerializationConstructorMarker)null);
         }
 
         @Override
-        public j_2 a() {
+        public SerialDescriptor getDescriptor() {
             return descriptor;
         }
 
         @Override
-        public void b(f_2 encoder, Object value) {
+        public void serialize(Encoder encoder, Object value) {
             serialize(encoder, (ProxyGroup) value);
         }
 
         @Override
-        public Object d(k.b.c_2 decoder, Object old) {
+        public Object patch(Decoder decoder, Object old) {
             patch(decoder, (ProxyGroup) old);
             throw null;
         }
 
-        public ProxyGroup patch(k.b.c_2 decoder, ProxyGroup old) {
-            u.a.a(this, decoder, old);
+        public ProxyGroup patch(Decoder decoder, ProxyGroup old) {
+            GeneratedSerializer.DefaultImpls.patch(this, decoder, old);
             throw null;
         }
 
-        public void serialize(f_2 encoder, ProxyGroup value) {
-            j_2 desc = descriptor;
-            b_2 output = encoder.a(desc);
+        public void serialize(Encoder encoder, ProxyGroup value) {
+            SerialDescriptor desc = descriptor;
+            CompositeEncoder output = encoder.beginStructure(desc);
             ProxyGroup.writeSelf(value, output, desc);
-            output.b(desc);
+            output.endStructure(desc);
         }
 
         static {
             ProxyGroup.ProxyGroupSerializer serializer = new ProxyGroup.ProxyGroupSerializer();
             INSTANCE = serializer;
             // The count 4 and the name order must match writeSelf and the decoder's switch.
-            g0 serialDesc = new m0("com.jalrinor.core.model.ProxyGroup", serializer, 4);
-            serialDesc.g("name", false);
-            serialDesc.g("type", false);
-            serialDesc.g("current", false);
-            serialDesc.g("proxies", false);
+            PluginGeneratedSerialDescriptor serialDesc = new SerialClassDescImpl("com.jalrinor.core.model.ProxyGroup", serializer, 4);
+            serialDesc.addElement("name", false);
+            serialDesc.addElement("type", false);
+            serialDesc.addElement("current", false);
+            serialDesc.addElement("proxies", false);
             descriptor = serialDesc;
         }
     }

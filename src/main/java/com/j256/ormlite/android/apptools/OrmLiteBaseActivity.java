@@ -35,7 +35,7 @@ public abstract class OrmLiteBaseActivity<H extends OrmLiteSqliteOpenHelper> ext
         // The cast is unchecked. A helper of some other type only fails later, where the result is
         // used as H.
         H newHelper = (H) OpenHelperManager.getHelper(context);
-        logger.s("{}: got new helper {} from OpenHelperManager", this, newHelper);
+        logger.trace("{}: got new helper {} from OpenHelperManager", this, newHelper);
         return newHelper;
     }
 
@@ -44,7 +44,7 @@ public abstract class OrmLiteBaseActivity<H extends OrmLiteSqliteOpenHelper> ext
      */
     public void releaseHelper(H helperToRelease) {
         OpenHelperManager.releaseHelper();
-        logger.s("{}: helper {} was released, set to null", this, helperToRelease);
+        logger.trace("{}: helper {} was released, set to null", this, helperToRelease);
         // Clearing the field lets a later onCreate fetch a new helper instead of reusing a
         // released one.
         helper = null;
