@@ -1,0 +1,9 @@
+// Stands in for Google Mobile Ads' RewardedAdCallback (play-services-ads 19.x).
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdCallback {
+    public void onRewardedAdClosed() {
+    }
+
+    public abstract void onUserEarnedReward(RewardItem reward);
+}
