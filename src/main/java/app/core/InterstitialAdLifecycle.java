@@ -12,7 +12,7 @@ import com.ms.mss.app.MSSApplication;
 import app.session.LoginInfoStore;
 import app.ui.home.AdHelper;
 
-import j.u.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Counts started activities to tell when the app comes back from the background, and loads an

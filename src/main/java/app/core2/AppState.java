@@ -9,7 +9,7 @@ import com.jalrinor.common.db.DBHelper;
 import com.jalrinor.common.db.Node;
 import com.jalrinor.common.db.NodeManager;
 
-import j.u.c.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Process-wide holder set up by init. The getters throw NullPointerException until init has run,
@@ -21,6 +21,7 @@ public final class AppState {
     public static PreferenceStore preferences;
     public static boolean ready;
     public static final AppState instance = new AppState();
+    public static final AppState INSTANCE = instance;
     public static Function0<? extends Intent> intentFactory = DefaultIntentFactory.INSTANCE;
 
     public final Application getApplication() {
@@ -31,7 +32,7 @@ public final class AppState {
         throw new NullPointerException();
     }
 
-    public final NodeManager getNodeManager() {
+    public static NodeManager getNodeManager() {
         NodeManager nodeManager = AppState.nodeManager;
         if (nodeManager != null) {
             return nodeManager;
@@ -47,7 +48,7 @@ public final class AppState {
         return (Function0<Intent>) intentFactory;
     }
 
-    public final PreferenceStore getPreferenceStore() {
+    public static PreferenceStore getPreferenceStore() {
         PreferenceStore preferenceStore = preferences;
         if (preferenceStore != null) {
             return preferenceStore;
@@ -59,7 +60,7 @@ public final class AppState {
         return ready;
     }
 
-    public final void setReady(boolean value) {
+    public static void setReady(boolean value) {
         ready = value;
     }
 
@@ -67,7 +68,7 @@ public final class AppState {
      * Both the preference store and the node store are built from app, so application is assigned
      * first.
      */
-    public final void init(Application app) {
+    public static void init(Application app) {
         application = app;
         preferences = new PreferenceStore(app, "hclipsvpn_preferences");
         nodeManager = new NodeManager(new DBHelper(app));
@@ -76,26 +77,34 @@ public final class AppState {
     /**
      * Returns "unknown" when no "NN" value is stored.
      */
-    public final String getNodeName() {
+    public static String getNodeName() {
         return getPreferenceStore().getString("NN", "unknown");
     }
 
-    public final void setNodeName(String value) {
+    public static void setNodeName(String value) {
         // No-op; the stored value is left unchanged.
     }
 
     /**
      * Returns -1 when no "NI" value is stored. getNode passes that -1 on unchanged.
      */
-    public final int getNodeId() {
+    public static int getNodeId() {
         return getPreferenceStore().getInt("NI", -1);
     }
 
-    public final void setNodeId(int value) {
+    public static void setNodeId(int value) {
         // No-op; the stored value is left unchanged.
     }
 
     public final Node getNode() {
         return getNodeManager().getNodeByNodeId(getNodeId());
+    }
+
+    public static AppState getInstance() {
+        return instance;
+    }
+
+    public final String getString(String key, String defValue) {
+        return getPreferenceStore().getString(key, defValue);
     }
 }

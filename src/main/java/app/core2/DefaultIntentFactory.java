@@ -2,8 +2,8 @@ package app.core2;
 
 import android.content.Intent;
 
-import j.u.c.Function0;
-import j.u.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default for AppState.intentFactory. Every call returns a new empty Intent.

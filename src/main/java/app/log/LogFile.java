@@ -1,7 +1,7 @@
 package app.log;
 
-import j.u.d.Intrinsics;
-import j.z.Regex;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 /**
  * A log file named after its timestamp. Equality and hash use both the name and the date.

@@ -5,7 +5,7 @@ import com.ms.mss.app.MSSApplication;
 import com.ms.mss.member.UserInfo;
 import com.ms.mss.network.model.UserResponse;
 
-import j.z.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps the user login and the tourist login as JSON strings in prefs. The user login always wins
@@ -14,6 +14,7 @@ import j.z.StringsKt;
 public final class LoginInfoStore {
 
     public static final LoginInfoStore INSTANCE = new LoginInfoStore();
+    public static final LoginInfoStore instance = INSTANCE;
 
     /**
      * Blank input is ignored, so this cannot erase a stored login; use the clear methods for that.

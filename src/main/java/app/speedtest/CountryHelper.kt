@@ -9,6 +9,7 @@ import com.ms.mss.app.MSSApplication
 import java.util.Locale
 
 object CountryHelper {
+    val helper = this
 
     /**
      * Returns the SIM country in upper case, else the system locale's country, else an empty

@@ -9,6 +9,7 @@ import com.ms.mss.app.MSSApplication
 import java.util.Locale
 
 object CountryHelperAlt {
+    @JvmField val instance = this
 
     /**
      * Returns the SIM country in upper case, else the system locale's country, else an empty

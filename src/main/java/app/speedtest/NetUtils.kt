@@ -8,15 +8,16 @@ import java.net.Socket
 import java.net.UnknownHostException
 
 object NetUtils {
+    val instance = this
 
     /**
-     * Compares the string form of each task's top and base activity, checking at most 100 tasks.
+     * Compares the class name of each task's top and base activity, checking at most 100 tasks.
      */
     fun isActivityRunning(context: Context, activityName: String): Boolean {
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val tasks = activityManager.getRunningTasks(100)
         for (task in tasks) {
-            if ("${task.topActivity}" == activityName || "${task.baseActivity}" == activityName) {
+            if (task.topActivity?.className == activityName || task.baseActivity?.className == activityName) {
                 return true
             }
         }

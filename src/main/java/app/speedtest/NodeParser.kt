@@ -1,12 +1,13 @@
 package app.speedtest
 
 import android.text.TextUtils
-import app.text.StringUtils
+import app.util.StringUtils
 import app.util.Logger
 import com.ms.mss.network.model.NodeListResponse
 import com.jalrinor.common.db.Node
 
 object NodeParser {
+    val instance = this
     /**
      * Maps each server entry to a Node. The remark is split on "|": field 0 is the location, field
      * 1 is kept as written, and field 2 is a category letter.
@@ -39,9 +40,9 @@ object NodeParser {
             val parts = bean.remark.split("|").toTypedArray()
             var category = "Normal"
 
-            // Remarks of three characters or fewer get category "N", which falls through to
+            // Remarks with fewer than three parts get category "N", which falls through to
             // "Normal".
-            val cate = if (bean.remark.length > 3) {
+            val cate = if (parts.size > 2) {
                 parts[2].replace(" ", "")
             } else {
                 "N"

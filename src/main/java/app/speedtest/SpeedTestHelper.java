@@ -25,7 +25,7 @@ public final class SpeedTestHelper {
         params.put("appId", MSSApplication.Companion.getInstance().getResources().getString(R.string.app_name));
         params.put("canalName", "google");
         params.put("clientId", "com.jalrinor.hcilpsvpn");
-        params.put("clientIp", LoginInfoStore.getUserInfo().getIp());
+        params.put("clientIp", LoginInfoStore.INSTANCE.getUserInfo().getIp());
         params.put("cpu", DeviceInfo.getCpuAbi());
         // deviceId, networkType and macAddress each have their own try: a failure leaves out only
         // that key, and the other keys are still filled.
@@ -47,7 +47,7 @@ public final class SpeedTestHelper {
         params.put("platformEdition", "1.2.7");
         params.put("os", "Android");
         params.put("osv", Build.VERSION.SDK_INT);
-        params.put("uid", LoginInfoStore.getUserInfo().getUid());
+        params.put("uid", LoginInfoStore.INSTANCE.getUserInfo().getUid());
         // Epoch milliseconds.
         params.put("time", new Date().getTime());
         params.put("versionNum", 26);

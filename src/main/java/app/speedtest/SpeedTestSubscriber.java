@@ -42,10 +42,10 @@ public final class SpeedTestSubscriber extends ApiSubscriber<SpeedTestResponse> 
             try {
                 // Looking up the "speed_test" tag stops a second dialog from being added; it must
                 // match the tag passed to show.
-                if (activity.m().d("speed_test") != null) {
+                if (activity.getSupportFragmentManager().findFragmentByTag("speed_test") != null) {
                     return;
                 }
-                dialog.show(activity.m(), "speed_test");
+                dialog.show(activity.getSupportFragmentManager(), "speed_test");
             } catch (Exception e) {
                 e.printStackTrace();
             }

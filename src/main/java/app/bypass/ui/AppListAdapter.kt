@@ -9,11 +9,11 @@ import android.widget.Switch
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
+import app.vpn.core.ViewIds
 import app.model.AppInfo
 import com.ms.mss.commons.base.SettingBaseActivity
 import com.jalrinor.hcilpsvpn.R
-import n.b.a.k_2
+import org.jetbrains.anko.textColor
 
 /**
  * Shows apps for one of two package sets, chosen by mode: 2 edits selectedPackages, 1 edits
@@ -78,7 +78,7 @@ class AppListAdapter(
                 checkBoxView.isChecked = isSelected
                 packageNameView.text = app.packageName
                 nameView.text = app.appName
-                k_2.b(nameView, Color.BLACK)
+                nameView.textColor = Color.BLACK
             }
             if (mode == 1) {
                 this.app = app
@@ -86,7 +86,7 @@ class AppListAdapter(
                 checkBoxView.isChecked = isExcluded
                 packageNameView.text = app.packageName
                 nameView.text = app.appName
-                k_2.b(nameView, Color.BLACK)
+                nameView.textColor = Color.BLACK
             }
             // Checked apps are kept at the front of apps. Checking moves the row to index 0.
             // Unchecking removes the package from the set first, so the set size is the index just

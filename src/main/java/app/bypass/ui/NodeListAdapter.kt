@@ -40,12 +40,14 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
         this.nodes = nodes
         // The current node is looked up only here. updateNodes never changes it, so whether the
         // current-node section is shown stays fixed for this adapter.
-        currentNode = AppState.instance.nodeManager.getNodeByNodeId(AppState.instance.nodeId)
+        currentNode = AppState.nodeManager.getNodeByNodeId(AppState.getNodeId())
     }
 
     fun setOnNodeClickListener(listener: OnNodeClickListener?) {
         this.listener = listener
     }
+
+    fun setListener(listener: OnNodeClickListener?) = setOnNodeClickListener(listener)
 
     // 计算ping
     fun checkReachability(holder: NodeViewHolder?, node: Node?) {
@@ -54,7 +56,7 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
                 val connectTime = NetUtils.instance.measureBestPing(node.host, node.remotePort)
                 if (connectTime < 0) {
                     node.reachable = false
-                    AppState.instance.nodeManager.updateNode(node)
+                    AppState.nodeManager.updateNode(node)
                     Logger.discard("----  failure $connectTime")
                     uiThread {
 
@@ -68,7 +70,7 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
                     }
                 } else {
                     node.reachable = true
-                    AppState.instance.nodeManager.updateNode(node)
+                    AppState.nodeManager.updateNode(node)
                     Logger.discard("${node.name}----  success $connectTime")
 
                     uiThread {
@@ -164,7 +166,7 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
                         val detail = currentNode!!.name!!.split("|")
                         val region = detail[0].replace(" ", "")
                         val normalRegion = StringUtils.normalize(region)
-                        val servereType = if (detail.size > 3) {
+                        val servereType = if (detail.size > 2) {
                             val type = detail[2].replace(" ", "")
                             when (type) {
                                 "G" -> {
@@ -230,7 +232,7 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
                 val detail = nodes!!.get(nodeRealPosition).name!!.split("|")
                 val region = detail[0].replace(" ", "")
                 val normalRegion = StringUtils.normalize(region)
-                val servereType = if (detail.size > 3) {
+                val servereType = if (detail.size > 2) {
                     val type = detail[2].replace(" ", "")
                     when (type) {
                         "G" -> {
@@ -266,7 +268,7 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
                             }
 
                             val favirate =
-                                AppState.instance.nodeManager.getFavoriteByNodeId(nodes!!.get(nodeRealPosition).nodeId)
+                                AppState.nodeManager.getFavoriteByNodeId(nodes!!.get(nodeRealPosition).nodeId)
                             // A userOrder of 0 marks a favorite. A missing favorite counts as not
                             // favorited.
                             if ((favirate?.userOrder ?: 1L) == 0L) {
@@ -279,16 +281,16 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
                                 // one is created for this node, so the first click stores it as a
                                 // favorite.
                                 var favirate =
-                                    AppState.instance.nodeManager.getFavoriteByNodeId(nodes!!.get(nodeRealPosition).nodeId)
+                                    AppState.nodeManager.getFavoriteByNodeId(nodes!!.get(nodeRealPosition).nodeId)
                                         ?: Favorite()
                                 favirate.nodeId = nodes!!.get(nodeRealPosition).nodeId
                                 if ((favirate.userOrder) == 0L) {
                                     favirate.userOrder = 1
-                                    AppState.instance.nodeManager.createOrUpdateFavirate(favirate)
+                                    AppState.nodeManager.createOrUpdateFavirate(favirate)
                                     holder.actionIcon?.setImageResource(R.mipmap.ic_unlike)
                                 } else {
                                     favirate.userOrder = 0
-                                    AppState.instance.nodeManager.createOrUpdateFavirate(favirate)
+                                    AppState.nodeManager.createOrUpdateFavirate(favirate)
                                     holder.actionIcon?.setImageResource(R.mipmap.ic_like)
                                 }
                             }

@@ -430,6 +430,8 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
         speedTestResponse = response
     }
 
+    fun setResponse(response: SpeedTestResponse) = updateResponse(response)
+
     /**
      * The timer keeps firing at 100%, so this flag keeps it to a single dismissal.
      */
@@ -478,12 +480,12 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
                 put("sId", AppUtils.getDeviceId(MSSApplication.getInstance()) + System.currentTimeMillis() / 1000)
             } catch (e: Exception) {
                 e.printStackTrace()
-                put("sId", LoginInfoStore.getUserInfo().uid + System.currentTimeMillis() / 1000)
+                put("sId", LoginInfoStore.instance.userInfo.uid + System.currentTimeMillis() / 1000)
             }
             put("localeCode", CountryHelper.helper.getCountryCode())
             put("canalName", "google")
             put("appId", MSSApplication.getInstance().resources.getString(R.string.app_name))
-            put("clientIP", LoginInfoStore.getUserInfo().ip)
+            put("clientIP", LoginInfoStore.instance.userInfo.ip)
             put("time", Date().time)
             try {
                 put("networkType", NetworkUtil.getNetworkType())
@@ -494,7 +496,7 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
             put("platformEdition", "1.2.7")
             put("imei", DeviceInfo.getImei())
             put("opn", DeviceInfo.getOperatorName())
-            put("uid", LoginInfoStore.getUserInfo().uid)
+            put("uid", LoginInfoStore.instance.userInfo.uid)
             try {
                 put("macAddress", AppUtils.getMacAddress(MSSApplication.getInstance()))
             } catch (e: Exception) {

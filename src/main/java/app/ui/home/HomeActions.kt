@@ -23,23 +23,23 @@ import com.ms.mss.network.model.UserResponse
 import com.ms.mss.ui.ContactActivity
 import com.ms.mss.ui.WebActivity
 import com.jalrinor.hcilpsvpn.R
-import e.d.b.e.a.i.e_2
+import com.google.android.play.core.tasks.Task
 
 /**
  * The context must be an Activity, because it is cast to one below and a non-Activity context
  * throws ClassCastException.
  */
 fun requestReview(context: Context?) {
-    val manager = e.d.b.e.a.f.b_2.a(context)
-    val request = manager.b()
-    request.a(object : e.d.b.e.a.i.a<ReviewInfo> {
-        override fun a(task: e_2<ReviewInfo>) {
-            if (task.g()) {
-                val reviewInfo = task.e()
-                // The review flow is started only when task.g() holds, so task.e() is read only on
-                // that branch.
-                val flow = manager.a(context as Activity, reviewInfo)
-                flow.a(ReviewCompleteListener)
+    val manager = com.google.android.play.core.review.ReviewManagerFactory.create(context)
+    val request = manager.requestReviewFlow()
+    request.addOnCompleteListener(object : com.google.android.play.core.tasks.OnCompleteListener<ReviewInfo> {
+        override fun onComplete(task: Task<ReviewInfo>) {
+            if (task.isSuccessful) {
+                val reviewInfo = task.result
+                // The review flow is started only when task.isSuccessful holds, so task.result is read
+                // only on that branch.
+                val flow = manager.launchReviewFlow(context as Activity, reviewInfo)
+                flow.addOnCompleteListener(ReviewCompleteListener)
             }
         }
     })

@@ -10,26 +10,26 @@ import com.google.gson.Gson
 import com.ms.mss.app.MSSApplication
 import com.ms.mss.commons.event.Message
 import com.ms.mss.network.model.NodeListResponse
-import n.a.a.c_2
-import n.b.a.e_2
+import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.doAsync
 
 /**
  * The dialog is only shown when no node has been chosen yet (nodeId == -1). Every path posts
  * either node_fail or node_success.
  */
 class NodeListObserver(
-    val dialog: c.b.k.b_2?,
+    val dialog: androidx.appcompat.app.AlertDialog?,
     key: String?,
-    params: MutableMap<String, String>?
+    params: MutableMap<String, Any>?
 ) : ApiSubscriber<NodeListResponse>(key, params) {
 
     override fun onNext(t: NodeListResponse?) {
         super.onNext(t)
         if (t == null) {
-            if (AppState.nodeId == -1) {
+            if (AppState.getNodeId() == -1) {
                 dialog?.show()
             }
-            c_2.c().l(Message("node_fail"))
+            EventBus.getDefault().post(Message("node_fail"))
             return
         }
         when (t.ret) {
@@ -39,17 +39,17 @@ class NodeListObserver(
                     // list is parsed and stored.
                     MSSApplication.getInstance().prefs.putString("md5_node_list_info", Md5Util.md5Upper(Gson().toJson(t.data).toByteArray()))
                     Logger.debug("MainActivity :[ updataList :" + t.data + " ]")
-                    e_2.a(this, { e ->
+                    doAsync({ e ->
                         run {
-                            if (AppState.nodeId == -1) {
+                            if (AppState.getNodeId() == -1) {
                                 dialog?.show()
                             }
                             if (!TextUtils.isEmpty(e.message))
                                 e.message
-                            c_2.c().l(Message("node_fail"))
+                            EventBus.getDefault().post(Message("node_fail"))
                             e.printStackTrace()
                         }
-                    }, { _ ->
+                    }, {
                         run {
                             var node = NodeParser.instance.parseNodes(t.data)
                             // All nodes are deleted and then reinserted, so nodes missing from the
@@ -58,15 +58,15 @@ class NodeListObserver(
                             node.forEach { AppState.nodeManager.createNewNodeOrUpdate(it) }
                             // A node is picked only when none is chosen or the stored name is
                             // "unknown".
-                            if (AppState.nodeId == -1 || AppState.nodeName == "unknown") {
+                            if (AppState.getNodeId() == -1 || AppState.getNodeName() == "unknown") {
                                 selectBestNode()
                             }
-                            val curNode = AppState.nodeManager.getNodeByNodeId(AppState.nodeId)
+                            val curNode = AppState.nodeManager.getNodeByNodeId(AppState.getNodeId())
                             // Success is posted only when the current node exists and its name has
                             // at least three "|"-separated parts. Otherwise no event is posted.
                             if (curNode == null || curNode.name.split("|").size <= 2) {
                             } else {
-                                c_2.c().l(Message("node_success"))
+                                EventBus.getDefault().post(Message("node_success"))
                             }
                         }
                     })
@@ -74,21 +74,21 @@ class NodeListObserver(
             }
             2 -> {
                 // The stored list is left unchanged here.
-                if (AppState.nodeId == -1 || AppState.nodeName == "unknown") {
+                if (AppState.getNodeId() == -1 || AppState.getNodeName() == "unknown") {
                     selectBestNode()
                 }
-                c_2.c().l(Message("node_fail"))
+                EventBus.getDefault().post(Message("node_fail"))
             }
             else -> {
                 // Fails only when nothing is chosen and nothing is stored. Otherwise a node is
                 // re-picked even if one was already set, and success is posted. The error code is
                 // reported in both cases.
-                if (AppState.nodeId == -1 && AppState.nodeManager.getAllNodes().isEmpty()) {
+                if (AppState.getNodeId() == -1 && AppState.nodeManager.getAllNodes().isEmpty()) {
                     dialog?.show()
-                    c_2.c().l(Message("node_fail"))
+                    EventBus.getDefault().post(Message("node_fail"))
                 } else {
                     selectBestNode()
-                    c_2.c().l(Message("node_success"))
+                    EventBus.getDefault().post(Message("node_success"))
                 }
                 reportInnerError(t.ret, t.msg)
             }
@@ -99,11 +99,11 @@ class NodeListObserver(
         super.onError(e)
         e.printStackTrace()
         // Handled the same way as a null response.
-        if (AppState.nodeId == -1) {
+        if (AppState.getNodeId() == -1) {
             dialog?.show()
         }
         if (!TextUtils.isEmpty(e.message))
             e.message
-        c_2.c().l(Message("node_fail"))
+        EventBus.getDefault().post(Message("node_fail"))
     }
 }

@@ -19,13 +19,13 @@ fun selectBestNode() {
     val nodeIndex = nodeList.indices.random()
 
     // The choice is persisted and mirrored in AppState so both stay in step.
-    AppState.preferenceStore.putInt("NI", nodeList[nodeIndex].nodeId)
-    AppState.preferenceStore.putString("NN", nodeList[nodeIndex].name)
-    AppState.nodeId = nodeList[nodeIndex].nodeId
-    AppState.nodeName = nodeList[nodeIndex].name
+    AppState.getPreferenceStore().putInt("NI", nodeList[nodeIndex].nodeId)
+    AppState.getPreferenceStore().putString("NN", nodeList[nodeIndex].name)
+    AppState.setNodeId(nodeList[nodeIndex].nodeId)
+    AppState.setNodeName(nodeList[nodeIndex].name)
 }
 
-fun fetchNodeList(context: Context, dialog: c.b.k.b_2?) {
+fun fetchNodeList(context: Context, dialog: androidx.appcompat.app.AlertDialog?) {
     val map = HashMap<String, String>()
     map.put("sign", MSSApplication.getInstance().prefs.getString("md5_node_list_info", ""))
     val observer = NodeListObserver(dialog, "node", null)

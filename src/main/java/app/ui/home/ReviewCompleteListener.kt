@@ -1,12 +1,13 @@
 package app.ui.home
 
-import e.d.b.e.a.i.e_2
+import com.google.android.play.core.tasks.OnCompleteListener
+import com.google.android.play.core.tasks.Task
 
 /**
  * Stateless singleton, so one instance serves every review flow.
  */
-object ReviewCompleteListener : e.d.b.e.a.i.a<Void> {
-    override fun a(task: e_2<Void>) {
+object ReviewCompleteListener : OnCompleteListener<Void> {
+    override fun onComplete(task: Task<Void>) {
         // Nothing to do once the review flow has finished.
     }
 }

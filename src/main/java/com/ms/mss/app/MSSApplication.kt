@@ -31,13 +31,15 @@ class MSSApplication : Application() {
 
     var pendingList: List<String>? = null
     var excludedList: List<String>? = null
-    var processName: String? = null
+    @JvmField var processName: String? = null
     var mode: Int = Context.MODE_PRIVATE
     var counter = 0
         private set
+    // Host the API answered on last; empty means pendingList / the default host is used.
+    var activeDomain: String? = null
 
     companion object {
-        private var instance: MSSApplication? = null
+        @get:JvmName("instanceRef") lateinit var instance: MSSApplication
 
         /**
          * Throws until onCreate has stored the instance, so it must not be called from
@@ -113,7 +115,7 @@ class MSSApplication : Application() {
      * 同步cookie
      */
     fun syncCookies(it: WebView) {
-        val user = LoginInfoStore.userInfo
+        val user = LoginInfoStore.instance.userInfo
 
         CookieManager.getInstance().setAcceptThirdPartyCookies(it, true)
         val cookies = CookieManager.getInstance()
@@ -139,9 +141,9 @@ class MSSApplication : Application() {
 
         // A fresh install reads the default 0, so it also counts as upgraded. Storing 26 makes the
         // next launch read false.
-        isUpgraded = AppState.preferenceStore.getInt("pref_last_version", 0) != 26
+        isUpgraded = AppState.getPreferenceStore().getInt("pref_last_version", 0) != 26
         if (isUpgraded)
-            AppState.preferenceStore.putInt("pref_last_version", 26)
+            AppState.getPreferenceStore().putInt("pref_last_version", 26)
 
         prefs = PreferenceStore(this, packageName + "_businessDP")
         initNetworkClient()

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Icon;
 
 import com.jalrinor.hcilpsvpn.R;
+import com.ms.mss.remote.Broadcasts;
 
 import app.core2.AppState;
 import app.core2.ReceiverPermission;
@@ -68,9 +69,9 @@ public final class TileService extends android.service.quicksettings.TileService
         // must be unregistered in onDestroy to match this registration.
         registerReceiver(clashStatusReceiver, intentFilter, ReceiverPermission.INSTANCE.getReceiverPermission(), null);
 
-        // A stored node name means the core is already running
+        // Broadcasts tells whether the core is already running; the stored node name is its label
         String stringPreference = AppState.INSTANCE.getPreferenceStore().getString("NN", null);
-        boolean coreRunning = stringPreference != null;
+        boolean coreRunning = Broadcasts.INSTANCE.isClashRunning();
 
         // The local variable shadows the field, so "this." is required to set the field.
         this.coreRunning = coreRunning;

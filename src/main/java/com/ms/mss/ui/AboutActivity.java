@@ -23,7 +23,7 @@ import com.ms.mss.commons.base.BaseActivity;
 import com.ms.mss.network.model.VersionResponse;
 import com.jalrinor.hcilpsvpn.R;
 
-import app.main.common.ViewIds;
+import app.vpn.core.ViewIds;
 
 import java.util.HashMap;
 
@@ -157,7 +157,7 @@ public final class AboutActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void showFollowDialog() {
-        View rootView = LayoutInflater.from(getContext2()).inflate(R.layout.popup_follow, (ViewGroup) null);
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.popup_follow, (ViewGroup) null);
         TextView tvFollowFaceBook = (TextView) rootView.findViewById(R.id.tvFollowFaceBook);
         TextView tvFollowTwitter = (TextView) rootView.findViewById(R.id.tvFollowTwitter);
         TextView tvFollowYoutube = (TextView) rootView.findViewById(R.id.tvFollowYoutube);

@@ -1,11 +1,11 @@
 package com.ms.mss.ui;
 
-import vpn.client.app.model.AppItem;
+import app.model.AppInfo;
 
 import java.text.Collator;
 import java.util.Comparator;
 
-public final class BlacklistNameComparator implements Comparator<AppItem> {
+public final class BlacklistNameComparator implements Comparator<AppInfo> {
 
    public final Collator collator;
 
@@ -17,7 +17,7 @@ public final class BlacklistNameComparator implements Comparator<AppItem> {
    }
 
    @Override
-   public int compare(AppItem a, AppItem b) {
+   public int compare(AppInfo a, AppInfo b) {
       return this.collator.compare(a.getAppName(), b.getAppName());
    }
 }

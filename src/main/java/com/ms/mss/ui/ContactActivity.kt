@@ -36,7 +36,7 @@ class ContactActivity : BaseActivity() {
     private fun submitFeedback() {
         // Built in steps so no request goes out unless a token and non-blank content are present.
         val data = HashMap<String, Any>()
-        val access_token = LoginInfoStore.userInfo.token
+        val access_token = LoginInfoStore.instance.userInfo.token
         // A null or empty token shows the login-timeout error, opens LoginActivity and returns
         // without sending; this screen stays open underneath.
         if (TextUtils.isEmpty(access_token)) {

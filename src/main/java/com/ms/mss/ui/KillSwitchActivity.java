@@ -10,7 +10,7 @@ import com.ms.mss.app.MSSApplication;
 import com.ms.mss.commons.base.BaseActivity;
 import com.jalrinor.hcilpsvpn.R;
 
-import app.main.common.ViewIds;
+import app.vpn.core.ViewIds;
 
 import java.util.HashMap;
 

@@ -39,14 +39,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.tlLoginReg).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tourist_login).setOnClickListener {
             // Any stored token blocks guest login, whether it came from a guest or an email login.
-            if (!LoginInfoStore.userInfo.token.isNullOrEmpty()) {
+            if (!LoginInfoStore.instance.userInfo.token.isNullOrEmpty()) {
                 showError("You are already a guest logged in")
             } else
                 touristLogin()
         }
         // The guest link is hidden only when a token exists at this point; it is not re-shown if
         // the token is cleared later.
-        if (!LoginInfoStore.userInfo.token.isNullOrEmpty()) {
+        if (!LoginInfoStore.instance.userInfo.token.isNullOrEmpty()) {
             findViewById<TextView>(R.id.tourist_login).visibility = View.GONE
         }
         findViewById<TextView>(R.id.tourist_login).paint.flags = Paint.UNDERLINE_TEXT_FLAG
@@ -174,7 +174,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         params["systemInfo"] = Build.VERSION.SDK_INT
         // The email login takes its language from CountryHelper. The guest login builds it from
         // the resource locale.
-        params["localLanguage"] = CountryHelper.countryCode
+        params["localLanguage"] = CountryHelper.getCountryCode()
         val loginSubscriber = object : ApiSubscriber<LoginResponse>("login", params) {
             override fun onError(e: Throwable) {
                 super.onError(e)
@@ -213,7 +213,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     // "cache_code" is emptied before the new login is saved.
                     MSSApplication.instance.prefs.putString("cache_code", "")
                     AnalyticsLogger.logLogin()
-                    LoginInfoStore.saveUserLogin(Gson().toJson(response.data))
+                    LoginInfoStore.instance.saveUserLogin(Gson().toJson(response.data))
                     showNormalRes(R.string.login_success)
                     finish()
                 } else {
@@ -245,7 +245,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             override fun onNext(t: LoginResponse?) {
                 if (t != null) {
                     if (t.ret == 1) {
-                        LoginInfoStore.saveTouristLogin(Gson().toJson(t.data))
+                        LoginInfoStore.instance.saveTouristLogin(Gson().toJson(t.data))
                         showNormalRes(R.string.login_success)
                         finish()
                     } else {

@@ -44,12 +44,12 @@ import app.ui.home.VpnStarter
 import app.config.ConnectRequest
 import app.config.ConnectRequest.ConnectStatus
 import app.config.ConnectStep
-import shared.app.client.helper.fetchInviteCode
-import shared.app.client.helper.fetchNodeList
-import shared.app.client.helper.fetchUserInfo
-import shared.app.client.helper.requestReview
-import shared.app.client.helper.showDownloadPopup
-import shared.app.client.helper.showRateDialog
+import app.ui.home.fetchInviteCode
+import app.ui.home.fetchNodeList
+import app.ui.home.fetchUserInfo
+import app.ui.home.requestReview
+import app.ui.home.showDownloadPopup
+import app.ui.home.showRateDialog
 import app.network.subscriber.ApiSubscriber
 import app.speedtest.AnalyticsLogger
 import app.speedtest.DateUtil
@@ -57,11 +57,11 @@ import app.speedtest.RepeatClickGuard
 import app.speedtest.SpeedTestHelper
 import app.core2.AppState
 import app.util.Logger
-import shared.core.state.feedback.showError
-import shared.core.state.feedback.showLongError
-import shared.core.state.feedback.showNormalRes
-import shared.core.system.kit.StringUtils
-import shared.core.system.kit.VpnManager
+import app.util.showError
+import app.util.showLongError
+import app.util.showNormalRes
+import app.util.StringUtils
+import app.engine.clash.control.ClashController
 import java.util.HashMap
 
 class MainActivity : BaseActivity(), View.OnClickListener {
@@ -100,7 +100,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private var lastTapTime = 0L
 
-    override val layoutId: Int get() = R.layout.activity_main
+    override fun getLayoutId(): Int = R.layout.activity_main
 
     @SuppressLint("WrongConstant")
     override fun initData() {
@@ -161,7 +161,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                 // Users whose classType is "1" never get the interstitial.
                 if (interstitialAd != null && interstitialAd!!.isLoaded
-                    && LoginInfoStore.userInfo.classType != "1"
+                    && LoginInfoStore.instance.userInfo.classType != "1"
                 ) {
                     interstitialAd?.show()
                 }
@@ -176,13 +176,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override suspend fun onConnectionStarted() {
+    override suspend fun onStarted() {
         // Marks when the connection began, for the duration logged when it ends.
         lastTapTime = System.currentTimeMillis()
         refreshConnectionState()
     }
 
-    override suspend fun onNetworkChanged(status: String) {
+    override suspend fun onStopped(msg: String) {
         refreshConnectionState()
     }
 
@@ -198,6 +198,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             wave_view.setConnectState(ConnectState.NOT_CONNECT)
             connect_state_text?.visibility = View.INVISIBLE
             connect_state_text?.text = ""
+            connecting = false
             // Detaching before dropping the reference stops late step callbacks from reaching this
             // activity.
             vpnConnection?.setContext(null)
@@ -207,8 +208,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // start and 61000 now logs 60000 ms.
             val elapsed = if (lastTapTime == 0L) 0L else System.currentTimeMillis() - lastTapTime
             AnalyticsLogger.logEndConn(
-                AppState.nodeId.toString(),
-                AppState.nodeName,
+                AppState.getNodeId().toString(),
+                AppState.getNodeName(),
                 elapsed
             )
             lastTapTime = 0L
@@ -303,7 +304,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 // Cleared so a stale start time cannot carry into this attempt;
-                // onConnectionStarted sets it again.
+                // onStarted sets it again.
                 lastTapTime = 0L
 
                 iv_halo.visibility = View.VISIBLE
@@ -359,7 +360,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * start again.
      */
     private fun stopConnection() {
-        VpnManager.stop(this)
+        ClashController.stopClash(this)
         updateConnectionUi(false)
         connecting = false
     }
@@ -398,7 +399,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             return
         }
 
-        val node = AppState.nodeManager.getNodeByNodeId(AppState.nodeId)
+        val node = AppState.nodeManager.getNodeByNodeId(AppState.getNodeId())
         if (node != null) {
             node.name
             val split = node.name.split("|")
@@ -412,7 +413,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
             tvHomeNodeName?.text = "$s -" + split[1]
             AppState.preferences.putString("NN", node.name)
-            AppState.nodeName = node.name
+            AppState.setNodeName(node.name)
 
             ivHomeCountry.setImageURI(
                 if ("Free" == s) {
@@ -428,7 +429,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshUserInfoMessage(message: RefreshUserInfoMessage?) {
-        fetchUserInfo()
+        fetchUserInfo(this)
     }
 
     override fun onResume() {
@@ -436,12 +437,13 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         // The speed test is posted 1000 ms after resume on start_btn's queue.
         start_btn.postDelayed({
-            SpeedTestHelper.startSpeedTest(this)
+            SpeedTestHelper.instance.startSpeedTest(this)
         }, 1000)
         // The current time is the default, so the first read gives 0 days and no prompt. After
         // more than 5 days the prompt shows and the stored time is reset, so it repeats at most
         // once per such period.
         val open = MSSApplication.instance.prefs.getLong("first_open_time", System.currentTimeMillis())
+        MSSApplication.instance.prefs.putLong("first_open_time", open)
         val days = DateUtil.daysBetween(open, System.currentTimeMillis())
         if (days > 5) {
             showRateDialog(this@MainActivity)
@@ -452,10 +454,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
         // The invite code is fetched on every resume until a non-empty cache_code is stored.
         if (TextUtils.isEmpty(MSSApplication.instance.prefs.getString("cache_code", ""))) {
-            fetchInviteCode()
+            fetchInviteCode(this)
         }
 
-        val nodeId = AppState.nodeId
+        val nodeId = AppState.getNodeId()
         val node = AppState.nodeManager.getNodeByNodeId(nodeId)
         if (node != null) {
             // Node names are expected as "<place>|<label>". Anything with fewer than two parts
@@ -480,8 +482,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // isReady is consumed once. While connected, the first click takes the stop path and
             // the click 800 ms later starts a new connection. That only works if RepeatClickGuard
             // does not reject the second click.
-            if (AppState.isReady) {
-                AppState.isReady = false
+            if (AppState.ready) {
+                AppState.ready = false
                 if (!isConnected()) {
                     return
                 }
@@ -519,8 +521,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             vpnConnection = ConnectRequest()
         }
         AnalyticsLogger.logStartConn(
-            AppState.nodeId.toString(),
-            AppState.nodeName
+            AppState.getNodeId().toString(),
+            AppState.getNodeName()
         )
 
         vpnConnection?.setContext(this)
@@ -571,8 +573,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         connecting = false
                     }
                     AnalyticsLogger.logConnError(
-                        AppState.nodeId.toString(),
-                        AppState.nodeName,
+                        AppState.getNodeId().toString(),
+                        AppState.getNodeName(),
                         vpnConnection?.status?.code
                     )
                 }
@@ -613,8 +615,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     }
                     val time = System.currentTimeMillis()
                     AnalyticsLogger.logConnSuccess(
-                        AppState.nodeId.toString(),
-                        AppState.nodeName,
+                        AppState.getNodeId().toString(),
+                        AppState.getNodeName(),
                         time - connectStartTime
                     )
                     showInterstitialAd()
@@ -652,7 +654,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showInterstitialAd() {
-        if (LoginInfoStore.userInfo.classType != "1") {
+        if (LoginInfoStore.instance.userInfo.classType != "1") {
             // A fresh interstitial is created and checked once after 1500 ms. If it has not loaded
             // by then, it is not shown.
             interstitialAd = AdHelper.createInterstitial(MSSApplication.instance)
@@ -670,7 +672,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private fun showInitialWaitDialog() {
         // nodeId -1 is the only case that shows the blocking wait dialog.
-        if (AppState.nodeId == -1) {
+        if (AppState.getNodeId() == -1) {
             progressDialog = ProgressDialog.show(this, "", getString(R.string.initial_waiting), false, false)
         }
     }

@@ -23,7 +23,7 @@ import com.ms.mss.commons.base.BaseActivity
 import com.ms.mss.commons.event.Message
 import com.jalrinor.common.db.Node
 import com.jalrinor.hcilpsvpn.R
-import app.core.AppCore
+import app.core.ActivityTracker
 import app.core2.AppState
 import app.session.LoginInfoStore
 import app.ui.home.AdHelper
@@ -71,7 +71,7 @@ class NodeListActivity : BaseActivity() {
         }.create()
         AnalyticsLogger.logApiPv("/nodelist")
         // EventBus throws if the same subscriber registers twice, so registration is guarded. It
-        // is paired with unregister in onStop.
+        // is paired with unregister in onDestroy.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
@@ -195,7 +195,7 @@ class NodeListActivity : BaseActivity() {
         // Class "1" opens on the second page, which is premium because viewList adds the free page
         // first. The promo banner is hidden for these users. The tab listener is registered above,
         // so select() also reloads the premium adapter with that tab's text.
-        if (LoginInfoStore.getUserInfo().classType == "1") {
+        if (LoginInfoStore.instance.userInfo.classType == "1") {
             findViewById<TabLayout>(R.id.tlNodeType).getTabAt(1)?.select()
             normalView.findViewById<RelativeLayout>(R.id.ic_promote).setVisibility(View.GONE)
         } else {
@@ -245,7 +245,7 @@ class NodeListActivity : BaseActivity() {
                         // classType is parsed with toInt(), which throws NumberFormatException if
                         // it is not a decimal integer. A user may pick a premium node only when
                         // that number is at least the node's level.
-                        if (LoginInfoStore.getUserInfo().classType.toInt() >= node.level) {
+                        if (LoginInfoStore.instance.userInfo.classType.toInt() >= node.level) {
                             // This must run before setNodeId below. Once the id is stored the
                             // comparison is always equal, so the ready flag would never be set.
                             if (AppState.getNodeId() != node.nodeId) {
@@ -391,6 +391,7 @@ class NodeListActivity : BaseActivity() {
      * It ensures that the parent class's onDestroy method is called.
      */
     override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -416,17 +417,12 @@ class NodeListActivity : BaseActivity() {
 
     /**
      * Called when the activity is stopped.
-     * Calls the parent class's onStop method, hides the keyboard
-     * and unregisters the EventBus if it is registered.
+     * Calls the parent class's onStop method and hides the keyboard.
      */
     override fun onStop() {
         super.onStop()
         // The keyboard is hidden here so it does not stay open after the user leaves this screen.
         KeyboardUtils.hideKeyboard(this, findViewById<EditText>(R.id.et_search))
-        // After onStop no more Message events reach this activity until it registers again.
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
     }
 
     /**
@@ -477,7 +473,7 @@ class NodeListActivity : BaseActivity() {
          */
         override fun onClick(dialog: DialogInterface, which: Int) {
             // Cancel finishes every activity in the app's stack, not just this screen.
-            AppCore.getActivityStack().finishAll(MSSApplication.getInstance())
+            ActivityTracker.getInstance().finishAll(MSSApplication.getInstance())
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.ms.mss.ui
 
 import android.content.Intent
-import android.preference.PreferenceManager
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -152,13 +151,12 @@ class PasswordActivity : BaseActivity() {
 
     private fun updatePassword(pwd_old: String, pwd_new: String, pwd_re: String) {
         // oldpwd,pwd,repwd,token,device_no
-        val jsonDate = HashMap<String, String>().apply {
+        val jsonDate = HashMap<String, Any>().apply {
             put("oldpwd", pwd_old)
             put("pwd", pwd_new)
             put("repwd", pwd_re)
-            // The token is read from preference key "at" and falls back to an empty string when
-            // unset.
-            put("token", PreferenceManager.getDefaultSharedPreferences(this@PasswordActivity).getString("at", "")!!)
+            // The token is the stored login's, the one ApiClient also sends in the header.
+            put("token", LoginInfoStore.instance.userInfo.token)
             put("device_no", AppUtils.getDeviceId(this@PasswordActivity))
         }
         val apiSubscriber = object : ApiSubscriber<BaseResponse>("password", jsonDate) {
@@ -171,7 +169,7 @@ class PasswordActivity : BaseActivity() {
                         // The stored login is cleared and the login screen opened, so the user
                         // must sign in again with the new password.
                         finish()
-                        LoginInfoStore.clearUserLogin()
+                        LoginInfoStore.instance.clearUserLogin()
                         startActivity(Intent(this@PasswordActivity, LoginActivity::class.java))
                     } else {
                         showError(msg)

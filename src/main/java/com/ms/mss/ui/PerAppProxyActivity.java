@@ -10,13 +10,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ms.mss.commons.base.SettingBaseActivity;
 import com.jalrinor.hcilpsvpn.R;
 
-import vpn.client.app.ViewIds;
-import vpn.client.app.model.AppItem;
+import app.vpn.core.ViewIds;
+import app.model.AppInfo;
 import app.speedtest.AppInfoLoader;
 import app.bypass.ui.AppListAdapter;
 import app.core2.AppState;
 
-import j.p.p_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -37,15 +37,15 @@ import rx.schedulers.Schedulers;
 public final class PerAppProxyActivity extends SettingBaseActivity {
 
    public AppListAdapter adapter;
-   public ArrayList<AppItem> appList;
+   public ArrayList<AppInfo> appList;
    public HashMap viewCache;
    public int mode;
 
    @Override
    public void initData() {
-      c.b.k.a supportActionBar = this.x();
+      androidx.appcompat.app.ActionBar supportActionBar = this.getSupportActionBar();
       if(supportActionBar != null) {
-         supportActionBar.r(true);
+         supportActionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       ((Toolbar)this.getCachedView(ViewIds.tbBypassBar)).setTitle(this.getString(R.string.title_settings));
@@ -164,7 +164,7 @@ public final class PerAppProxyActivity extends SettingBaseActivity {
                   Iterator iterator = appList.iterator();
 
                   while(iterator.hasNext()) {
-                     AppItem app = (AppItem)iterator.next();
+                     AppInfo app = (AppInfo)iterator.next();
                      if(whitelist.contains(app.getPackageName())) {
                         app.setSelectedState(1);
                      } else {
@@ -182,7 +182,7 @@ public final class PerAppProxyActivity extends SettingBaseActivity {
                   Iterator iterator = appList.iterator();
 
                   while(iterator.hasNext()) {
-                     AppItem app = (AppItem)iterator.next();
+                     AppInfo app = (AppInfo)iterator.next();
                      if(blacklist.contains(app.getPackageName())) {
                         app.setSelectedState(1);
                      } else {
@@ -199,7 +199,7 @@ public final class PerAppProxyActivity extends SettingBaseActivity {
                comparator = new NameComparator();
             }
 
-            return p_2.x(appList, comparator);
+            return CollectionsKt.sortedWith(appList, comparator);
          }
       }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
          @Override

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.ms.mss.commons.base.BaseActivity;
 import com.jalrinor.hcilpsvpn.R;
 
-import vpn.client.app.ViewIds;
+import app.vpn.core.ViewIds;
 
 import java.util.HashMap;
 

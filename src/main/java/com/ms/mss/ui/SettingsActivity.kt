@@ -9,6 +9,7 @@ import android.preference.PreferenceFragment
 import android.preference.PreferenceManager
 import android.provider.Settings
 import com.ms.mss.app.MSSApplication
+import app.core2.AppState
 import com.ms.mss.commons.base.SettingBaseActivity
 import com.jalrinor.hcilpsvpn.R
 import kotlinx.android.synthetic.main.activity_settings.*
@@ -94,7 +95,11 @@ class SettingsActivity : SettingBaseActivity() {
             super.onStart()
             // Refreshed on every start so the summary shows the value stored while the other
             // screen was open. The default text is used when nothing is stored.
-            perAppProxyPref.summary = PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_per_app_proxy", "All apps use the VPN")
+            perAppProxyPref.summary = when (AppState.getPreferenceStore().getInt("pm", 0)) {
+                1 -> "Only allowed apps use the VPN"
+                2 -> "Not allowed apps bypass the VPN"
+                else -> "All apps use the VPN"
+            }
             // Registration here pairs with unregistering in onStop, so the listener is held only
             // while visible.
             PreferenceManager.getDefaultSharedPreferences(activity).registerOnSharedPreferenceChangeListener(this)

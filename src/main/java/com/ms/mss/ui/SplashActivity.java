@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.gson.Gson;
 import com.ms.mss.app.MSSApplication;
 import com.ms.mss.commons.base.BaseActivity;
@@ -14,7 +16,7 @@ import com.ms.mss.network.model.LoginResponse;
 import com.ms.mss.network.model.UserResponse;
 import com.jalrinor.hcilpsvpn.R;
 
-import vpn.client.app.ViewIds;
+import app.vpn.core.ViewIds;
 import app.core.AppConfig;
 import app.network.client.ApiClient;
 import app.session.LoginInfoStore;
@@ -27,8 +29,7 @@ import app.core2.AppState;
 import app.util.ToastKt;
 import app.util.UrlBase64Decoder;
 
-import j.z.o;
-import j.z.p_2;
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +41,7 @@ import java.util.Map;
  */
 public final class SplashActivity extends BaseActivity {
 
-   public c.b.k.b_2 reconnectDialog;
+   public AlertDialog reconnectDialog;
    public HashMap viewCache;
 
 
@@ -81,18 +82,18 @@ public final class SplashActivity extends BaseActivity {
     * Retry runs checkLogin again. Cancel exits the app.
     */
    public final void buildReconnectDialog() {
-      c.b.k.b_2.a builder = new c.b.k.b_2.a(this);
-      builder.m(R.string.reconn_title);
-      builder.g(R.string.reconn_msg);
-      builder.d(false);
-      builder.i(R.string.reconn_fixed, new DialogInterface.OnClickListener() {
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setTitle(R.string.reconn_title);
+      builder.setMessage(R.string.reconn_msg);
+      builder.setCancelable(false);
+      builder.setPositiveButton(R.string.reconn_fixed, new DialogInterface.OnClickListener() {
          @Override
          public final void onClick(DialogInterface dialogInterface, int which) {
             SplashActivity.this.checkLogin();
          }
       });
-      builder.j(R.string.reconn_cancel, ReconnectCancelListener.INSTANCE);
-      this.reconnectDialog = builder.a();
+      builder.setNegativeButton(R.string.reconn_cancel, ReconnectCancelListener.INSTANCE);
+      this.reconnectDialog = builder.create();
    }
 
    /**
@@ -147,6 +148,14 @@ public final class SplashActivity extends BaseActivity {
    }
 
    /**
+    * While MainActivity is already running its session is in place, so the login is skipped; the
+    * same check keeps loadDomains from re-reading the hosts.
+    */
+   public final boolean shouldSkipLogin() {
+      return NetUtils.INSTANCE.isActivityRunning(this, "com.ms.mss.ui.MainActivity");
+   }
+
+   /**
     * A ret of 1 saves the user and moves on, and -1 shows the update dialog. Any other ret clears
     * the tourist login and logs in as a tourist again.
     */
@@ -184,7 +193,7 @@ public final class SplashActivity extends BaseActivity {
       String domainList = MSSApplication.Companion.getInstance().getPrefs().getString("domain_list", "");
       byte blank;
       boolean hasWebHost;
-      if(domainList != null && !o.n(domainList)) {
+      if(domainList != null && !StringsKt.isBlank(domainList)) {
          blank = 0;
       } else {
          blank = 1;
@@ -194,9 +203,9 @@ public final class SplashActivity extends BaseActivity {
 
          // The decoded value must give at least three fields because index 2 is read. Field 0
          // becomes the pending list and field 2 the excluded list.
-         List domainData = p_2.Y(UrlBase64Decoder.INSTANCE.decodeUrlSafe(domainList), new String[]{":"}, false, 0, 6, null);
-         MSSApplication.Companion.getInstance().setPendingList(p_2.Y((CharSequence)domainData.get(0), new String[]{","}, false, 0, 6, null));
-         MSSApplication.Companion.getInstance().setExcludedList(p_2.Y((CharSequence)domainData.get(2), new String[]{","}, false, 0, 6, null));
+         List domainData = StringsKt.split(UrlBase64Decoder.INSTANCE.decodeUrlSafe(domainList), new String[]{":"}, false, 0);
+         MSSApplication.Companion.getInstance().setPendingList(StringsKt.split((CharSequence)domainData.get(0), new String[]{","}, false, 0));
+         MSSApplication.Companion.getInstance().setExcludedList(StringsKt.split((CharSequence)domainData.get(2), new String[]{","}, false, 0));
          if(((CharSequence)domainData.get(2)).length() > 0) {
             hasWebHost = true;
          } else {
@@ -251,11 +260,11 @@ public final class SplashActivity extends BaseActivity {
     * A new dialog is built and shown on each call. Cancel exits the app.
     */
    public final void showUpdateDialog() {
-      c.b.k.b_2.a builder = new c.b.k.b_2.a(this);
-      builder.m(R.string.update_title);
-      builder.g(R.string.update_msg);
-      builder.d(false);
-      builder.i(R.string.update_positive_text, new DialogInterface.OnClickListener() {
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setTitle(R.string.update_title);
+      builder.setMessage(R.string.update_msg);
+      builder.setCancelable(false);
+      builder.setPositiveButton(R.string.update_positive_text, new DialogInterface.OnClickListener() {
          @Override
          public final void onClick(DialogInterface dialogInterface, int which) {
             // Show the dialog again so the update stays required
@@ -264,9 +273,9 @@ public final class SplashActivity extends BaseActivity {
          }
       });
 
-      builder.j(R.string.reconn_cancel, UpdateCancelListener.INSTANCE);
-      c.b.k.b_2 dialog;
-      dialog = builder.a();
+      builder.setNegativeButton(R.string.reconn_cancel, UpdateCancelListener.INSTANCE);
+      AlertDialog dialog;
+      dialog = builder.create();
       dialog.show();
 
    }

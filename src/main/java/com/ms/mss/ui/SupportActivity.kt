@@ -16,7 +16,7 @@ import com.ms.mss.app.MSSApplication
 import com.ms.mss.commons.base.BaseActivity
 import com.jalrinor.hcilpsvpn.R
 
-import app.shared.common.ViewIds
+import app.vpn.core.ViewIds
 import app.core.AppConfig
 import app.speedtest.AppUtils
 

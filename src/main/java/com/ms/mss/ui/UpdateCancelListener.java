@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.ms.mss.app.MSSApplication;
 
-import vpn.client.app.core.AppSetup;
+import app.core.ActivityTracker;
 
 /**
- * Declining the update exits the whole app through AppSetup, so the splash flow does not continue.
+ * Declining the update exits the whole app (ActivityTracker), so the splash flow does not continue.
  */
 public final class UpdateCancelListener implements DialogInterface.OnClickListener {
 
@@ -15,6 +15,6 @@ public final class UpdateCancelListener implements DialogInterface.OnClickListen
 
    @Override
    public final void onClick(DialogInterface dialogInterface, int which) {
-      AppSetup.getInstance().exitApp(MSSApplication.Companion.getInstance());
+      ActivityTracker.getInstance().exitApp(MSSApplication.Companion.getInstance());
    }
 }

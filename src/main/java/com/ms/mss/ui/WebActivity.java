@@ -36,8 +36,7 @@ import app.speedtest.AnalyticsLogger;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import kotlin.text.StringsKt__StringsJVMKt;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 import java.util.List;
@@ -136,7 +135,7 @@ public final class WebActivity extends BaseActivity {
                     final String urlText = url.toString();
                     // mailto links go to a mail app through SENDTO and are kept out of the
                     // WebView. Returning false lets the WebView load everything else itself.
-                    if (urlText != null && StringsKt__StringsJVMKt.startsWith$default(urlText, "mailto:", false, 2, null)) {
+                    if (urlText != null && StringsKt.startsWith(urlText, "mailto:", false)) {
                         final Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(urlText));
                         WebActivity.this.startActivity(intent);
                         return true;
@@ -321,7 +320,7 @@ public final class WebActivity extends BaseActivity {
         this.configureWebView();
         ((TextView) this.getViewById(ViewIds.tv_title)).setText(title);
         // Any URL containing "pricing" counts as a pricing page view.
-        if (urlRef.element != null && StringsKt__StringsKt.contains$default(urlRef.element, "pricing", false, 2, null)) {
+        if (urlRef.element != null && StringsKt.contains(urlRef.element, "pricing", false)) {
             AnalyticsLogger.logApiPv("/pricing");
         }
         final String url = urlRef.element;
@@ -332,7 +331,7 @@ public final class WebActivity extends BaseActivity {
         // A URL that already carries platformCode=1 is loaded unchanged. Otherwise, for example,
         // pricing/0 becomes pricing/0?platformCode=1&canalName=google&source= followed by the
         // stored source, or nothing if none is stored.
-        if (!StringsKt__StringsKt.contains$default(url, "platformCode=1", false, 2, null)) {
+        if (!StringsKt.contains(url, "platformCode=1", false)) {
             urlRef.element = urlRef.element + "?platformCode=1&canalName=google&source=" + AppState.getInstance().getString("source", "");
             final CharSequence email = LoginInfoStore.INSTANCE.getUserInfo().getEmail();
             // The token is added only for a signed-in user with an email, and only when the host

@@ -1,11 +1,11 @@
 package com.ms.mss.ui;
 
-import vpn.client.app.model.AppItem;
+import app.model.AppInfo;
 
 import java.util.Comparator;
 
 // Orders selected apps before unselected ones
-public final class WhitelistFirstComparator<T> implements Comparator<AppItem> {
+public final class WhitelistFirstComparator<T> implements Comparator<AppInfo> {
 
    public static final WhitelistFirstComparator INSTANCE = new WhitelistFirstComparator<>();
 
@@ -13,7 +13,7 @@ public final class WhitelistFirstComparator<T> implements Comparator<AppItem> {
     * A higher selected state sorts first. Equal states compare as 0 and are not ordered by name.
     */
    @Override
-   public final int compare(AppItem a, AppItem b) {
+   public final int compare(AppInfo a, AppInfo b) {
       short result;
       if(a.getSelectedState() > b.getSelectedState()) {
          result = -1;

@@ -28,8 +28,8 @@ import kotlinx.coroutines.launch
 
 abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
 
-    private var context: Context? = null
-    private var activity: Activity? = null
+    lateinit var context: Context
+    lateinit var activity: Activity
     private var alertDialog: AlertDialog? = null
     abstract fun getLayoutId(): Int
     abstract fun initData()
@@ -42,8 +42,8 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
     val mActivity: Activity
         get() = activity ?: throw NullPointerException()
 
-    val isConnected: Boolean
-        get() = Broadcasts.isClashRunning
+    fun isConnected(): Boolean =
+        Broadcasts.isClashRunning
 
     /**
      * The getter reads scope on each access, so declaring scope below it is fine.

@@ -2,16 +2,16 @@ package com.ms.mss.commons.base;
 
 import android.view.MenuItem;
 
-import app.core.AppManager;
+import app.core.ActivityTracker;
 
 /**
- * Unregisters itself from AppManager on destroy and treats the toolbar home button as back.
+ * Unregisters itself from ActivityTracker on destroy and treats the toolbar home button as back.
  */
 public abstract class SettingBaseActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppManager.getInstance().removeActivity(this);
+        ActivityTracker.getInstance().removeActivity(this);
     }
 
     @Override
