@@ -15,7 +15,7 @@ import java.io.EOFException;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.Map;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import rx.Subscriber;
 
@@ -58,7 +58,7 @@ public class ApiSubscriber<T> extends Subscriber<T> {
 
         // Only these network failures are logged, as "dmerr". Other errors are dropped silently
         // unless a subclass overrides this method.
-        if (e instanceof UnknownHostException || e instanceof TimeoutException || e instanceof EOFException || e instanceof SocketException) {
+        if (e instanceof UnknownHostException || e instanceof SocketTimeoutException || e instanceof EOFException || e instanceof SocketException) {
             AnalyticsLogger.logApiError(fullUrl, endTime - startTime, "dmerr", "", e.getMessage());
         }
 

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ms.mss.app.MSSApplication;
 import com.ms.mss.ui.LoginActivity;
 import com.ms.mss.ui.PasswordActivity;
@@ -185,9 +186,11 @@ public class AccountTest extends AppTest {
         retry.maxRetries = 0;
         try {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            FirebaseAnalytics.getInstance(login).events.clear();
             submit(login, "l1@example.com", "secret123");
             assertTrue(idleUntil(() -> string(R.string.system_error).equals(toast())));
             assertFalse(login.isFinishing());
+            assertTrue(FirebaseAnalytics.getInstance(login).events.stream().anyMatch(e -> "dmerr".equals(e.params.getString("type"))));
         } finally {
             retry.maxRetries = 3;
         }

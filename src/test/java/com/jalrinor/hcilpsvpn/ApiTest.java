@@ -1,0 +1,149 @@
+package com.jalrinor.hcilpsvpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ms.mss.app.MSSApplication;
+import com.ms.mss.ui.LoginActivity;
+import com.ms.mss.ui.SplashActivity;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.conscrypt.Conscrypt;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import app.network.client.ApiClient;
+import app.session.LoginInfoStore;
+import app.speedtest.ReferrerHelper;
+import app.speedtest.ui.TaskCancelSubscriber;
+import app.ui.home.HomeActionsKt;
+
+public class ApiTest extends AppTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<FirebaseAnalytics.Event> events = FirebaseAnalytics.getInstance(app).events;
+
+    @Before
+    @After
+    public void clearEvents() {
+        events.clear();
+    }
+
+    private List<Bundle> logged(String name) {
+        return events.stream().filter(e -> e.name.equals(name)).map(e -> e.params).collect(Collectors.toList());
+    }
+
+    private static void cancelTask() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("type", 1);
+        ApiClient.getInstance().submitReport(new TaskCancelSubscriber(map, "taskCancel", map), map);
+    }
+
+    /** An HTTPS host on a free port that notes each request line with its headers and answers ret 1. */
+    private static HttpsServer recorder(List<String> seen) throws Exception {
+        char[] pass = System.getProperty("server.storepass").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("server.keystore"))) {
+            keys.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass);
+        SSLContext ssl = SSLContext.getInstance("TLS", Conscrypt.newProvider());
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", ex -> {
+            seen.add(ex.getRequestURI().getPath() + " " + ex.getRequestHeaders().getFirst("platformCode") + " "
+                    + ex.getRequestHeaders().getFirst("canalName") + " " + ex.getRequestHeaders().getFirst("source"));
+            byte[] out = "{\"ret\":1,\"msg\":\"success\"}".getBytes();
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void deadHostRotatesToLiveOneWithHeadersAndTiming() throws Exception {
+        // R1
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        ReferrerHelper.fetchReferrerSource();
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        List<String> seen = new CopyOnWriteArrayList<>();
+        HttpsServer live = recorder(seen);
+        try {
+            MSSApplication.Companion.getInstance().setPendingList(Arrays.asList(
+                    "127.0.0.1:" + closed, "127.0.0.1:" + live.getAddress().getPort()));
+            cancelTask();
+            assertTrue(idleUntil(() -> !logged("api_success").isEmpty()));
+        } finally {
+            live.stop(0);
+        }
+        assertEquals(Arrays.asList("/api/v2.0/taskCancel 1 google com.android.vending"), seen);
+        assertEquals("127.0.0.1", MSSApplication.Companion.getInstance().getActiveDomain());
+        Bundle success = logged("api_success").get(0);
+        assertTrue(success.getString("url").endsWith("127.0.0.1/api/v2.0/taskCancel"));
+        assertTrue(success.getLong("time") >= 3000);
+        assertEquals(1, logged("api_start").size());
+    }
+
+    @Test
+    public void expiredTokenClearsLoginAndOpensLogin() {
+        // R1
+        LoginInfoStore.INSTANCE.saveTouristLogin("{\"token\":\"stale\"}");
+        LoginInfoStore.INSTANCE.saveUserLogin("{\"token\":\"stale2\",\"email\":\"a@b.c\"}");
+        HomeActionsKt.fetchUserInfo(app);
+        assertTrue(idleUntil(() -> LoginInfoStore.INSTANCE.getUserInfo().getToken() == null));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("The login status has expired, please log in again", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, logged("api_start").size());
+        assertTrue(logged("api_success").isEmpty() && logged("api_error").isEmpty());
+    }
+
+    @Test
+    public void answersAreTimedAndRefusalsLoggedAsInnerErrors() {
+        // R1
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(idleUntil(() -> LoginInfoStore.INSTANCE.getUserInfo().getToken() != null));
+        events.clear();
+        cancelTask();
+        assertTrue(idleUntil(() -> !logged("api_success").isEmpty()));
+        cancelTask();
+        assertTrue(idleUntil(() -> !logged("api_error").isEmpty()));
+        assertEquals(2, logged("api_start").size());
+        Bundle error = logged("api_error").get(0);
+        assertEquals("inerr 0 No speed test task", error.getString("type") + " " + error.getString("code") + " " + error.getString("msg"));
+        assertEquals(1, logged("api_success").size());
+    }
+}
