@@ -89,9 +89,9 @@ class AppListAdapter(
                 nameView.textColor = Color.BLACK
             }
             // Checked apps are kept at the front of apps. Checking moves the row to index 0.
-            // Unchecking removes the package from the set first, so the set size is the index just
-            // past the remaining checked rows. E.g. with 3 selected, unchecking one leaves 2, and
-            // the row moves to index 2.
+            // Unchecking removes the package from the set first, so the listed apps still in the set
+            // (it may hold apps not listed) count up to the index just past the remaining checked
+            // rows. E.g. with 3 selected, unchecking one leaves 2, and the row moves to index 2.
             itemView.setOnClickListener {
                 var insertPositionSelected: Int?
                 var insertPositionExcluded: Int?
@@ -99,7 +99,7 @@ class AppListAdapter(
                     if (isSelected) {
                         selectedPackages.remove(app.packageName)
                         checkBoxView.isChecked = false
-                        val i = selectedPackages.size
+                        val i = apps.count { it.packageName in selectedPackages }
                         apps.add(i, apps.removeAt(adapterPosition))
                         notifyItemMoved(adapterPosition, i)
                         i
@@ -117,7 +117,7 @@ class AppListAdapter(
                     if (isExcluded) {
                         excludedPackages.remove(app.packageName)
                         checkBoxView.isChecked = false
-                        val i = excludedPackages.size
+                        val i = apps.count { it.packageName in excludedPackages }
                         apps.add(i, apps.removeAt(adapterPosition))
                         notifyItemMoved(adapterPosition, i)
                         i

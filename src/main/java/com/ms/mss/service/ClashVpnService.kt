@@ -70,7 +70,6 @@ class ClashVpnService : VpnService() {
             stopVpn(e.message ?: "")
             return
         }
-        send(Broadcasts.ACTION_PROFILE_LOADED)
         tunnel = buildTunnel(ClashStatus.getClashName(this) ?: "")
         if (tunnel == null) {
             Logger.debug("ClashVpnService :[ VpnService.Builder gave no tunnel, the core runs without one ]")
@@ -78,6 +77,8 @@ class ClashVpnService : VpnService() {
         running = true
         Bridge.start(tunnel?.fd ?: -1, tunCallback)
         send(Broadcasts.ACTION_STARTED)
+        // After STARTED, which clears the tile's node name until this names it.
+        send(Broadcasts.ACTION_PROFILE_LOADED)
     }
 
     /**
