@@ -15,7 +15,7 @@ object RepeatClickGuard {
 
     fun isRapidClick(): Boolean {
         val now = SystemClock.elapsedRealtime()
-        if (now - lastClick < WINDOW_MS) {
+        if (now - lastClick in 0 until WINDOW_MS) {
             return true
         }
         lastClick = now

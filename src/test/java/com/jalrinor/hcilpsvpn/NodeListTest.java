@@ -1,0 +1,264 @@
+package com.jalrinor.hcilpsvpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ms.mss.app.MSSApplication;
+import com.ms.mss.ui.MainActivity;
+import com.ms.mss.ui.NodeListActivity;
+import com.ms.mss.ui.SplashActivity;
+import com.ms.mss.ui.WebActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import app.core2.AppState;
+import app.session.LoginInfoStore;
+import server.ApiServer;
+
+public class NodeListTest extends AppTest {
+    private static final List<String> FREE = Arrays.asList("United States -Los Angeles- Normal", "Japan -Tokyo- Video", "Germany -Frankfurt- Download");
+    private static final List<String> PREMIUM = Arrays.asList("Singapore -Singapore- Game", "United Kingdom -London- Video", "France -Paris- Normal");
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void newDevice() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
+        MSSApplication.Companion.getInstance().getPrefs().putBoolean("first_app", false);
+        FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events.clear();
+    }
+
+    @After
+    public void closeAll() {
+        for (ActivityController<?> c : opened) c.destroy();
+    }
+
+    private <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c;
+    }
+
+    private Intent splash() {
+        SplashActivity s = launch(SplashActivity.class, null).get();
+        assertTrue(idleUntil(() -> shadowOf(s).peekNextStartedActivity() != null));
+        return shadowOf(s).getNextStartedActivity();
+    }
+
+    private MainActivity home(boolean premium) {
+        Intent main = splash();
+        if (premium) {
+            ApiServer.makePremium(LoginInfoStore.INSTANCE.getUserInfo().getToken());
+            main = splash();
+        }
+        MainActivity a = launch(MainActivity.class, main).get();
+        TextView header = a.findViewById(R.id.tvHomeNodeName);
+        assertTrue(idleUntil(() -> header.getText().toString().contains(" -")));
+        return a;
+    }
+
+    private ActivityController<NodeListActivity> nodeList(MainActivity main) {
+        main.findViewById(R.id.cvHomeSelectNode).performClick();
+        return launch(NodeListActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    private static View row(Activity a, int list, int index) {
+        return ((ViewGroup) a.findViewById(list)).getChildAt(index);
+    }
+
+    private static List<String> rows(Activity a, int list) {
+        List<String> texts = new ArrayList<>();
+        ViewGroup rv = a.findViewById(list);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = rv.getChildAt(i).findViewById(i == 0 || i == 2 ? R.id.tvNodeTitle : R.id.tvLocalName);
+            texts.add(t == null ? "" : t.getText().toString());
+        }
+        return texts;
+    }
+
+    private static void tab(Activity a, int index) {
+        ((ViewGroup) a.findViewById(R.id.tlNodeType)).getChildAt(index).performClick();
+    }
+
+    private static void pull(View refresh) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, action == MotionEvent.ACTION_DOWN ? 0 : 600, 0));
+        }
+    }
+
+    // N1
+    @Test
+    public void tabsListNodesWithRecentLocationFirstAndBackCloses() {
+        NodeListActivity list = nodeList(home(false)).get();
+        List<String> free = rows(list, R.id.rvNodeList);
+        assertEquals(Arrays.asList("Recent location", free.get(1), "Select node"), free.subList(0, 3));
+        assertEquals(FREE, free.subList(3, 6));
+        assertEquals(FREE.get(AppState.getNodeId() - 1), free.get(1));
+        assertEquals("PREMIUM", ((TextView) ((ViewGroup) list.findViewById(R.id.tlNodeType)).getChildAt(1)).getText().toString());
+        tab(list, 1);
+        assertEquals(View.VISIBLE, ((View) list.findViewById(R.id.premiumRefresh).getParent()).getVisibility());
+        assertEquals(PREMIUM, rows(list, R.id.premiumRecycle).subList(3, 6));
+        ViewGroup bar = list.findViewById(R.id.tbMainChildBar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        }
+        assertTrue(list.isFinishing());
+    }
+
+    // N2
+    @Test
+    public void searchFiltersByCountryAndClearingRestores() {
+        NodeListActivity list = nodeList(home(false)).get();
+        EditText search = list.findViewById(R.id.et_search);
+        search.setText("Fr");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(Arrays.asList("Germany -Frankfurt- Download"), rows(list, R.id.rvNodeList).subList(3, 4));
+        assertEquals(4, rows(list, R.id.rvNodeList).size());
+        assertEquals(Arrays.asList("France -Paris- Normal"), rows(list, R.id.premiumRecycle).subList(3, 4));
+        search.setText("");
+        assertEquals(FREE, rows(list, R.id.rvNodeList).subList(3, 6));
+        assertEquals(PREMIUM, rows(list, R.id.premiumRecycle).subList(3, 6));
+    }
+
+    // N3
+    @Test
+    public void pullToRefreshRefetchesAlsoAfterComingBack() {
+        ActivityController<NodeListActivity> c = nodeList(home(false));
+        c.pause().stop().restart().start().resume();
+        NodeListActivity list = c.get();
+        SwipeRefreshLayout free = list.findViewById(R.id.srlNodeRefresh);
+        pull(free);
+        assertTrue(free.isRefreshing());
+        assertTrue(idleUntil(() -> !free.isRefreshing()));
+        tab(list, 1);
+        SwipeRefreshLayout premium = list.findViewById(R.id.premiumRefresh);
+        pull(premium);
+        assertTrue(premium.isRefreshing());
+        assertTrue(idleUntil(() -> !premium.isRefreshing()));
+    }
+
+    // N4
+    @Test
+    public void tapFreeNodeChoosesItLogsAndCloses() {
+        NodeListActivity list = nodeList(home(false)).get();
+        int other = AppState.getNodeId() % 3 + 1;
+        row(list, R.id.rvNodeList, other + 2).performClick();
+        assertEquals(other, AppState.getNodeId());
+        assertEquals(AppState.getNodeManager().getNodeByNodeId(other).getName(), AppState.getNodeName());
+        assertTrue(FirebaseAnalytics.getInstance(list).events.stream().anyMatch(e -> e.name.equals("change_node")));
+        assertTrue(list.isFinishing());
+    }
+
+    // N5
+    @Test
+    public void premiumNodeNeedsClassElsePricing() {
+        MainActivity main = home(false);
+        int chosen = AppState.getNodeId();
+        NodeListActivity list = nodeList(main).get();
+        tab(list, 1);
+        row(list, R.id.premiumRecycle, 3).performClick();
+        Intent web = shadowOf(list).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("Pricing", web.getStringExtra("title"));
+        assertTrue(web.getStringExtra("url").endsWith("pricing/0"));
+        assertEquals(chosen, AppState.getNodeId());
+        assertFalse(list.isFinishing());
+        ApiServer.makePremium(LoginInfoStore.INSTANCE.getUserInfo().getToken());
+        splash();
+        list = nodeList(main).get();
+        row(list, R.id.premiumRecycle, 3).performClick();
+        assertEquals(4, AppState.getNodeId());
+        assertTrue(list.isFinishing());
+    }
+
+    // N6 (and N1: premium users open on PREMIUM without the promo)
+    @Test
+    public void heartTogglesFavourite() {
+        NodeListActivity list = nodeList(home(true)).get();
+        assertEquals(1, ((ViewPager) list.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(View.GONE, list.findViewById(R.id.ic_promote).getVisibility());
+        View heart = row(list, R.id.premiumRecycle, 4).findViewById(R.id.ivNodeItemOper);
+        heart.performClick();
+        assertEquals(0, AppState.getNodeManager().getFavoriteByNodeId(5).getUserOrder());
+        heart.performClick();
+        assertEquals(1, AppState.getNodeManager().getFavoriteByNodeId(5).getUserOrder());
+    }
+
+    // N7
+    @Test
+    public void rowsShowPingOrTimeout() {
+        NodeListActivity list = nodeList(home(false)).get();
+        TextView ping = row(list, R.id.rvNodeList, 3).findViewById(R.id.tv_ping);
+        View timeout = row(list, R.id.premiumRecycle, 5).findViewById(R.id.tv_timeout);
+        assertTrue(idleUntil(() -> ping.getText().toString().matches("\\d+ms") && timeout.getVisibility() == View.VISIBLE));
+        assertEquals("", ((TextView) row(list, R.id.premiumRecycle, 5).findViewById(R.id.tv_ping)).getText().toString());
+    }
+
+    private static List<AlertDialog> reconnectDialogs() {
+        List<AlertDialog> found = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View retry = d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) : null;
+            if (d.isShowing() && retry instanceof TextView && "Retry".contentEquals(((TextView) retry).getText())) found.add((AlertDialog) d);
+        }
+        return found;
+    }
+
+    // N8
+    @Test
+    public void reconnectDialogRetryRefetchesCancelFinishesAll() {
+        Intent intent = splash();
+        MSSApplication app = MSSApplication.Companion.getInstance();
+        List<String> hosts = app.getPendingList();
+        app.setActiveDomain("nohost.invalid");
+        app.setPendingList(Collections.singletonList("nohost.invalid"));
+        MainActivity a = launch(MainActivity.class, intent).get();
+        MainActivity b = launch(MainActivity.class, intent).get();
+        BooleanSupplier bothFailed = () -> reconnectDialogs().size() == 2;
+        assertTrue(idleUntil(bothFailed) || idleUntil(bothFailed) || idleUntil(bothFailed) || idleUntil(bothFailed));
+        List<AlertDialog> dialogs = reconnectDialogs();
+        app.setPendingList(hosts);
+        app.setActiveDomain(null);
+        dialogs.get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> AppState.getNodeId() != -1 && !dialogs.get(0).isShowing()));
+        assertFalse(a.isFinishing() || b.isFinishing());
+        dialogs.get(1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(idleUntil(() -> a.isFinishing() && b.isFinishing()));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+}
