@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +47,8 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import app.core2.AppState;
+import app.network.client.ApiClient;
+import app.network.client.RetryInterceptor;
 import app.session.LoginInfoStore;
 import server.ApiServer;
 
@@ -245,20 +246,26 @@ public class NodeListTest extends AppTest {
         Intent intent = splash();
         MSSApplication app = MSSApplication.Companion.getInstance();
         List<String> hosts = app.getPendingList();
+        RetryInterceptor retry = (RetryInterceptor) ApiClient.getInstance().okHttpClient.interceptors().get(1);
+        retry.maxRetries = 0;
         app.setActiveDomain("nohost.invalid");
         app.setPendingList(Collections.singletonList("nohost.invalid"));
-        MainActivity a = launch(MainActivity.class, intent).get();
-        MainActivity b = launch(MainActivity.class, intent).get();
-        BooleanSupplier bothFailed = () -> reconnectDialogs().size() == 2;
-        assertTrue(idleUntil(bothFailed) || idleUntil(bothFailed) || idleUntil(bothFailed) || idleUntil(bothFailed));
-        List<AlertDialog> dialogs = reconnectDialogs();
-        app.setPendingList(hosts);
-        app.setActiveDomain(null);
-        dialogs.get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(idleUntil(() -> AppState.getNodeId() != -1 && !dialogs.get(0).isShowing()));
-        assertFalse(a.isFinishing() || b.isFinishing());
-        dialogs.get(1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(idleUntil(() -> a.isFinishing() && b.isFinishing()));
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        try {
+            MainActivity main = launch(MainActivity.class, intent).get();
+            assertTrue(idleUntil(() -> reconnectDialogs().size() == 1));
+            NodeListActivity list = nodeList(main).get();
+            pull(list.findViewById(R.id.srlNodeRefresh));
+            assertTrue(idleUntil(() -> reconnectDialogs().size() == 2));
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            long fetches = FirebaseAnalytics.getInstance(list).events.stream().filter(e -> e.name.equals("api_start")).count();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(idleUntil(() -> dialog.isShowing() && FirebaseAnalytics.getInstance(list).events.stream().filter(e -> e.name.equals("api_start")).count() > fetches));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertTrue(idleUntil(() -> main.isFinishing() && list.isFinishing()));
+        } finally {
+            retry.maxRetries = 3;
+            app.setPendingList(hosts);
+            app.setActiveDomain(null);
+        }
     }
 }

@@ -65,7 +65,7 @@ class NodeListActivity : BaseActivity() {
             // Retry fetches the node list again. The result arrives later as a Message event
             // handled in onEvent.
             setPositiveButton(R.string.reconn_fixed) { _, _ ->
-                fetchNodeList(this@NodeListActivity, null)
+                fetchNodeList(this@NodeListActivity, reconnDialog)
             }
             setNegativeButton(R.string.reconn_cancel, ReconnCancelListener)
         }.create()
@@ -441,7 +441,7 @@ class NodeListActivity : BaseActivity() {
          */
         override fun onRefresh() {
             view.findViewById<RecyclerView>(R.id.rvNodeList).isEnabled
-            fetchNodeList(activity, null)
+            fetchNodeList(activity, activity.reconnDialog)
         }
     }
 
@@ -460,7 +460,7 @@ class NodeListActivity : BaseActivity() {
          */
         override fun onRefresh() {
             view.findViewById<RecyclerView>(R.id.premiumRecycle).isEnabled
-            fetchNodeList(activity, null)
+            fetchNodeList(activity, activity.reconnDialog)
         }
     }
     /**
