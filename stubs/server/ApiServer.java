@@ -50,7 +50,6 @@ import javax.net.ssl.SSLContext;
  * JSON body whose ret the app's branches test: 1 success, 2 node list unchanged, 3 token unknown
  * (login expired), -1 update required, 0 refused (with a message).
  * TLS: keystore from the system properties server.keystore / server.storepass, Conscrypt provider.
- * Time is System.currentTimeMillis(), which under Robolectric is the test's clock.
  */
 public final class ApiServer {
 

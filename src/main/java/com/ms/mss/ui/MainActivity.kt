@@ -562,6 +562,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // vpnConnection.status afterwards, and every UI change is posted back with runOnUiThread.
         doAsync {
             VpnStarter.startVpn(this@MainActivity, vpnConnection!!)
+            val status = vpnConnection?.status // read now: the UI block below clears vpnConnection
             if (vpnConnection != null) {
                 // Any status other than Success shows its description, or a fallback text, and
                 // re-syncs the UI with the real VPN state. The error is logged with the numeric
@@ -575,7 +576,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     AnalyticsLogger.logConnError(
                         AppState.getNodeId().toString(),
                         AppState.getNodeName(),
-                        vpnConnection?.status?.code
+                        status?.code
                     )
                 }
             }
