@@ -125,6 +125,14 @@ public final class ApiServer {
         serve(download, true);
         serve(upload, false);
 
+        https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext(BASE, ApiServer::exchange);
+        https.start();
+    }
+
+    /** The server side of TLS with the build's certificate. */
+    public static SSLContext tls() throws Exception {
         char[] pass = System.getProperty("server.storepass").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("server.keystore"))) {
@@ -135,10 +143,7 @@ public final class ApiServer {
         // Conscrypt, not the JDK's TLS, which breaks once Robolectric installs Conscrypt first
         SSLContext ssl = SSLContext.getInstance("TLS", Conscrypt.newProvider());
         ssl.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        https.createContext(BASE, ApiServer::exchange);
-        https.start();
+        return ssl;
     }
 
     public static synchronized void stop() throws Exception {

@@ -15,7 +15,6 @@ import com.ms.mss.ui.SplashActivity;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import org.conscrypt.Conscrypt;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,11 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -35,14 +31,13 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import app.network.client.ApiClient;
 import app.session.LoginInfoStore;
 import app.speedtest.ReferrerHelper;
 import app.speedtest.ui.TaskCancelSubscriber;
 import app.ui.home.HomeActionsKt;
+import server.ApiServer;
 
 public class ApiTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -66,17 +61,8 @@ public class ApiTest extends AppTest {
 
     /** An HTTPS host on a free port that notes each request line with its headers and answers ret 1. */
     private static HttpsServer recorder(List<String> seen) throws Exception {
-        char[] pass = System.getProperty("server.storepass").toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("server.keystore"))) {
-            keys.load(in, pass);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, pass);
-        SSLContext ssl = SSLContext.getInstance("TLS", Conscrypt.newProvider());
-        ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(ApiServer.tls()));
         server.createContext("/", ex -> {
             seen.add(ex.getRequestURI().getPath() + " " + ex.getRequestHeaders().getFirst("platformCode") + " "
                     + ex.getRequestHeaders().getFirst("canalName") + " " + ex.getRequestHeaders().getFirst("source"));
