@@ -186,7 +186,6 @@ public class AccountTest extends AppTest {
         retry.maxRetries = 0;
         try {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            FirebaseAnalytics.getInstance(login).events.clear();
             submit(login, "l1@example.com", "secret123");
             assertTrue(idleUntil(() -> string(R.string.system_error).equals(toast())));
             assertFalse(login.isFinishing());

@@ -15,8 +15,6 @@ import com.ms.mss.ui.SplashActivity;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,12 +40,6 @@ import server.ApiServer;
 public class ApiTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<FirebaseAnalytics.Event> events = FirebaseAnalytics.getInstance(app).events;
-
-    @Before
-    @After
-    public void clearEvents() {
-        events.clear();
-    }
 
     private List<Bundle> logged(String name) {
         return events.stream().filter(e -> e.name.equals(name)).map(e -> e.params).collect(Collectors.toList());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ms.mss.app.MSSApplication;
 
 import org.junit.AfterClass;
@@ -16,11 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
-/** Base of the app's tests: the API server's stand-in runs, and the app's own setting points at it. */
+/**
+ * Base of the app's tests: the API server's stand-in runs, the app's own setting points at it, and
+ * each test is a new device with no analytics events yet.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
@@ -37,7 +42,8 @@ public abstract class AppTest {
     @Before
     public void pointAtServer() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "device-1");
+                Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
+        FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events.clear();
         MSSApplication.Companion.getInstance().getPrefs().putString("domain_list", ApiServer.DOMAIN_LIST);
         MSSApplication.Companion.getInstance().setPendingList(Collections.singletonList("127.0.0.1"));
     }

@@ -16,7 +16,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -80,15 +79,12 @@ public class HomeTest extends AppTest {
     private static final String[] FLAGS = {"", "US", "JP", "DE", "SG", "GB", "FR"};
     private static final String ABNORMAL = "The current connection may be abnormal. It is recommended that you change the node service to connect.";
     private static final long DAY = 24 * 3600_000L;
-    private static int device;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void freshDevice() {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "home-" + ++device);
         ShadowChoreographer.setPaused(true);
-        FirebaseAnalytics.getInstance(app).events.clear();
         reset();
     }
 

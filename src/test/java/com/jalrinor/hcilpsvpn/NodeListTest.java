@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import app.core2.AppState;
@@ -59,9 +57,7 @@ public class NodeListTest extends AppTest {
 
     @Before
     public void newDevice() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         MSSApplication.Companion.getInstance().getPrefs().putBoolean("first_app", false);
-        FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events.clear();
     }
 
     @After

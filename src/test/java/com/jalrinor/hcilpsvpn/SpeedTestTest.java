@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -40,9 +38,7 @@ public class SpeedTestTest extends AppTest {
 
     @Before
     public void newDevice() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         MSSApplication.Companion.getInstance().getPrefs().putBoolean("first_app", false);
-        FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events.clear();
     }
 
     @After
