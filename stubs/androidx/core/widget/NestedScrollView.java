@@ -6,22 +6,13 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 public class NestedScrollView extends ScrollView {
-    private OnScrollChangeListener onScrollChangeListener;
-
     public NestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setOnScrollChangeListener(OnScrollChangeListener listener) {
-        onScrollChangeListener = listener;
-    }
-
-    @Override
-    protected void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
-        if (onScrollChangeListener != null) {
-            onScrollChangeListener.onScrollChange(this, scrollX, scrollY, oldScrollX, oldScrollY);
-        }
+        super.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) ->
+                listener.onScrollChange(this, scrollX, scrollY, oldScrollX, oldScrollY));
     }
 
     public interface OnScrollChangeListener {

@@ -63,27 +63,16 @@ public class RecyclerView extends LinearLayout {
 
     void rebuild() {
         removeAllViews();
-        for (ViewHolder holder : holders) {
-            holder.owner = null;
-        }
         holders.clear();
         if (adapter == null || layoutManager == null) {
             return;
         }
         for (int position = 0; position < adapter.getItemCount(); position++) {
-            ViewHolder holder = createHolder(position);
+            ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(position));
             holders.add(holder);
             addView(holder.itemView);
             bind(holder, position);
         }
-    }
-
-    private ViewHolder createHolder(int position) {
-        int viewType = adapter.getItemViewType(position);
-        ViewHolder holder = adapter.onCreateViewHolder(this, viewType);
-        holder.viewType = viewType;
-        holder.owner = this;
-        return holder;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -92,29 +81,14 @@ public class RecyclerView extends LinearLayout {
     }
 
     void moveRow(int fromPosition, int toPosition) {
-        if (holders.isEmpty()) {
-            return;
-        }
         ViewHolder holder = holders.remove(fromPosition);
         holders.add(toPosition, holder);
         removeViewAt(fromPosition);
         addView(holder.itemView, toPosition);
     }
 
-    /** Rebinds the row, or replaces it when the item's view type has changed. */
     void changeRow(int position) {
-        if (holders.isEmpty()) {
-            return;
-        }
-        ViewHolder holder = holders.get(position);
-        if (holder.viewType != adapter.getItemViewType(position)) {
-            holder.owner = null;
-            holder = createHolder(position);
-            holders.set(position, holder);
-            removeViewAt(position);
-            addView(holder.itemView, position);
-        }
-        bind(holder, position);
+        bind(holders.get(position), position);
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
@@ -136,23 +110,18 @@ public class RecyclerView extends LinearLayout {
             }
         }
 
+        /** Called from a shown row, so the adapter is attached. */
         public final void notifyItemMoved(int fromPosition, int toPosition) {
-            if (recyclerView != null) {
-                recyclerView.moveRow(fromPosition, toPosition);
-            }
+            recyclerView.moveRow(fromPosition, toPosition);
         }
 
         public final void notifyItemChanged(int position) {
-            if (recyclerView != null) {
-                recyclerView.changeRow(position);
-            }
+            recyclerView.changeRow(position);
         }
     }
 
     public abstract static class ViewHolder {
         public final View itemView;
-        int viewType;
-        RecyclerView owner;
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
@@ -160,7 +129,8 @@ public class RecyclerView extends LinearLayout {
 
         /** The holder's row index in its RecyclerView, or NO_POSITION once it is no longer shown. */
         public final int getAdapterPosition() {
-            return owner == null ? NO_POSITION : owner.holders.indexOf(this);
+            ViewGroup parent = (ViewGroup) itemView.getParent();
+            return parent == null ? NO_POSITION : parent.indexOfChild(itemView);
         }
     }
 }

@@ -1,16 +1,10 @@
 // Stands in for androidx.viewpager.widget.PagerAdapter (androidx.viewpager): the pages a ViewPager shows.
 package androidx.viewpager.widget;
 
-import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public abstract class PagerAdapter {
-    private final List<DataSetObserver> observers = new ArrayList<>();
-
     public abstract int getCount();
 
     public abstract boolean isViewFromObject(View view, Object object);
@@ -26,19 +20,5 @@ public abstract class PagerAdapter {
 
     public CharSequence getPageTitle(int position) {
         return null;
-    }
-
-    public void notifyDataSetChanged() {
-        for (DataSetObserver observer : new ArrayList<>(observers)) {
-            observer.onChanged();
-        }
-    }
-
-    public void registerDataSetObserver(DataSetObserver observer) {
-        observers.add(observer);
-    }
-
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        observers.remove(observer);
     }
 }

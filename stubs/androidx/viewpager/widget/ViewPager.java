@@ -17,7 +17,6 @@ public class ViewPager extends FrameLayout {
     private PagerAdapter adapter;
     private final List<Object> items = new ArrayList<>();
     private int currentItem;
-    private final List<OnPageChangeListener> pageChangeListeners = new ArrayList<>();
     private final List<OnAdapterChangeListener> adapterChangeListeners = new ArrayList<>();
 
     public ViewPager(Context context, AttributeSet attrs) {
@@ -30,20 +29,11 @@ public class ViewPager extends FrameLayout {
 
     public void setAdapter(PagerAdapter adapter) {
         PagerAdapter oldAdapter = this.adapter;
-        if (oldAdapter != null) {
-            for (int position = 0; position < items.size(); position++) {
-                oldAdapter.destroyItem(this, position, items.get(position));
-            }
-        }
-        items.clear();
         this.adapter = adapter;
-        currentItem = 0;
-        if (adapter != null) {
-            for (int position = 0; position < adapter.getCount(); position++) {
-                items.add(adapter.instantiateItem(this, position));
-            }
-            showCurrentItem();
+        for (int position = 0; position < adapter.getCount(); position++) {
+            items.add(adapter.instantiateItem(this, position));
         }
+        showCurrentItem();
         for (OnAdapterChangeListener listener : new ArrayList<>(adapterChangeListeners)) {
             listener.onAdapterChanged(this, oldAdapter, adapter);
         }
@@ -54,14 +44,8 @@ public class ViewPager extends FrameLayout {
     }
 
     public void setCurrentItem(int item) {
-        if (item == currentItem) {
-            return;
-        }
         currentItem = item;
         showCurrentItem();
-        for (OnPageChangeListener listener : new ArrayList<>(pageChangeListeners)) {
-            listener.onPageSelected(item);
-        }
     }
 
     private void showCurrentItem() {
@@ -72,16 +56,8 @@ public class ViewPager extends FrameLayout {
         }
     }
 
-    public void addOnPageChangeListener(OnPageChangeListener listener) {
-        pageChangeListeners.add(listener);
-    }
-
     public void addOnAdapterChangeListener(OnAdapterChangeListener listener) {
         adapterChangeListeners.add(listener);
-    }
-
-    public interface OnPageChangeListener {
-        void onPageSelected(int position);
     }
 
     public interface OnAdapterChangeListener {

@@ -2,7 +2,6 @@
 package com.google.android.material.tabs;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -15,21 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * setupWithViewPager makes one tab per page, titled by the adapter's page titles, and keeps both
- * in step: selecting a tab shows its page, and a page change selects its tab.
+ * setupWithViewPager makes one tab per page, titled by the adapter's page titles; selecting a tab
+ * shows its page.
  */
 public class TabLayout extends LinearLayout {
     private final List<Tab> tabs = new ArrayList<>();
     private final List<OnTabSelectedListener> listeners = new ArrayList<>();
     private Tab selectedTab;
     private ViewPager viewPager;
-    private PagerAdapter pagerAdapter;
-    private final DataSetObserver pagerAdapterObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            populateFromPagerAdapter();
-        }
-    };
 
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,12 +30,7 @@ public class TabLayout extends LinearLayout {
 
     public void setupWithViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
-        viewPager.addOnPageChangeListener(position -> {
-            if (position < tabs.size() && tabs.get(position) != selectedTab) {
-                selectTab(tabs.get(position));
-            }
-        });
-        viewPager.addOnAdapterChangeListener((pager, oldAdapter, newAdapter) -> setPagerAdapter(newAdapter));
+        viewPager.addOnAdapterChangeListener((pager, oldAdapter, newAdapter) -> populateFromPagerAdapter());
         addOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
             public void onTabSelected(Tab tab) {
@@ -58,24 +45,11 @@ public class TabLayout extends LinearLayout {
             public void onTabReselected(Tab tab) {
             }
         });
-        setPagerAdapter(viewPager.getAdapter());
-    }
-
-    private void setPagerAdapter(PagerAdapter adapter) {
-        if (pagerAdapter != null) {
-            pagerAdapter.unregisterDataSetObserver(pagerAdapterObserver);
-        }
-        pagerAdapter = adapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(pagerAdapterObserver);
-        }
         populateFromPagerAdapter();
     }
 
     private void populateFromPagerAdapter() {
-        removeAllViews();
-        tabs.clear();
-        selectedTab = null;
+        PagerAdapter pagerAdapter = viewPager.getAdapter();
         if (pagerAdapter == null) {
             return;
         }
