@@ -232,7 +232,7 @@ public final class ApiServer {
                 if (outdated(str(body, "version"))) return ret(-1, "Please update to the latest version");
                 // one guest per device number; a device that sends none gets a new guest each time
                 String deviceNo = str(body, "deviceNo");
-                User user = deviceNo == null ? null : touristByDevice.get(deviceNo);
+                User user = touristByDevice.get(deviceNo);
                 if (user == null) {
                     user = newUser();
                     if (deviceNo != null) {
@@ -255,22 +255,14 @@ public final class ApiServer {
             default:
                 if (!path.matches(TOKEN_PATHS)) return null;
         }
-        Session session = token == null ? null : sessions.get(token);
+        Session session = sessions.get(token);
         if (session == null) return ret(3, "The login status has expired, please log in again");
         User user = session.user;
         String today = format(System.currentTimeMillis()).substring(0, 10);
         switch (path) {
-            case "user": {
+            case "user":
                 if (outdated(session.version)) return ret(-1, "Please update to the latest version");
-                JsonObject data = new JsonObject();
-                data.addProperty("deviceNum", user.devices.size());
-                data.addProperty("inviteCode", user.inviteCode);
-                data.addProperty("classType", classType(user));
-                data.addProperty("classExpire", classExpire(user));
-                data.addProperty("regDate", user.regDate);
-                data.addProperty("email", user.email);
-                return ret(1, "success", data);
-            }
+                return ret(1, "success", account(user));
             case "logout":
                 sessions.remove(token);
                 return ret(1, "success");
@@ -368,17 +360,23 @@ public final class ApiServer {
         session.version = version;
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, session);
-        JsonObject data = new JsonObject();
+        JsonObject data = account(user);
         data.addProperty("token", token);
         data.addProperty("uid", user.uid);
         data.addProperty("userId", user.uid);
-        data.addProperty("email", user.email);
-        data.addProperty("classType", classType(user));
-        data.addProperty("classExpire", classExpire(user));
+        data.addProperty("ip", ip);
+        return data;
+    }
+
+    /** The account as "user" answers with it; login adds the token, the ids and the ip. */
+    static JsonObject account(User user) {
+        JsonObject data = new JsonObject();
         data.addProperty("deviceNum", user.devices.size());
         data.addProperty("inviteCode", user.inviteCode);
-        data.addProperty("ip", ip);
+        data.addProperty("classType", classType(user));
+        data.addProperty("classExpire", classExpire(user));
         data.addProperty("regDate", user.regDate);
+        data.addProperty("email", user.email);
         return data;
     }
 
@@ -429,15 +427,6 @@ public final class ApiServer {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
     }
 
-    static String md5Upper(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032X", new BigInteger(1, digest));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     // ---- speed test: download sends lines until the client leaves, upload swallows what comes ----
 
     static void serve(ServerSocket socket, boolean isDownload) {
@@ -472,5 +461,15 @@ public final class ApiServer {
                 }
             }
         });
+    }
+
+    // the server's own digest, so that a fault in the app's Md5Util shows as a changed sign
+    static String md5Upper(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032X", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

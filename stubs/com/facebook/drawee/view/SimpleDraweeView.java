@@ -19,7 +19,7 @@ public class SimpleDraweeView extends ImageView {
     }
 
     public void setImageURI(String uriString) {
-        setImageURI(uriString == null ? null : Uri.parse(uriString));
+        setImageURI(Uri.parse(uriString));
     }
 
     public Uri getImageUri() {

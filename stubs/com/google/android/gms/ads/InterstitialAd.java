@@ -6,7 +6,6 @@ import android.content.Context;
 public final class InterstitialAd {
     private static boolean fillNext;
 
-    private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
 
@@ -18,12 +17,8 @@ public final class InterstitialAd {
         fillNext = true;
     }
 
+    /** Whether an ad is served depends on fillNextLoad() alone, so the unit is not kept. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -1,20 +1,5 @@
-// Stands in for Google Mobile Ads' LoadAdError (play-services-ads 19.x).
+// Stands in for Google Mobile Ads' LoadAdError (play-services-ads 19.x): the app reads nothing from it.
 package com.google.android.gms.ads;
 
 public final class LoadAdError {
-    private final int code;
-    private final String message;
-
-    public LoadAdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

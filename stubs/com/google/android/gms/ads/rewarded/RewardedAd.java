@@ -11,24 +11,18 @@ import com.google.android.gms.ads.LoadAdError;
 
 public final class RewardedAd {
     /** Main-looper time a request takes to come back without an ad. */
-    public static final long NO_FILL_DELAY_MS = 1000;
+    private static final long NO_FILL_DELAY_MS = 1000;
 
     private static RewardItem nextFill;
 
-    private final String adUnitId;
     private RewardItem reward;
 
     public RewardedAd(Context context, String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Test hook: the next loadAd of any RewardedAd is served an ad, and showing it earns reward. */
     public static void fillNextLoad(RewardItem reward) {
         nextFill = reward;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     /** The callback hears on the main thread: at once when served, NO_FILL_DELAY_MS later when not. */
@@ -42,8 +36,7 @@ public final class RewardedAd {
                 callback.onRewardedAdLoaded();
             });
         } else {
-            main.postDelayed(() -> callback.onRewardedAdFailedToLoad(
-                    new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No ad to show.")), NO_FILL_DELAY_MS);
+            main.postDelayed(() -> callback.onRewardedAdFailedToLoad(new LoadAdError()), NO_FILL_DELAY_MS);
         }
     }
 
