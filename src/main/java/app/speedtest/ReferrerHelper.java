@@ -16,7 +16,7 @@ public final class ReferrerHelper {
         Application app = MSSApplication.Companion.getInstance();
         String installer = app.getPackageManager().getInstallerPackageName(app.getPackageName());
         if (installer != null) {
-            AppState.instance.getPreferenceStore().putString("source", installer);
+            AppState.getPreferenceStore().putString("source", installer);
         }
     }
 }

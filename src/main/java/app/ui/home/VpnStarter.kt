@@ -9,6 +9,7 @@ import app.config.ConnectStep
 import app.core2.AppState
 import app.engine.clash.control.ClashController
 import app.network.client.ApiClient
+import app.speedtest.NetUtils
 import com.google.gson.Gson
 import com.jalrinor.common.db.Node
 import com.jalrinor.common.model.BaseProxy
@@ -18,8 +19,6 @@ import com.jalrinor.common.model.VMESS
 import com.jalrinor.common.model.XX
 import com.ms.mss.remote.Broadcasts
 import org.json.JSONObject
-import java.net.InetSocketAddress
-import java.net.Socket
 
 object VpnStarter {
     /**
@@ -41,11 +40,7 @@ object VpnStarter {
         AppState.getPreferenceStore().putString("profile", Gson().toJson(profile(node, config)))
 
         request.onStep(ConnectStep.CheckNetConnecting)
-        try {
-            Socket().use { it.connect(InetSocketAddress(node.host, node.remotePort), 5000) }
-        } catch (e: Exception) {
-            return ConnectStatus.NodeUnreachable
-        }
+        if (NetUtils.measurePing(node.host, node.remotePort) < 0) return ConnectStatus.NodeUnreachable
 
         // A request the screen has dropped meanwhile (the user stopped) starts nothing.
         request.onStep(ConnectStep.StartVPN)

@@ -12,8 +12,4 @@ public final class Message {
     public Message(String message) {
         this.message = message;
     }
-
-    public final String getMessage() {
-        return this.message;
-    }
 }

@@ -19,25 +19,5 @@ public class SpeedTestResponse extends BaseResponse {
         public int thread;
         public String downloadUrl;
         public String uploadUrl;
-
-        public int getNodeId() {
-            return nodeId;
-        }
-
-        public int getSpeedTime() {
-            return speedTime;
-        }
-
-        public int getThread() {
-            return thread;
-        }
-
-        public String getDownloadUrl() {
-            return downloadUrl;
-        }
-
-        public String getUploadUrl() {
-            return uploadUrl;
-        }
     }
 }
