@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,9 +12,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -23,73 +20,24 @@ import com.ms.mss.app.MSSApplication;
 import com.ms.mss.ui.LoginActivity;
 import com.ms.mss.ui.PasswordActivity;
 import com.ms.mss.ui.UserActivity;
-import com.ms.mss.ui.WebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.Collections;
 
-import app.core.AppConfig;
-import app.network.client.ApiClient;
-import app.network.client.RetryInterceptor;
 import app.session.LoginInfoStore;
 import server.ApiServer;
 
 public class AccountTest extends AppTest {
-
-    /** Signs in through the app's login screen, so the app stores the login itself. */
-    static void signIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        submit(login, email, password);
-        assertTrue(idleUntil(login::isFinishing));
-    }
-
-    static void submit(LoginActivity login, String email, String password) {
-        ((EditText) login.findViewById(R.id.tieLoginUsername)).setText(email);
-        ((EditText) login.findViewById(R.id.tieLoginPassword)).setText(password);
-        login.findViewById(R.id.btLoginSubmit).performClick();
-    }
-
-    /** Taps the toolbar's navigation (back) arrow. */
-    static void tapBack(Activity activity, int toolbarId) {
-        ViewGroup bar = activity.findViewById(toolbarId);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
-        }
-    }
-
-    static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static void assertWeb(Intent intent, String title, String path) {
-        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(title, intent.getStringExtra("title"));
-        assertEquals(AppConfig.webUrl + path, intent.getStringExtra("url"));
-    }
 
     static String error(Activity activity, int layoutId) {
         CharSequence error = ((TextInputLayout) activity.findViewById(layoutId)).getError();
         return error == null ? null : error.toString();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    // U1
+    // U1, U2: email user
     @Test
     public void accountShowsStoredLoginThenServerData() {
         ApiServer.addUser("u1@example.com", "secret123");
@@ -107,6 +55,8 @@ public class AccountTest extends AppTest {
         assertTrue(idleUntil(() -> user.findViewById(R.id.tv_expire_tag).getVisibility() == View.GONE));
         assertFalse(text(user, R.id.tvDuration).isEmpty());
         assertEquals("1", LoginInfoStore.INSTANCE.getUserInfo().getClassType());
+        user.findViewById(R.id.btUserUpdatapw).performClick();
+        assertEquals(PasswordActivity.class.getName(), next(user).getComponent().getClassName());
     }
 
     // U1, U2: guest
@@ -127,16 +77,6 @@ public class AccountTest extends AppTest {
         assertTrue(user.isFinishing());
     }
 
-    // U2: email user
-    @Test
-    public void changePasswordOpensPasswordScreen() {
-        ApiServer.addUser("u2@example.com", "secret123");
-        signIn("u2@example.com", "secret123");
-        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
-        user.findViewById(R.id.btUserUpdatapw).performClick();
-        assertEquals(PasswordActivity.class.getName(), next(user).getComponent().getClassName());
-    }
-
     // U3
     @Test
     public void signOutEndsSession() {
@@ -145,7 +85,6 @@ public class AccountTest extends AppTest {
         String stored = MSSApplication.Companion.getInstance().getPrefs().getString("user_login_info", "");
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         user.findViewById(R.id.btUserSignout).performClick();
-        assertTrue(idleUntil(() -> shadowOf(user).peekNextStartedActivity() != null));
         assertEquals(LoginActivity.class.getName(), next(user).getComponent().getClassName());
         assertEquals(string(R.string.logout_success), toast());
         assertEquals("", MSSApplication.Companion.getInstance().getPrefs().getString("user_login_info", ""));
@@ -177,22 +116,13 @@ public class AccountTest extends AppTest {
     // L1: failure
     @Test
     public void loginFailureShowsSystemError() throws Exception {
-        RetryInterceptor retry = (RetryInterceptor) ApiClient.getInstance().okHttpClient.interceptors().get(1);
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
-        MSSApplication.Companion.getInstance().setPendingList(Collections.singletonList("localhost:" + port));
-        retry.maxRetries = 0;
-        try {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            submit(login, "l1@example.com", "secret123");
-            assertTrue(idleUntil(() -> string(R.string.system_error).equals(toast())));
-            assertFalse(login.isFinishing());
-            assertTrue(FirebaseAnalytics.getInstance(login).events.stream().anyMatch(e -> "dmerr".equals(e.params.getString("type"))));
-        } finally {
-            retry.maxRetries = 3;
-        }
+        MSSApplication.Companion.getInstance().setPendingList(Collections.singletonList("localhost:" + closedPort()));
+        noRetries();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        submit(login, "l1@example.com", "secret123");
+        assertTrue(idleUntil(() -> string(R.string.system_error).equals(toast())));
+        assertFalse(login.isFinishing());
+        assertTrue(FirebaseAnalytics.getInstance(login).events.stream().anyMatch(e -> "dmerr".equals(e.params.getString("type"))));
     }
 
     // L2

@@ -21,13 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Collectors;
 
 
 import app.network.client.ApiClient;
@@ -39,11 +37,6 @@ import server.ApiServer;
 
 public class ApiTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<FirebaseAnalytics.Event> events = FirebaseAnalytics.getInstance(app).events;
-
-    private List<Bundle> logged(String name) {
-        return events.stream().filter(e -> e.name.equals(name)).map(e -> e.params).collect(Collectors.toList());
-    }
 
     private static void cancelTask() {
         Map<String, Object> map = new HashMap<>();
@@ -72,10 +65,7 @@ public class ApiTest extends AppTest {
         // R1
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         ReferrerHelper.fetchReferrerSource();
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
+        int closed = closedPort();
         List<String> seen = new CopyOnWriteArrayList<>();
         HttpsServer live = recorder(seen);
         try {
@@ -114,7 +104,7 @@ public class ApiTest extends AppTest {
         // R1
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue(idleUntil(() -> LoginInfoStore.INSTANCE.getUserInfo().getToken() != null));
-        events.clear();
+        FirebaseAnalytics.getInstance(app).events.clear();
         cancelTask();
         assertTrue(idleUntil(() -> !logged("api_success").isEmpty()));
         cancelTask();

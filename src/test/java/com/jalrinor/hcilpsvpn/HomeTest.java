@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -29,7 +28,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jalrinor.core.bridge.Bridge;
 import com.ms.mss.app.MSSApplication;
 import com.ms.mss.commons.event.Message;
@@ -42,7 +40,6 @@ import com.ms.mss.ui.ContactActivity;
 import com.ms.mss.ui.MainActivity;
 import com.ms.mss.ui.NodeListActivity;
 import com.ms.mss.ui.SettingsActivity;
-import com.ms.mss.ui.SplashActivity;
 import com.ms.mss.ui.SupportActivity;
 import com.ms.mss.ui.UserActivity;
 
@@ -70,7 +67,6 @@ import app.core2.AppState;
 import app.engine.clash.control.ClashController;
 import app.prefs.PreferenceStore;
 import app.session.LoginInfoStore;
-import app.speedtest.RepeatClickGuard;
 import server.ApiServer;
 
 public class HomeTest extends AppTest {
@@ -80,7 +76,6 @@ public class HomeTest extends AppTest {
     private static final String ABNORMAL = "The current connection may be abnormal. It is recommended that you change the node service to connect.";
     private static final long DAY = 24 * 3600_000L;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void freshDevice() {
@@ -91,9 +86,6 @@ public class HomeTest extends AppTest {
     @After
     public void reset() {
         stopCore();
-        for (ActivityController<?> c : opened) if (!c.get().isDestroyed()) c.destroy();
-        ReflectionHelpers.setStaticField(RepeatClickGuard.class, "lastClick", -500L);
-        AppState.ready = false;
         ShadowVpnService.setPrepareResult(null);
     }
 
@@ -105,23 +97,6 @@ public class HomeTest extends AppTest {
 
     private ActivityController<MainActivity> home(boolean premium) {
         return shown(Robolectric.buildActivity(MainActivity.class, mainIntent(premium)).setup());
-    }
-
-    private Intent mainIntent(boolean premium) {
-        MSSApplication.Companion.getInstance().getPrefs().putBoolean("first_app", false);
-        Intent main = splash();
-        if (premium) {
-            ApiServer.makePremium(LoginInfoStore.INSTANCE.getUserInfo().getToken());
-            main = splash();
-        }
-        return main;
-    }
-
-    private Intent splash() {
-        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
-        opened.add(c);
-        assertTrue(idleUntil(() -> shadowOf(c.get()).peekNextStartedActivity() != null));
-        return shadowOf(c.get()).getNextStartedActivity();
     }
 
     private ActivityController<MainActivity> shown(ActivityController<MainActivity> main) {
@@ -136,19 +111,6 @@ public class HomeTest extends AppTest {
         return c.get();
     }
 
-    private static TextView text(MainActivity a, int id) {
-        return a.findViewById(id);
-    }
-
-    private Intent nextService() {
-        assertTrue(idleUntil(() -> shadowOf(app).peekNextStartedService() != null));
-        return shadowOf(app).getNextStartedService();
-    }
-
-    private ClashVpnService runService(Intent intent) {
-        return Robolectric.buildService(ClashVpnService.class, intent).create().startCommand(0, 1).get();
-    }
-
     private ClashVpnService connect(MainActivity a) {
         a.findViewById(R.id.start_btn).performClick();
         ClashVpnService s = runService(nextService());
@@ -156,12 +118,6 @@ public class HomeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(idleUntil(() -> ShadowToast.showedToast(ABNORMAL)));
         return s;
-    }
-
-    private List<Bundle> events(String name) {
-        List<Bundle> found = new ArrayList<>();
-        for (FirebaseAnalytics.Event e : FirebaseAnalytics.getInstance(app).events) if (e.name.equals(name)) found.add(e.params);
-        return found;
     }
 
     private static int image(View v) {
@@ -196,18 +152,22 @@ public class HomeTest extends AppTest {
         MainActivity a = loaded(c);
         int id = AppState.getNodeId();
         assertTrue(id >= 1 && id <= 3);
-        assertEquals(HEADERS[id], text(a, R.id.tvHomeNodeName).getText().toString());
+        assertEquals(HEADERS[id], text(a, R.id.tvHomeNodeName));
         assertEquals("https://static.service.example/flag/" + FLAGS[id] + ".png",
                 ((SimpleDraweeView) a.findViewById(R.id.ivHomeCountry)).getImageUri().toString());
     }
 
-    // H1
+    // H1, H10: premium user
     @Test
-    public void premiumUserGetsPremiumNode() {
-        MainActivity a = loaded(home(true));
+    public void premiumUserGetsPremiumNodeAndNoInterstitial() {
+        ActivityController<MainActivity> c = home(true);
+        MainActivity a = loaded(c);
         int id = AppState.getNodeId();
         assertTrue(id >= 4);
-        assertEquals(HEADERS[id], text(a, R.id.tvHomeNodeName).getText().toString());
+        assertEquals(HEADERS[id], text(a, R.id.tvHomeNodeName));
+        c.pause().stop();
+        c.restart().resume();
+        assertNull(adLifecycle().interstitialAd);
     }
 
     // H2
@@ -219,7 +179,7 @@ public class HomeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MainActivity a = loaded(shown(c.start().postCreate(null).resume().visible()));
         List<String> texts = new ArrayList<>();
-        text(a, R.id.connect_state_text).addTextChangedListener(new TextWatcher() {
+        ((TextView) a.findViewById(R.id.connect_state_text)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             public void onTextChanged(CharSequence s, int start, int before, int count) { texts.add(s.toString()); }
             public void afterTextChanged(Editable s) { }
@@ -231,7 +191,7 @@ public class HomeTest extends AppTest {
         assertTrue(Bridge.getProfile().contains(AppState.getNodeName()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         a.findViewById(R.id.wave_view).draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-        assertEquals("Connected", text(a, R.id.connect_state_text).getText().toString());
+        assertEquals("Connected", text(a, R.id.connect_state_text));
     }
 
     // H2
@@ -241,10 +201,10 @@ public class HomeTest extends AppTest {
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
         a.findViewById(R.id.start_btn).performClick();
         assertTrue(idleUntil(() -> ShadowToast.showedToast("Failed to start the VPN service, please retry")
-                && !events("conn_error").isEmpty()));
-        assertEquals(4, events("conn_error").get(0).getLong("code"));
+                && !logged("conn_error").isEmpty()));
+        assertEquals(4, logged("conn_error").get(0).getLong("code"));
         assertNull(shadowOf(app).peekNextStartedService());
-        assertEquals(View.INVISIBLE, text(a, R.id.connect_state_text).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.connect_state_text).getVisibility());
     }
 
     // H3
@@ -257,10 +217,10 @@ public class HomeTest extends AppTest {
         assertEquals(ClashController.ACTION_STOP, stop.getAction());
         s.onStartCommand(stop, 0, 2);
         assertTrue(idleUntil(() -> !Broadcasts.INSTANCE.isClashRunning()));
-        assertEquals(View.INVISIBLE, text(a, R.id.connect_state_text).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.connect_state_text).getVisibility());
         assertEquals(R.mipmap.ic_switch_not_start, image(a.findViewById(R.id.start_btn)));
         String id = String.valueOf(AppState.getNodeId());
-        assertTrue(events("end_conn").stream().anyMatch(p -> p.getLong("time") > 0 && id.equals(p.getString("node_id"))));
+        assertTrue(logged("end_conn").stream().anyMatch(p -> p.getLong("time") > 0 && id.equals(p.getString("node_id"))));
     }
 
     // H4
@@ -272,9 +232,7 @@ public class HomeTest extends AppTest {
         int pick = AppState.getNodeId() % 3 + 1;
         Intent list = started(a, R.id.cvHomeSelectNode);
         c.pause().stop();
-        ActivityController<NodeListActivity> n = Robolectric.buildActivity(NodeListActivity.class, list).setup();
-        opened.add(n);
-        NodeListActivity nodes = n.get();
+        NodeListActivity nodes = launch(NodeListActivity.class, list).get();
         ViewGroup rows = nodes.findViewById(R.id.rvNodeList);
         for (int i = 3; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
@@ -289,7 +247,7 @@ public class HomeTest extends AppTest {
         assertNull(start.getAction());
         s.onStartCommand(start, 0, 3);
         assertTrue(idleUntil(Broadcasts.INSTANCE::isClashRunning));
-        assertEquals(HEADERS[pick], text(a, R.id.tvHomeNodeName).getText().toString());
+        assertEquals(HEADERS[pick], text(a, R.id.tvHomeNodeName));
         assertTrue(Bridge.getProfile().contains(AppState.getNodeName()));
         assertEquals(pick, AppState.getNodeId());
     }
@@ -381,7 +339,7 @@ public class HomeTest extends AppTest {
         tile.onStartListening();
         tile.onClick();
         s.onStartCommand(nextService(), 0, 2);
-        assertTrue(idleUntil(() -> text(a, R.id.connect_state_text).getVisibility() == View.INVISIBLE));
+        assertTrue(idleUntil(() -> a.findViewById(R.id.connect_state_text).getVisibility() == View.INVISIBLE));
         assertEquals(R.mipmap.ic_switch_not_start, image(a.findViewById(R.id.start_btn)));
         tile.onClick();
         s.onStartCommand(nextService(), 0, 3);
@@ -394,13 +352,13 @@ public class HomeTest extends AppTest {
     @Test
     public void eventsUpdateHeaderAndRefetchUser() {
         MainActivity a = loaded(home(false));
-        String header = text(a, R.id.tvHomeNodeName).getText().toString();
+        String header = text(a, R.id.tvHomeNodeName);
         int other = AppState.getNodeId() % 3 + 1;
         AppState.getPreferenceStore().putInt("NI", other);
         EventBus.getDefault().post(new Message("node_fail"));
-        assertEquals(header, text(a, R.id.tvHomeNodeName).getText().toString());
+        assertEquals(header, text(a, R.id.tvHomeNodeName));
         EventBus.getDefault().post(new Message("node_success"));
-        assertEquals(HEADERS[other], text(a, R.id.tvHomeNodeName).getText().toString());
+        assertEquals(HEADERS[other], text(a, R.id.tvHomeNodeName));
         ApiServer.makePremium(LoginInfoStore.INSTANCE.getUserInfo().getToken());
         EventBus.getDefault().post(new RefreshUserInfoMessage());
         assertTrue(idleUntil(() -> "1".equals(LoginInfoStore.INSTANCE.getUserInfo().getClassType())));
@@ -418,15 +376,5 @@ public class HomeTest extends AppTest {
         assertTrue(ad.isLoaded());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertFalse(ad.isLoaded());
-    }
-
-    // H10
-    @Test
-    public void premiumUsersGetNoInterstitial() {
-        ActivityController<MainActivity> c = home(true);
-        loaded(c);
-        c.pause().stop();
-        c.restart().resume();
-        assertNull(adLifecycle().interstitialAd);
     }
 }

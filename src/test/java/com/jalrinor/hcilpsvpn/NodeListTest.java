@@ -10,31 +10,22 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ms.mss.app.MSSApplication;
 import com.ms.mss.ui.MainActivity;
 import com.ms.mss.ui.NodeListActivity;
-import com.ms.mss.ui.SplashActivity;
-import com.ms.mss.ui.WebActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,48 +33,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.core2.AppState;
-import app.network.client.ApiClient;
-import app.network.client.RetryInterceptor;
 import app.session.LoginInfoStore;
 import server.ApiServer;
 
 public class NodeListTest extends AppTest {
     private static final List<String> FREE = Arrays.asList("United States -Los Angeles- Normal", "Japan -Tokyo- Video", "Germany -Frankfurt- Download");
     private static final List<String> PREMIUM = Arrays.asList("Singapore -Singapore- Game", "United Kingdom -London- Video", "France -Paris- Normal");
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @Before
-    public void newDevice() {
-        MSSApplication.Companion.getInstance().getPrefs().putBoolean("first_app", false);
-    }
-
-    @After
-    public void closeAll() {
-        for (ActivityController<?> c : opened) c.destroy();
-    }
-
-    private <T extends Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c;
-    }
-
-    private Intent splash() {
-        SplashActivity s = launch(SplashActivity.class, null).get();
-        assertTrue(idleUntil(() -> shadowOf(s).peekNextStartedActivity() != null));
-        return shadowOf(s).getNextStartedActivity();
-    }
 
     private MainActivity home(boolean premium) {
-        Intent main = splash();
-        if (premium) {
-            ApiServer.makePremium(LoginInfoStore.INSTANCE.getUserInfo().getToken());
-            main = splash();
-        }
-        MainActivity a = launch(MainActivity.class, main).get();
+        MainActivity a = launch(MainActivity.class, mainIntent(premium)).get();
         TextView header = a.findViewById(R.id.tvHomeNodeName);
         assertTrue(idleUntil(() -> header.getText().toString().contains(" -")));
         return a;
@@ -131,10 +91,7 @@ public class NodeListTest extends AppTest {
         tab(list, 1);
         assertEquals(View.VISIBLE, ((View) list.findViewById(R.id.premiumRefresh).getParent()).getVisibility());
         assertEquals(PREMIUM, rows(list, R.id.premiumRecycle).subList(3, 6));
-        ViewGroup bar = list.findViewById(R.id.tbMainChildBar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
-        }
+        tapBack(list, R.id.tbMainChildBar);
         assertTrue(list.isFinishing());
     }
 
@@ -178,7 +135,7 @@ public class NodeListTest extends AppTest {
         row(list, R.id.rvNodeList, other + 2).performClick();
         assertEquals(other, AppState.getNodeId());
         assertEquals(AppState.getNodeManager().getNodeByNodeId(other).getName(), AppState.getNodeName());
-        assertTrue(FirebaseAnalytics.getInstance(list).events.stream().anyMatch(e -> e.name.equals("change_node")));
+        assertFalse(logged("change_node").isEmpty());
         assertTrue(list.isFinishing());
     }
 
@@ -190,10 +147,7 @@ public class NodeListTest extends AppTest {
         NodeListActivity list = nodeList(main).get();
         tab(list, 1);
         row(list, R.id.premiumRecycle, 3).performClick();
-        Intent web = shadowOf(list).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("Pricing", web.getStringExtra("title"));
-        assertTrue(web.getStringExtra("url").endsWith("pricing/0"));
+        assertWeb(shadowOf(list).getNextStartedActivity(), "Pricing", "pricing/0");
         assertEquals(chosen, AppState.getNodeId());
         assertFalse(list.isFinishing());
         ApiServer.makePremium(LoginInfoStore.INSTANCE.getUserInfo().getToken());
@@ -239,29 +193,21 @@ public class NodeListTest extends AppTest {
     // N8
     @Test
     public void reconnectDialogRetryRefetchesCancelFinishesAll() {
-        Intent intent = splash();
+        Intent intent = mainIntent(false);
         MSSApplication app = MSSApplication.Companion.getInstance();
-        List<String> hosts = app.getPendingList();
-        RetryInterceptor retry = (RetryInterceptor) ApiClient.getInstance().okHttpClient.interceptors().get(1);
-        retry.maxRetries = 0;
+        noRetries();
         app.setActiveDomain("nohost.invalid");
         app.setPendingList(Collections.singletonList("nohost.invalid"));
-        try {
-            MainActivity main = launch(MainActivity.class, intent).get();
-            assertTrue(idleUntil(() -> reconnectDialogs().size() == 1));
-            NodeListActivity list = nodeList(main).get();
-            pull(list.findViewById(R.id.srlNodeRefresh));
-            assertTrue(idleUntil(() -> reconnectDialogs().size() == 2));
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            long fetches = FirebaseAnalytics.getInstance(list).events.stream().filter(e -> e.name.equals("api_start")).count();
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(idleUntil(() -> dialog.isShowing() && FirebaseAnalytics.getInstance(list).events.stream().filter(e -> e.name.equals("api_start")).count() > fetches));
-            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            assertTrue(idleUntil(() -> main.isFinishing() && list.isFinishing()));
-        } finally {
-            retry.maxRetries = 3;
-            app.setPendingList(hosts);
-            app.setActiveDomain(null);
-        }
+        MainActivity main = launch(MainActivity.class, intent).get();
+        assertTrue(idleUntil(() -> reconnectDialogs().size() == 1));
+        NodeListActivity list = nodeList(main).get();
+        pull(list.findViewById(R.id.srlNodeRefresh));
+        assertTrue(idleUntil(() -> reconnectDialogs().size() == 2));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        int fetches = logged("api_start").size();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> dialog.isShowing() && logged("api_start").size() > fetches));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(idleUntil(() -> main.isFinishing() && list.isFinishing()));
     }
 }

@@ -66,7 +66,7 @@ public class SettingsTest extends AppTest {
     @Test // S1
     public void settingsListUnderToolbarAndBackCloses() {
         SettingsActivity a = openSettings();
-        assertEquals("Settings", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Settings", text(a, R.id.tv_title));
         ListView list = a.findViewById(android.R.id.list);
         assertEquals(7, list.getAdapter().getCount());
         ((Toolbar) a.findViewById(R.id.tbSettingBar)).getNavigationView().performClick();

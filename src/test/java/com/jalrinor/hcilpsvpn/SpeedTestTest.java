@@ -11,18 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.ms.mss.app.MSSApplication;
 import com.ms.mss.ui.MainActivity;
-import com.ms.mss.ui.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -34,22 +27,8 @@ import app.session.LoginInfoStore;
 import server.ApiServer;
 
 public class SpeedTestTest extends AppTest {
-    private ActivityController<MainActivity> home;
-
-    @Before
-    public void newDevice() {
-        MSSApplication.Companion.getInstance().getPrefs().putBoolean("first_app", false);
-    }
-
-    @After
-    public void closeHome() {
-        if (home != null) home.destroy();
-    }
-
     private ActivityController<MainActivity> home() {
-        SplashActivity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(idleUntil(() -> shadowOf(s).peekNextStartedActivity() != null));
-        return home = Robolectric.buildActivity(MainActivity.class, shadowOf(s).getNextStartedActivity()).setup();
+        return launch(MainActivity.class, mainIntent(false));
     }
 
     private static DialogFragment offer(MainActivity main) {
@@ -57,8 +36,7 @@ public class SpeedTestTest extends AppTest {
     }
 
     private static long answered(String path) {
-        return FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events.stream()
-                .filter(e -> e.name.equals("api_success") && e.params.getString("url").endsWith(path)).count();
+        return logged("api_success").stream().filter(p -> p.getString("url").endsWith(path)).count();
     }
 
     // T1

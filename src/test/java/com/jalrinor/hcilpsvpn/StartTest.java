@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
@@ -24,8 +23,6 @@ import com.ms.mss.ui.GuideActivity;
 import com.ms.mss.ui.MainActivity;
 import com.ms.mss.ui.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,18 +40,6 @@ import app.session.LoginInfoStore;
 import server.ApiServer;
 
 public class StartTest extends AppTest {
-    private String webUrl;
-
-    @Before
-    public void keepWebUrl() {
-        webUrl = AppConfig.getWebUrl();
-    }
-
-    @After
-    public void reset() {
-        ApiServer.release(27, "1.2.8", false);
-        AppConfig.setWebUrl(webUrl);
-    }
 
     private static PreferenceStore prefs() {
         return MSSApplication.Companion.getInstance().getPrefs();
@@ -65,11 +50,6 @@ public class StartTest extends AppTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
         return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-    }
-
-    private static Intent next(SplashActivity s) {
-        assertTrue(idleUntil(() -> shadowOf(s).peekNextStartedActivity() != null));
-        return shadowOf(s).getNextStartedActivity();
     }
 
     private static AlertDialog shown(int message) {
@@ -97,7 +77,7 @@ public class StartTest extends AppTest {
         AppState.getPreferenceStore().putInt("NI", 7);
         AppState.getPreferenceStore().putString("NN", "Gone");
         SplashActivity s = launch();
-        assertEquals("V1.2.7", ((TextView) s.findViewById(R.id.tvSplashVersion)).getText().toString());
+        assertEquals("V1.2.7", text(s, R.id.tvSplashVersion));
         assertEquals(-1, AppState.getNodeId());
         assertEquals("", AppState.getNodeName());
         assertTrue(prefs().getString("sessionId", "").matches("Android\\d+"));

@@ -1,11 +1,5 @@
 package com.jalrinor.hcilpsvpn;
 
-import static com.jalrinor.hcilpsvpn.AccountTest.assertWeb;
-import static com.jalrinor.hcilpsvpn.AccountTest.next;
-import static com.jalrinor.hcilpsvpn.AccountTest.string;
-import static com.jalrinor.hcilpsvpn.AccountTest.tapBack;
-import static com.jalrinor.hcilpsvpn.AccountTest.text;
-import static com.jalrinor.hcilpsvpn.AccountTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +60,7 @@ public class SupportTest extends AppTest {
         assertEquals(string(R.string.login_timeout), toast());
         assertEquals(LoginActivity.class.getName(), next(contact).getComponent().getClassName());
         ApiServer.addUser("c2@example.com", "secret123");
-        AccountTest.signIn("c2@example.com", "secret123");
+        signIn("c2@example.com", "secret123");
         ((EditText) contact.findViewById(R.id.etContent)).setText("  ");
         send(contact);
         assertEquals(string(R.string.content_empty), toast());
@@ -112,26 +106,22 @@ public class SupportTest extends AppTest {
     @Test
     public void checkUpdate() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        try {
-            ApiServer.release(26, "1.2.7", false);
-            about.findViewById(R.id.ll_check_update).performClick();
-            assertTrue(idleUntil(() -> string(R.string.is_the_latest_version).equals(toast())));
-            ApiServer.release(27, "1.2.8", true);
-            AlertDialog forced = checkForDialog(about);
-            assertFalse(shadowOf(forced).isCancelable());
-            assertEquals(View.GONE, forced.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
-            ApiServer.release(27, "1.2.8", false);
-            AlertDialog optional = checkForDialog(about);
-            assertEquals("1.2.8", shadowOf(optional).getTitle().toString());
-            assertTrue(shadowOf(optional).isCancelable());
-            assertEquals(string(R.string.version_cancel_updata), optional.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-            optional.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(AppConfig.storeUrl, next(about).getDataString());
-            assertTrue(about.isFinishing());
-        } finally {
-            ApiServer.release(27, "1.2.8", false);
-        }
+        ApiServer.release(26, "1.2.7", false);
+        about.findViewById(R.id.ll_check_update).performClick();
+        assertTrue(idleUntil(() -> string(R.string.is_the_latest_version).equals(toast())));
+        ApiServer.release(27, "1.2.8", true);
+        AlertDialog forced = checkForDialog(about);
+        assertFalse(shadowOf(forced).isCancelable());
+        assertEquals(View.GONE, forced.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        ApiServer.release(27, "1.2.8", false);
+        AlertDialog optional = checkForDialog(about);
+        assertEquals("1.2.8", shadowOf(optional).getTitle().toString());
+        assertTrue(shadowOf(optional).isCancelable());
+        assertEquals(string(R.string.version_cancel_updata), optional.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        optional.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AppConfig.storeUrl, next(about).getDataString());
+        assertTrue(about.isFinishing());
     }
 
     static AlertDialog checkForDialog(AboutActivity about) {

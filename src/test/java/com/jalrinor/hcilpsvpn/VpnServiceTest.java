@@ -67,11 +67,6 @@ public class VpnServiceTest extends AppTest {
         ShadowServiceManager.addBinderService("vpn_management", IVpnManager.class, ReflectionHelpers.createNullProxy(IVpnManager.class));
     }
 
-    private ClashVpnService startVpn() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        return Robolectric.buildService(ClashVpnService.class, intent).create().startCommand(0, 1).get();
-    }
-
     private String lastBroadcast() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.get(sent.size() - 1).getAction();
@@ -81,7 +76,7 @@ public class VpnServiceTest extends AppTest {
     public void coreStopKeepsTunnelOnlyWithKillSwitch() {
         MSSApplication.Companion.getInstance().getPrefs().putBoolean("kill_switch", true);
         assertTrue(ClashController.startClash(app));
-        ClashVpnService service = startVpn();
+        ClashVpnService service = runService(nextService());
         Bridge.stop();
         assertEquals(Broadcasts.ACTION_STOPPED, lastBroadcast());
         assertFalse(shadowOf(service).isStoppedBySelf());
@@ -99,7 +94,7 @@ public class VpnServiceTest extends AppTest {
         store.putStringSet("access_control_mode_blacklist", Collections.singleton("com.b.app"));
         store.putInt("pm", 1);
         ClashController.startClash(app);
-        ClashVpnService service = startVpn();
+        ClashVpnService service = runService(nextService());
         store.putInt("pm", 2);
         service.onStartCommand(new Intent(app, ClashVpnService.class), 0, 2);
         store.putInt("pm", 0);
@@ -121,7 +116,7 @@ public class VpnServiceTest extends AppTest {
         assertEquals(Tile.STATE_INACTIVE, qs.getState());
         assertEquals("Go", qs.getLabel().toString());
         tile.onClick();
-        ClashVpnService service = startVpn();
+        ClashVpnService service = runService(nextService());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Tile.STATE_ACTIVE, qs.getState());
         assertEquals("Tokyo", qs.getLabel().toString());
@@ -130,7 +125,7 @@ public class VpnServiceTest extends AppTest {
         assertEquals(Tile.STATE_ACTIVE, bound.getQsTile().getState());
         assertEquals("Osaka", bound.getQsTile().getLabel().toString());
         tile.onClick();
-        Intent stop = shadowOf(app).getNextStartedService();
+        Intent stop = nextService();
         assertEquals(ClashController.ACTION_STOP, stop.getAction());
         service.onStartCommand(stop, 0, 2);
         shadowOf(Looper.getMainLooper()).idle();

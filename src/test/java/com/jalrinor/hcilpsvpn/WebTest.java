@@ -16,7 +16,6 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.ms.mss.app.MSSApplication;
 import com.ms.mss.commons.event.RefreshUserInfoMessage;
@@ -26,7 +25,6 @@ import com.ms.mss.ui.WebActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,17 +41,10 @@ import app.core2.AppState;
 import app.session.LoginInfoStore;
 
 public class WebTest extends AppTest {
-    private String web;
     private final List<RefreshUserInfoMessage> posted = new ArrayList<>();
-
-    @Before
-    public void keepWebUrl() {
-        web = AppConfig.getWebUrl();
-    }
 
     @After
     public void reset() {
-        AppConfig.setWebUrl(web);
         EventBus.getDefault().unregister(this);
     }
 
@@ -100,7 +91,7 @@ public class WebTest extends AppTest {
         assertNull(CookieManager.getInstance().getCookie(web));
         LoginInfoStore.INSTANCE.saveUserLogin("{\"token\":\"tk\",\"email\":\"a@example.com\"}");
         WebActivity a = open().get();
-        assertEquals("About Us", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("About Us", text(a, R.id.tv_title));
         assertEquals(page + "&token=tk", page(a).getLastLoadedUrl());
         assertEquals("token=tk; email=a@example.com", CookieManager.getInstance().getCookie(web));
         View loading = a.findViewById(R.id.animation_view);
