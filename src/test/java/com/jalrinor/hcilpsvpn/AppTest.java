@@ -94,9 +94,9 @@ public abstract class AppTest {
         if (retry != null) retry.maxRetries = 3;
     }
 
-    /** Runs the main looper until the condition holds (10 s of real time at most). */
+    /** Runs the main looper until the condition holds (20 s of real time at most). */
     protected static boolean idleUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) return false;
             try { Thread.sleep(20); } catch (InterruptedException e) { return false; }

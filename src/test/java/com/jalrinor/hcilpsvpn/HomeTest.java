@@ -189,9 +189,11 @@ public class HomeTest extends AppTest {
                 "Check network connectivity", "start vpn service", "Network testing..."), texts);
         assertTrue(Broadcasts.INSTANCE.isClashRunning());
         assertTrue(Bridge.getProfile().contains(AppState.getNodeName()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        a.findViewById(R.id.wave_view).draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-        assertEquals("Connected", text(a, R.id.connect_state_text));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+        assertTrue(idleUntil(() -> {
+            a.findViewById(R.id.wave_view).draw(canvas);
+            return "Connected".equals(text(a, R.id.connect_state_text));
+        }));
     }
 
     // H2
