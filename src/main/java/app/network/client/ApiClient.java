@@ -181,7 +181,7 @@ public class ApiClient {
         params.put("appId", MSSApplication.instance.getResources().getString(R.string.app_name));
         Gson gson = new Gson();
         // Removes every escaped quote from the JSON. For example, the value x"y is sent as xy.
-        String jsonString = gson.toJson(params).replace("\\\"", "");
+        String jsonString = gson.toJson(params).replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\\"", "$1");
         return RequestBody.create(MediaType.parse("application/json"), jsonString);
     }
 

@@ -96,7 +96,7 @@ public class AccountTest extends AppTest {
     // L1
     @Test
     public void loginChecksFormThenServer() {
-        ApiServer.addUser("l1@example.com", "secret123");
+        ApiServer.addUser("l1@example.com", "secret123\\");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         submit(login, "", "");
         assertEquals(string(R.string.email_empty), error(login, R.id.tilLoginUsername));
@@ -107,7 +107,7 @@ public class AccountTest extends AppTest {
         submit(login, "l1@example.com", "wrong");
         assertTrue(idleUntil(() -> "Incorrect email or password".equals(toast())));
         assertFalse(login.isFinishing());
-        submit(login, "l1@example.com", "secret123");
+        submit(login, "l1@example.com", "secret123\\");
         assertTrue(idleUntil(login::isFinishing));
         assertEquals(string(R.string.login_success), toast());
         assertEquals("l1@example.com", LoginInfoStore.INSTANCE.getUserInfo().getEmail());

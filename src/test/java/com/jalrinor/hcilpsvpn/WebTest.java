@@ -134,6 +134,8 @@ public class WebTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.error_page).getVisibility());
         client.onReceivedError(view, request(url, true), error(-2));
         assertEquals("https://localhost/#/", AppConfig.getWebUrl());
+        client.onReceivedError(view, request(url, true), error(-2));
+        assertEquals("https://127.0.0.1/#/", AppConfig.getWebUrl());
         a.findViewById(R.id.tv_refresh).performClick();
         assertTrue(a.isFinishing());
         Intent again = shadowOf(a).getNextStartedActivity();

@@ -34,7 +34,6 @@ class MSSApplication : Application() {
     @JvmField var processName: String? = null
     var mode: Int = Context.MODE_PRIVATE
     var counter = 0
-        private set
     // Host the API answered on last; empty means pendingList / the default host is used.
     var activeDomain: String? = null
 

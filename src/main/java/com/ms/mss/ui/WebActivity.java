@@ -176,7 +176,7 @@ public final class WebActivity extends BaseActivity {
         if (MSSApplication.Companion.getInstance().getExcludedList() != null) {
             // This is the index after the counter, wrapping to the first host. With 3 hosts, a
             // counter of 1 gives index 2, and a counter of 2 gives index 3, which falls back to
-            // index 0. The counter itself is not changed here.
+            // index 0. The counter then takes the chosen index.
             int num = MSSApplication.Companion.getInstance().getCounter() + 1;
             List<String> hosts = MSSApplication.Companion.getInstance().getExcludedList();
             String excludedUrl;
@@ -199,6 +199,7 @@ public final class WebActivity extends BaseActivity {
             // after the hash.
             String webUrl = "https://" + excludedUrl + "/#/";
             AppConfig.Companion.setWebUrl(webUrl);
+            MSSApplication.Companion.getInstance().setCounter(num < hosts.size() ? num : 0);
         }
     }
 
