@@ -88,7 +88,7 @@ public abstract class AppTest {
 
     @After
     public void putBack() {
-        for (ActivityController<?> c : opened) if (!c.get().isDestroyed()) c.destroy();
+        for (ActivityController<?> c : opened) if (!c.get().isDestroyed()) c.close();
         AppConfig.setWebUrl(web);
         ApiServer.release(27, "1.2.8", false);
         if (retry != null) retry.maxRetries = 3;
