@@ -153,12 +153,6 @@ public final class ApiServer {
         pool.shutdownNow();
     }
 
-    /** Runs until the process is killed (the server's thread keeps the JVM alive). */
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("API server on https://127.0.0.1/api/v2.0/, domain_list=" + DOMAIN_LIST);
-    }
-
     // ---- hooks for tests ----
 
     /** Registers an email user (registration itself is a web page of the product). */

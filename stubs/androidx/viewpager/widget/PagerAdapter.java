@@ -14,10 +14,6 @@ public abstract class PagerAdapter {
         throw new UnsupportedOperationException("Required method instantiateItem was not overridden");
     }
 
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        throw new UnsupportedOperationException("Required method destroyItem was not overridden");
-    }
-
     public CharSequence getPageTitle(int position) {
         return null;
     }

@@ -9,7 +9,6 @@ import com.ms.mss.app.MSSApplication
 import java.util.Locale
 
 object CountryHelperAlt {
-    @JvmField val instance = this
 
     /**
      * Returns the SIM country in upper case, else the system locale's country, else an empty

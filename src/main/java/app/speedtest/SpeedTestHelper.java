@@ -35,7 +35,7 @@ public final class SpeedTestHelper {
             e.printStackTrace();
         }
         params.put("imei", DeviceInfo.getImei());
-        params.put("localeCode", CountryHelperAlt.instance.getCountryCode());
+        params.put("localeCode", CountryHelper.INSTANCE.getCountryCode());
         params.put("manufacturer", Build.MANUFACTURER);
         try {
             params.put("networkType", NetworkUtil.getNetworkType());

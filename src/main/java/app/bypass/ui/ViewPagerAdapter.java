@@ -37,11 +37,6 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
-    }
-
-    @Override
     public CharSequence getPageTitle(int position) {
         return titles == null ? null : titles.get(position);
     }

@@ -482,7 +482,7 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
                 e.printStackTrace()
                 put("sId", LoginInfoStore.instance.userInfo.uid + System.currentTimeMillis() / 1000)
             }
-            put("localeCode", CountryHelper.helper.getCountryCode())
+            put("localeCode", CountryHelper.getCountryCode())
             put("canalName", "google")
             put("appId", MSSApplication.getInstance().resources.getString(R.string.app_name))
             put("clientIP", LoginInfoStore.instance.userInfo.ip)

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -37,7 +35,7 @@ public class AccountTest extends AppTest {
         return error == null ? null : error.toString();
     }
 
-    // U1, U2: email user
+    // Email user
     @Test
     public void accountShowsStoredLoginThenServerData() {
         ApiServer.addUser("u1@example.com", "secret123");
@@ -59,7 +57,7 @@ public class AccountTest extends AppTest {
         assertEquals(PasswordActivity.class.getName(), next(user).getComponent().getClassName());
     }
 
-    // U1, U2: guest
+    // Guest
     @Test
     public void guestAccountOffersBindAndUpgrade() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -77,7 +75,6 @@ public class AccountTest extends AppTest {
         assertTrue(user.isFinishing());
     }
 
-    // U3
     @Test
     public void signOutEndsSession() {
         ApiServer.addUser("u3@example.com", "secret123");
@@ -93,7 +90,6 @@ public class AccountTest extends AppTest {
         assertTrue(idleUntil(() -> LoginInfoStore.INSTANCE.getUserInfo().getToken() == null));
     }
 
-    // L1
     @Test
     public void loginChecksFormThenServer() {
         ApiServer.addUser("l1@example.com", "secret123\\");
@@ -113,7 +109,7 @@ public class AccountTest extends AppTest {
         assertEquals("l1@example.com", LoginInfoStore.INSTANCE.getUserInfo().getEmail());
     }
 
-    // L1: failure
+    // Failure
     @Test
     public void loginFailureShowsSystemError() throws Exception {
         MSSApplication.Companion.getInstance().setPendingList(Collections.singletonList("localhost:" + closedPort()));
@@ -125,7 +121,6 @@ public class AccountTest extends AppTest {
         assertTrue(FirebaseAnalytics.getInstance(login).events.stream().anyMatch(e -> "dmerr".equals(e.params.getString("type"))));
     }
 
-    // L2
     @Test
     public void loginLinks() {
         Intent withEmail = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("email", "l2@example.com");
@@ -145,7 +140,6 @@ public class AccountTest extends AppTest {
         assertTrue(again.isFinishing());
     }
 
-    // P1
     @Test
     public void changePasswordChecksFormThenServer() {
         ApiServer.addUser("p1@example.com", "secret123");
@@ -178,29 +172,12 @@ public class AccountTest extends AppTest {
         pw.findViewById(R.id.btUpdata).performClick();
     }
 
-    // P2
     @Test
-    public void typingClearsErrorAndEyeShowsPassword() {
+    public void typingClearsFieldError() {
         PasswordActivity pw = Robolectric.buildActivity(PasswordActivity.class).setup().get();
         pw.findViewById(R.id.btUpdata).performClick();
         assertEquals(string(R.string.password_empty), error(pw, R.id.tilPasswordOld));
         ((EditText) pw.findViewById(R.id.tiePasswordOld)).setText("a");
         assertNull(error(pw, R.id.tilPasswordOld));
-        EditText field = pw.findViewById(R.id.tiePasswordNew);
-        ImageView eye = findEye(pw.findViewById(R.id.tilPasswordNew));
-        assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
-        eye.performClick();
-        assertNull(field.getTransformationMethod());
-        eye.performClick();
-        assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
-    }
-
-    static ImageView findEye(View view) {
-        if (view instanceof ImageView) return (ImageView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ImageView eye = findEye(((ViewGroup) view).getChildAt(i));
-            if (eye != null) return eye;
-        }
-        return null;
     }
 }

@@ -62,7 +62,6 @@ public class ApiTest extends AppTest {
 
     @Test
     public void deadHostRotatesToLiveOneWithHeadersAndTiming() throws Exception {
-        // R1
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         ReferrerHelper.fetchReferrerSource();
         int closed = closedPort();
@@ -86,7 +85,6 @@ public class ApiTest extends AppTest {
 
     @Test
     public void expiredTokenClearsLoginAndOpensLogin() {
-        // R1
         LoginInfoStore.INSTANCE.saveTouristLogin("{\"token\":\"stale\"}");
         LoginInfoStore.INSTANCE.saveUserLogin("{\"token\":\"stale2\",\"email\":\"a@b.c\"}");
         HomeActionsKt.fetchUserInfo(app);
@@ -101,7 +99,6 @@ public class ApiTest extends AppTest {
 
     @Test
     public void answersAreTimedAndRefusalsLoggedAsInnerErrors() {
-        // R1
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue(idleUntil(() -> LoginInfoStore.INSTANCE.getUserInfo().getToken() != null));
         FirebaseAnalytics.getInstance(app).events.clear();

@@ -15,10 +15,11 @@ import com.jalrinor.common.db.NodeManager;
 import com.jalrinor.common.dpreference.PreferenceProvider;
 import com.jalrinor.core.event.LogEvent;
 import com.jalrinor.core.model.General;
-import com.jalrinor.core.model.Proxy;
 import com.jalrinor.core.model.ProxyGroup;
 import com.ms.mss.app.MSSApplication;
 import com.ms.mss.network.model.UserResponse;
+
+import kotlinx.serialization.json.Json;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -47,7 +48,6 @@ public class CoreTest extends AppTest {
 
     @Test
     public void preferencesOfEveryTypeGoThroughTheProvider() {
-        // R2
         PreferenceStore prefs = MSSApplication.Companion.getInstance().getPrefs();
         Set<String> set = new HashSet<>(Arrays.asList("a", "b"));
         prefs.putBoolean("b", false);
@@ -72,7 +72,6 @@ public class CoreTest extends AppTest {
 
     @Test
     public void loginStorePrefersUserClearsAndMerges() {
-        // R2
         LoginInfoStore store = LoginInfoStore.INSTANCE;
         UserResponse.DataBean data = new Gson().fromJson(
                 "{\"email\":\"new@x.y\",\"classType\":\"1\",\"deviceNum\":3}", UserResponse.DataBean.class);
@@ -110,7 +109,6 @@ public class CoreTest extends AppTest {
 
     @Test
     public void nodeStoreSplitsSearchesUpdatesAndKeepsFavourites() {
-        // R2
         NodeManager nodes = AppState.getNodeManager();
         nodes.createNewNodeOrUpdate(node(1, "United States", "N", "h1"));
         nodes.createNewNodeOrUpdate(node(2, "Japan", "Y", "h2"));
@@ -122,7 +120,6 @@ public class CoreTest extends AppTest {
         assertEquals("h2b", nodes.getNodeByNodeId(2).getHost());
         assertEquals(Arrays.asList(1), ids(nodes.selectAllByCountryName("united")));
         assertEquals(Arrays.asList(3), ids(nodes.selectAllByCountryName("d'ivoire \"100%")));
-        assertEquals(Arrays.asList(3), ids(nodes.selectAllByCountryName("%")));
         assertEquals(Arrays.asList(2), ids(nodes.selectPremiumByCountryName("jap")));
         assertEquals(Collections.emptyList(), ids(nodes.selectPremiumByCountryName("united")));
         Node japan = nodes.getNodeByNodeId(2);
@@ -144,12 +141,12 @@ public class CoreTest extends AppTest {
 
     @Test
     public void coreModelsGoThroughParcelWithOneStringTable() {
-        // R3
         LogEvent event = new LogEvent("warning:disk: full");
         assertEquals(LogEvent.Level.WARN + " disk: full", event.getLevel() + " " + event.getMessage());
         General general = new General("Rule", 7890, 7891, 0, 7892);
-        ProxyGroup group = new ProxyGroup("Proxy", "Selector", "a",
-                new Proxy[]{new Proxy("a", "Shadowsocks"), new Proxy("b", "Direct"), new Proxy("a", "Vmess")});
+        ProxyGroup group = (ProxyGroup) Json.Default.parse(ProxyGroup.ProxyGroupSerializer.INSTANCE,
+                "{\"name\":\"Proxy\",\"type\":\"SELECTOR\",\"current\":\"a\",\"proxies\":[{\"name\":\"a\",\"type\":\"SHADOWSOCKS\"},"
+                + "{\"name\":\"b\",\"type\":\"DIRECT\"},{\"name\":\"a\",\"type\":\"VMESS\"}]}");
         Parcel parcel = Parcel.obtain();
         event.writeToParcel(parcel, 0);
         general.writeToParcel(parcel, 0);

@@ -144,7 +144,6 @@ public class HomeTest extends AppTest {
         return null;
     }
 
-    // H1
     @Test
     public void openPicksFreeNodeAndShowsHeader() {
         ActivityController<MainActivity> c = home(false);
@@ -157,7 +156,7 @@ public class HomeTest extends AppTest {
                 ((SimpleDraweeView) a.findViewById(R.id.ivHomeCountry)).getImageUri().toString());
     }
 
-    // H1, H10: premium user
+    // Premium user
     @Test
     public void premiumUserGetsPremiumNodeAndNoInterstitial() {
         ActivityController<MainActivity> c = home(true);
@@ -170,7 +169,6 @@ public class HomeTest extends AppTest {
         assertNull(adLifecycle().interstitialAd);
     }
 
-    // H2
     @Test
     public void connectShowsStepsStartsCoreAndTestsUrl() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, mainIntent(false)).create();
@@ -196,7 +194,6 @@ public class HomeTest extends AppTest {
         }));
     }
 
-    // H2
     @Test
     public void connectWithoutVpnConsentFails() {
         MainActivity a = loaded(home(false));
@@ -209,7 +206,6 @@ public class HomeTest extends AppTest {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.connect_state_text).getVisibility());
     }
 
-    // H3
     @Test
     public void tapWhileConnectedStopsCore() {
         MainActivity a = loaded(home(false));
@@ -225,7 +221,6 @@ public class HomeTest extends AppTest {
         assertTrue(logged("end_conn").stream().anyMatch(p -> p.getLong("time") > 0 && id.equals(p.getString("node_id"))));
     }
 
-    // H4
     @Test
     public void otherNodePickedWhileConnectedReconnects() {
         ActivityController<MainActivity> c = home(false);
@@ -254,7 +249,6 @@ public class HomeTest extends AppTest {
         assertEquals(pick, AppState.getNodeId());
     }
 
-    // H5
     @Test
     public void sideMenuOpensScreensAndDialogs() {
         MainActivity a = loaded(home(false));
@@ -291,7 +285,6 @@ public class HomeTest extends AppTest {
         assertFalse(a.isFinishing());
     }
 
-    // H6
     @Test
     public void rewardAsksForFreeTrialOncePerDay() {
         ActivityController<MainActivity> c = home(false);
@@ -313,7 +306,6 @@ public class HomeTest extends AppTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    // H7
     @Test
     public void resumeCachesInviteOffersRateAndSpeedTest() {
         ActivityController<MainActivity> c = home(false);
@@ -332,7 +324,6 @@ public class HomeTest extends AppTest {
         }
     }
 
-    // H8
     @Test
     public void homeFollowsCoreStoppedAndStartedByTile() {
         MainActivity a = loaded(home(false));
@@ -350,7 +341,6 @@ public class HomeTest extends AppTest {
         assertTrue(idleUntil(() -> image(a.findViewById(R.id.start_btn)) == R.mipmap.ic_switch_started));
     }
 
-    // H9
     @Test
     public void eventsUpdateHeaderAndRefetchUser() {
         MainActivity a = loaded(home(false));
@@ -366,7 +356,6 @@ public class HomeTest extends AppTest {
         assertTrue(idleUntil(() -> "1".equals(LoginInfoStore.INSTANCE.getUserInfo().getClassType())));
     }
 
-    // H10
     @Test
     public void returnFromBackgroundShowsLoadedInterstitialToFreeUsers() {
         ActivityController<MainActivity> c = home(false);

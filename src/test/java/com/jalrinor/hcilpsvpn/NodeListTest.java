@@ -79,7 +79,6 @@ public class NodeListTest extends AppTest {
         }
     }
 
-    // N1
     @Test
     public void tabsListNodesWithRecentLocationFirstAndBackCloses() {
         NodeListActivity list = nodeList(home(false)).get();
@@ -95,7 +94,6 @@ public class NodeListTest extends AppTest {
         assertTrue(list.isFinishing());
     }
 
-    // N2
     @Test
     public void searchFiltersByCountryAndClearingRestores() {
         NodeListActivity list = nodeList(home(false)).get();
@@ -110,7 +108,6 @@ public class NodeListTest extends AppTest {
         assertEquals(PREMIUM, rows(list, R.id.premiumRecycle).subList(3, 6));
     }
 
-    // N3
     @Test
     public void pullToRefreshRefetchesAlsoAfterComingBack() {
         ActivityController<NodeListActivity> c = nodeList(home(false));
@@ -127,7 +124,6 @@ public class NodeListTest extends AppTest {
         assertTrue(idleUntil(() -> !premium.isRefreshing()));
     }
 
-    // N4
     @Test
     public void tapFreeNodeChoosesItLogsAndCloses() {
         NodeListActivity list = nodeList(home(false)).get();
@@ -139,7 +135,6 @@ public class NodeListTest extends AppTest {
         assertTrue(list.isFinishing());
     }
 
-    // N5
     @Test
     public void premiumNodeNeedsClassElsePricing() {
         MainActivity main = home(false);
@@ -158,7 +153,7 @@ public class NodeListTest extends AppTest {
         assertTrue(list.isFinishing());
     }
 
-    // N6 (and N1: premium users open on PREMIUM without the promo)
+    // Premium users open on PREMIUM without the promo
     @Test
     public void heartTogglesFavourite() {
         NodeListActivity list = nodeList(home(true)).get();
@@ -171,7 +166,6 @@ public class NodeListTest extends AppTest {
         assertEquals(1, AppState.getNodeManager().getFavoriteByNodeId(5).getUserOrder());
     }
 
-    // N7
     @Test
     public void rowsShowPingOrTimeout() {
         NodeListActivity list = nodeList(home(false)).get();
@@ -190,7 +184,6 @@ public class NodeListTest extends AppTest {
         return found;
     }
 
-    // N8
     @Test
     public void reconnectDialogRetryRefetchesCancelFinishesAll() {
         Intent intent = mainIntent(false);

@@ -63,7 +63,7 @@ public class SettingsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test // S1
+    @Test
     public void settingsListUnderToolbarAndBackCloses() {
         SettingsActivity a = openSettings();
         assertEquals("Settings", text(a, R.id.tv_title));
@@ -73,7 +73,7 @@ public class SettingsTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    @Test // S2
+    @Test
     public void perAppItemOpensScreenAndNamesMode() {
         AppState.getPreferenceStore().putInt("pm", 2);
         SettingsActivity a = openSettings();
@@ -82,7 +82,7 @@ public class SettingsTest extends AppTest {
         assertEquals(PerAppProxyActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test // S3
+    @Test
     public void listsSaveValuesPowerOpensBatterySettingsPocDoesNothing() {
         SettingsActivity a = openSettings();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
@@ -98,7 +98,7 @@ public class SettingsTest extends AppTest {
         assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
     }
 
-    @Test // S4
+    @Test
     public void killSwitchShowsAndStoresSetting() {
         SettingsActivity a = openSettings();
         click(a, "pref_kill_switch");
@@ -130,7 +130,7 @@ public class SettingsTest extends AppTest {
         return rows.toString().trim();
     }
 
-    @Test // S5
+    @Test
     public void perAppListsInternetAppsAndSavesModeAndSets() {
         install("com.a.app", "Alpha", "android.permission.INTERNET");
         install("com.b.app", "Bravo", "android.permission.INTERNET");
@@ -157,7 +157,7 @@ public class SettingsTest extends AppTest {
         assertEquals(1, AppState.getPreferenceStore().getStringSet("access_control_mode_blacklist", null).size());
     }
 
-    @Test // S5
+    @Test
     public void untickedRowMovesAfterTickedOnesWhenSetHoldsRemovedApps() {
         install("com.a.app", "Alpha", "android.permission.INTERNET");
         install("com.b.app", "Bravo", "android.permission.INTERNET");

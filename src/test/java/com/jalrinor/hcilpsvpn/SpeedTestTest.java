@@ -39,7 +39,6 @@ public class SpeedTestTest extends AppTest {
         return logged("api_success").stream().filter(p -> p.getString("url").endsWith(path)).count();
     }
 
-    // T1
     @Test
     public void startRunsEveryTaskUploadsOneReportAndClosesAfter5s() {
         MainActivity main = home().get();
@@ -69,7 +68,6 @@ public class SpeedTestTest extends AppTest {
         assertNull(offer(main));
     }
 
-    // T2
     @Test
     public void closeSendsTaskCancelAndDismisses() {
         ActivityController<MainActivity> c = home();

@@ -71,7 +71,6 @@ public class StartTest extends AppTest {
                 list.replaceFirst("^[^:]*", hosts).getBytes(StandardCharsets.UTF_8)));
     }
 
-    // A1
     @Test
     public void launchLogsInThenOpensGuideOrHome() {
         AppState.getPreferenceStore().putInt("NI", 7);
@@ -94,7 +93,7 @@ public class StartTest extends AppTest {
         assertEquals(token, LoginInfoStore.INSTANCE.getUserInfo().getToken());
     }
 
-    // A1 A3: an unknown token logs in as a tourist again; an outdated session must update
+    // An unknown token logs in as a tourist again; an outdated session must update
     @Test
     public void userRefreshAnswers() {
         LoginInfoStore.INSTANCE.saveTouristLogin("{\"token\":\"unknown\"}");
@@ -106,7 +105,6 @@ public class StartTest extends AppTest {
         assertNull(shadowOf(s).getNextStartedActivity());
     }
 
-    // A2
     @Test
     public void loginFailureRetryLogsIn() {
         apiHosts("0.0.0.0,$0");
@@ -117,7 +115,6 @@ public class StartTest extends AppTest {
         assertEquals(GuideActivity.class.getName(), next(s).getComponent().getClassName());
     }
 
-    // A2
     @Test
     public void loginFailureCancelLeaves() {
         apiHosts("0.0.0.0");
@@ -127,7 +124,6 @@ public class StartTest extends AppTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    // A3
     @Test
     public void forcedUpdateOpensStoreOrLeaves() {
         ApiServer.release(28, "1.2.9", true);
@@ -145,7 +141,6 @@ public class StartTest extends AppTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    // A4
     @Test
     public void guideArrowFollowsScrollAndHomeEndsFirstRun() {
         GuideActivity g = Robolectric.buildActivity(GuideActivity.class, next(launch())).setup().get();

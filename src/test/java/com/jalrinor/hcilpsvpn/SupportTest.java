@@ -32,7 +32,6 @@ import server.ApiServer;
 
 public class SupportTest extends AppTest {
 
-    // C1
     @Test
     public void supportListOpensItsPages() {
         SupportActivity support = Robolectric.buildActivity(SupportActivity.class).setup().get();
@@ -52,7 +51,6 @@ public class SupportTest extends AppTest {
         assertTrue(support.isFinishing());
     }
 
-    // C2
     @Test
     public void contactSendsTicket() {
         ContactActivity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
@@ -83,7 +81,6 @@ public class SupportTest extends AppTest {
         ((Toolbar) contact.findViewById(R.id.tbContactBar)).getMenu().performIdentifierAction(R.id.send, 0);
     }
 
-    // B1
     @Test
     public void aboutShowsVersionAndLinks() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -102,7 +99,6 @@ public class SupportTest extends AppTest {
         assertTrue(about.isFinishing());
     }
 
-    // B2
     @Test
     public void checkUpdate() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

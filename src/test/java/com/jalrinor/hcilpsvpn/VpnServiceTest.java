@@ -72,7 +72,7 @@ public class VpnServiceTest extends AppTest {
         return sent.get(sent.size() - 1).getAction();
     }
 
-    @Test // S4
+    @Test
     public void coreStopKeepsTunnelOnlyWithKillSwitch() {
         MSSApplication.Companion.getInstance().getPrefs().putBoolean("kill_switch", true);
         assertTrue(ClashController.startClash(app));
@@ -87,7 +87,7 @@ public class VpnServiceTest extends AppTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    @Test // S5
+    @Test
     public void tunnelTakesPerAppSetOfMode() {
         PreferenceStore store = AppState.getPreferenceStore();
         store.putStringSet("access_control_mode_whitelist", Collections.singleton("com.a.app"));
@@ -107,7 +107,7 @@ public class VpnServiceTest extends AppTest {
         assertNull(configs.get(2).disallowedApplications);
     }
 
-    @Test // S6
+    @Test
     public void tileFollowsCoreAndToggles() {
         AppState.getPreferenceStore().putString("NN", "Osaka");
         TileService tile = Robolectric.buildService(TileService.class).create().get();

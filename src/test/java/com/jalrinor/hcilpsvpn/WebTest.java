@@ -81,7 +81,6 @@ public class WebTest extends AppTest {
         };
     }
 
-    // W1
     @Test
     public void opensPageWithQueryTokenAndCookies() {
         AppState.getPreferenceStore().putString("source", "com.android.vending");
@@ -103,7 +102,7 @@ public class WebTest extends AppTest {
         assertEquals(View.GONE, loading.getVisibility());
     }
 
-    // W2: back through history, then close, which asks for a user refresh
+    // Back through history, then close, which asks for a user refresh
     @Test
     public void backWalksHistoryThenCloses() {
         ActivityController<WebActivity> c = open();
@@ -120,7 +119,7 @@ public class WebTest extends AppTest {
         assertEquals(1, posted.size());
     }
 
-    // W2: load errors, the error page's refresh, mailto and JS alerts
+    // Load errors, the error page's refresh, mailto and JS alerts
     @Test
     public void errorsSwitchHostAndPageHandlesLinksAndAlerts() {
         MSSApplication.Companion.getInstance().setExcludedList(Arrays.asList("127.0.0.1", "localhost"));

@@ -3,7 +3,6 @@ package com.jalrinor.common.db;
 import app.util.Logger;
 
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
@@ -74,8 +73,7 @@ public final class NodeManager {
                 where.eq("premium", new SelectArg("N"));
             }
             if (countryQuery != null) {
-                // instr takes the query literally; LIKE would read % and _ in it as wildcards.
-                where.and().raw("instr(lower(countryName), ?) > 0", new SelectArg(SqlType.STRING, countryQuery));
+                where.and().like("countryName", new SelectArg("%" + countryQuery + "%"));
             }
             return where.query();
         } catch (SQLException e) {

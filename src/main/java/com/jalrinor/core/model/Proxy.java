@@ -1,7 +1,5 @@
 package com.jalrinor.core.model;
 
-import androidx.annotation.Keep;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.CompositeDecoder;
@@ -35,16 +33,6 @@ public final class Proxy {
         if ((seen & 0x2) == 0)
             throw new MissingFieldException("type");
         this.type = type;
-    }
-
-    public Proxy(String name, Proxy.Type2 type) {
-        this.name = name;
-        this.type = type;
-    }
-
-    @Keep
-    public Proxy(String name, String type) {
-        this(name, Proxy.Type2.COMPANION.parse(type));
     }
 
     public static final void writeSelf(Proxy self, CompositeEncoder output, SerialDescriptor serialDesc) {

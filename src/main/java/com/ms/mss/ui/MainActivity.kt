@@ -562,7 +562,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // vpnConnection.status afterwards, and every UI change is posted back with runOnUiThread.
         doAsync {
             VpnStarter.startVpn(this@MainActivity, vpnConnection!!)
-            val status = vpnConnection?.status // read now: the UI block below clears vpnConnection
+            // The status is read now, because the UI block below clears vpnConnection.
+            val status = vpnConnection?.status
             if (vpnConnection != null) {
                 // Any status other than Success shows its description, or a fallback text, and
                 // re-syncs the UI with the real VPN state. The error is logged with the numeric
