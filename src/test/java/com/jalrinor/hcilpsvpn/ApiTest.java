@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpsServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.util.Arrays;
@@ -26,7 +25,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-
 
 import app.network.client.ApiClient;
 import app.session.LoginInfoStore;
@@ -92,7 +90,7 @@ public class ApiTest extends AppTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertEquals("The login status has expired, please log in again", ShadowToast.getTextOfLatestToast());
+        assertEquals("The login status has expired, please log in again", toast());
         assertEquals(1, logged("api_start").size());
         assertTrue(logged("api_success").isEmpty() && logged("api_error").isEmpty());
     }

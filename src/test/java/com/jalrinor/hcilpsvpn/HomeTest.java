@@ -173,7 +173,7 @@ public class HomeTest extends AppTest {
     public void connectShowsStepsStartsCoreAndTestsUrl() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, mainIntent(false)).create();
         c.get().findViewById(R.id.start_btn).performClick();
-        assertEquals(app.getString(R.string.initial_waiting), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.initial_waiting), toast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MainActivity a = loaded(shown(c.start().postCreate(null).resume().visible()));
         List<String> texts = new ArrayList<>();
@@ -290,7 +290,7 @@ public class HomeTest extends AppTest {
         ActivityController<MainActivity> c = home(false);
         MainActivity a = loaded(c);
         a.findViewById(R.id.tv_share).performClick();
-        assertEquals("Ads resource load failed,please try later.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Ads resource load failed,please try later.", toast());
         for (int time = 0; time < 2; time++) {
             RewardedAd.fillNextLoad(new RewardItem("minutes", 10));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -298,7 +298,7 @@ public class HomeTest extends AppTest {
             c.pause().resume();
             if (time == 0) {
                 assertTrue(idleUntil(() -> "You have successfully obtained a 10-minute free trial"
-                        .equals(ShadowToast.getTextOfLatestToast())));
+                        .equals(toast())));
             }
         }
         assertTrue(idleUntil(() -> "Today's free time reward has reached the upper limit"

@@ -53,7 +53,7 @@ public class StartTest extends AppTest {
     }
 
     private static AlertDialog shown(int message) {
-        String text = RuntimeEnvironment.getApplication().getString(message);
+        String text = string(message);
         assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && text.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
