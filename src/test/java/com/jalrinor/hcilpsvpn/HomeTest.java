@@ -108,6 +108,8 @@ public class HomeTest extends AppTest {
     private static MainActivity loaded(ActivityController<MainActivity> c) {
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(idleUntil(() -> !wait.isShowing()));
+        // The paused choreographer lays the screen out only when the clock moves: the wave takes its size then.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return c.get();
     }
 
