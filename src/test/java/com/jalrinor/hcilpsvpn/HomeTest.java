@@ -175,7 +175,7 @@ public class HomeTest extends AppTest {
     public void connectShowsStepsStartsCoreAndTestsUrl() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, mainIntent(false)).create();
         c.get().findViewById(R.id.start_btn).performClick();
-        assertEquals(app.getString(R.string.initial_waiting), toast());
+        assertEquals(string(R.string.initial_waiting), toast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MainActivity a = loaded(shown(c.start().postCreate(null).resume().visible()));
         List<String> texts = new ArrayList<>();
