@@ -67,7 +67,7 @@ object NodeParser {
             }
             node.name = bean.remark
             // E.g. a level-2 remark "A|B|V" gives "A -B- Video".
-            node.countryName =  location + " -" +  parts[1] + "- " + category
+            node.countryName =  location + " -" +  parts.getOrElse(1) { "" } + "- " + category
             node.level = bean.nodeLevel
             // Levels outside -1..2 leave premium unset.
             when (bean.nodeLevel) {

@@ -62,8 +62,10 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
     private var progressTask: TimerTask? = null
     private var dismissScheduled = false
 
+    @Volatile
     private var downloadFinished = false
 
+    @Volatile
     private var uploadFinished = false
 
     private var cache: HashMap<String, Any>? = null
@@ -199,7 +201,7 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
         val latencyList = measureLatency(item.speedTime, item.downloadUrl).toMutableList()
 
         // 计算JIT
-        val jit = latencyList[0] - latencyList[4]
+        val jit = if (latencyList.size > 4) latencyList[0] - latencyList[4] else 0L
         
         // 第二步：下载测速
         trafficMonitor?.setListener(speedListener)
@@ -247,8 +249,8 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
         val split = downloadUrl.split(":")
         if (split.isEmpty()) return
         doAsync {
+            val socket = Socket()
             try {
-                val socket = Socket()
                 socket.connect(InetSocketAddress(split[0], split[1].toIntOrNull() ?: 1881), 5000)
                 val reader = BufferedReader(InputStreamReader(socket.getInputStream()))
                 while (true) {
@@ -267,6 +269,8 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
                 e.printStackTrace()
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                socket.close()
             }
         }
     }
@@ -275,8 +279,8 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
         val split = uploadUrl.split(":")
         if (split.isEmpty()) return
         doAsync {
+            val socket = Socket()
             try {
-                val socket = Socket()
                 socket.connect(InetSocketAddress(split[0], split[1].toIntOrNull() ?: 1880), 5000)
                 val outputStream = socket.getOutputStream()
                 // Sends 64-byte random chunks until the upload phase ends; 1880 is used when the
@@ -296,6 +300,8 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
                 e.printStackTrace()
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                socket.close()
             }
         }
     }
@@ -351,6 +357,7 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
                     val latency = System.currentTimeMillis() - startTime
                     latencyList.add(latency)
                 }
+                socket.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -11,12 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ms.mss.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -66,6 +68,22 @@ public class SpeedTestTest extends AppTest {
         assertTrue(dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertNull(offer(main));
+    }
+
+    @Test
+    public void taskWithFewerThanFiveProbesStillReports() {
+        JsonObject task = ReflectionHelpers.<JsonArray>getStaticField(ApiServer.class, "tasks").get(0).getAsJsonObject();
+        task.addProperty("speedTime", 2);
+        try {
+            MainActivity main = home().get();
+            assertTrue(idleUntil(() -> offer(main) != null));
+            offer(main).getDialog().findViewById(R.id.imageView12).performClick();
+            String uid = LoginInfoStore.INSTANCE.getUserInfo().getUid();
+            assertTrue(idleUntil(() -> ApiServer.received("speedTestUpload").stream()
+                    .anyMatch(r -> uid.equals(r.get("uid").getAsString()) && r.getAsJsonArray("speedTests").size() == 2)));
+        } finally {
+            task.addProperty("speedTime", 5);
+        }
     }
 
     @Test
