@@ -60,6 +60,8 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
                     Logger.discard("----  failure $connectTime")
                     uiThread {
 
+                        // A row rebound to another node meanwhile keeps that node's state.
+                        if (holder?.pingView?.tag != node.nodeId) return@uiThread
                         holder?.timeoutBg?.visibility = View.VISIBLE
                         holder?.timeoutView?.visibility = View.VISIBLE
 
@@ -74,6 +76,7 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
                     Logger.discard("${node.name}----  success $connectTime")
 
                     uiThread {
+                        if (holder?.pingView?.tag != node.nodeId) return@uiThread
                         holder?.timeoutBg?.visibility = View.GONE
                         holder?.timeoutView?.visibility = View.GONE
 
@@ -189,7 +192,7 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
                             "Normal"
                         }
                         val nodeLevel = currentNode!!.level
-                        holder.nameView!!.text = "$normalRegion -${detail!![1]}- $servereType"
+                        holder.nameView!!.text = "$normalRegion -${detail.getOrElse(1) { "" }}- $servereType"
 
                         // Nodes whose premium value is "N" show the Free flag. Otherwise the flag
                         // file name is the region with spaces removed, in upper case.
@@ -214,6 +217,7 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
 
                         // timeout icon part
                         holder.pingView?.text = ""
+                        holder.pingView?.tag = null
                         holder.timeoutView?.visibility = View.GONE
                         holder.timeoutBg?.visibility = View.GONE
                         holder.reachIcon?.visibility = View.GONE
@@ -257,8 +261,11 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
 
                 val nodeLevel = nodes!!.get(nodeRealPosition).level
                 // set node name, flag, favorite icon and ping
-                holder.nameView!!.text = "$normalRegion -${detail!![1]}- $servereType"
+                holder.nameView!!.text = "$normalRegion -${detail.getOrElse(1) { "" }}- $servereType"
 
+                // Only an unlocked PREMIUM row sets a listener below; none is kept from an
+                // earlier binding of this row.
+                holder.actionIcon?.setOnClickListener(null)
                 when (filter) {
                     "PREMIUM" -> {
                         holder.countryFlag!!.setImageURI("https://flags.example/flag/${detail!![0].replace(" ", "").toUpperCase()}.png")
@@ -310,8 +317,16 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
                     }
                 }
 
-                // Ping is measured only while the row shows no result, so a rebound row that
-                // already shows a value is not measured again.
+                // Ping is measured only while the row shows no result, so a row rebound to the same
+                // node that already shows a value is not measured again. A row rebound to another
+                // node drops the earlier node's result first.
+                if (holder.pingView?.tag != nodes?.get(nodeRealPosition)?.nodeId) {
+                    holder.pingView?.text = ""
+                    holder.pingView?.tag = nodes?.get(nodeRealPosition)?.nodeId
+                    holder.timeoutView?.visibility = View.GONE
+                    holder.timeoutBg?.visibility = View.GONE
+                    holder.reachIcon?.visibility = View.GONE
+                }
                 if (holder.pingView?.text?.toString()?.isBlank() == true) {
                     checkReachability(holder, nodes?.get(nodeRealPosition))
                 }

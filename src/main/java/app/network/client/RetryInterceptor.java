@@ -40,14 +40,16 @@ public class RetryInterceptor implements Interceptor {
                 // 根据重试次数计算延迟时间
                 Thread.sleep(retryDelayMillis + (retryState.retryCount - 1) * retryStepMillis); // 3秒 + (retryCount-1) * 5秒
             } catch (InterruptedException e) {
-                // An interrupt is swallowed, and the retry goes ahead with no delay.
+                // An interrupt is kept on the thread and ends the retries.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             attemptRequest(chain, retryState.request, retryState);
         }
 
-        // Reached only if every attempt threw one of the caught network exceptions. A non-2xx
-        // final response is returned instead.
+        // Reached only if every attempt threw one of the caught network exceptions, or an interrupt
+        // ended the retries before any response. A non-2xx final response is returned instead.
         if (retryState.response == null) {
             throw new SocketTimeoutException("Request time out");
         }
@@ -142,7 +144,11 @@ public class RetryInterceptor implements Interceptor {
             return response != null && response.isSuccessful();
         }
 
+        /** The response it replaces is closed, so its connection is released. */
         public void setResponse(Response response) {
+            if (this.response != null) {
+                this.response.close();
+            }
             this.response = response;
         }
     }

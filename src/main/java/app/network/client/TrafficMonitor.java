@@ -32,16 +32,16 @@ public class TrafficMonitor {
     public MonitorHandler handler;
 
     /**
-     * Emits a final sample, then resets the counters so the first sample after a restart reports
-     * 0.
+     * Emits a final sample, then resets the counters so a following sample reports 0. Samples and
+     * resets hold this object's lock, so neither overwrites the other.
      */
-    public final void resetStats() {
+    public final synchronized void resetStats() {
         computeSpeed();
         lastTxBytes = -1L;
         lastRxBytes = -1L;
     }
 
-    public final void computeSpeed() {
+    public final synchronized void computeSpeed() {
         long totalTxBytes = networkType == NetworkType.MOBILE ? TrafficStats.getMobileTxBytes() : TrafficStats.getTotalTxBytes();
         long totalRxBytes = networkType == NetworkType.MOBILE ? TrafficStats.getMobileRxBytes() : TrafficStats.getTotalRxBytes();
 
@@ -87,8 +87,13 @@ public class TrafficMonitor {
         lastSampleTime = SystemClock.elapsedRealtime();
     }
 
+    /**
+     * Also quits the sampling thread, so a sample running now posts no next one and the thread
+     * ends; a stopped monitor does not start again.
+     */
     public void stopMonitoring() {
         handler.cancelSampling();
+        handler.getLooper().quit();
         resetStats();
     }
 
@@ -116,7 +121,7 @@ public class TrafficMonitor {
                 case 1:
                     computeSpeed(); // 计算速度
                     // Reschedules itself, so samples are about 1 s apart plus the compute time. It
-                    // stops only when cancelSampling removes the pending message.
+                    // stops when stopMonitoring quits the thread.
                     sendEmptyMessageDelayed(1, 1000L); // 延迟1秒后再次发送
                     break;
                 default:

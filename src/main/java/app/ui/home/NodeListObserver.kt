@@ -63,8 +63,9 @@ class NodeListObserver(
                             }
                             val curNode = AppState.nodeManager.getNodeByNodeId(AppState.getNodeId())
                             // Success is posted only when the current node exists and its name has
-                            // at least three "|"-separated parts. Otherwise no event is posted.
+                            // at least three "|"-separated parts. Otherwise node_fail is posted.
                             if (curNode == null || curNode.name.split("|").size <= 2) {
+                                EventBus.getDefault().post(Message("node_fail"))
                             } else {
                                 EventBus.getDefault().post(Message("node_success"))
                             }

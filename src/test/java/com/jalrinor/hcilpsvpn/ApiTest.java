@@ -21,16 +21,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.network.client.ApiClient;
 import app.session.LoginInfoStore;
 import app.speedtest.ReferrerHelper;
 import app.speedtest.ui.TaskCancelSubscriber;
 import app.ui.home.HomeActionsKt;
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.EventListener;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import server.ApiServer;
 
 public class ApiTest extends AppTest {
@@ -79,6 +87,37 @@ public class ApiTest extends AppTest {
         assertTrue(success.getString("url").endsWith("127.0.0.1/api/v2.0/taskCancel"));
         assertTrue(success.getLong("time") >= 3000);
         assertEquals(1, logged("api_start").size());
+    }
+
+    // A refused answer is retried; the answer it replaces gives its connection back
+    @Test
+    public void retriedAnswerIsClosed() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        HttpsServer host = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.setHttpsConfigurator(new HttpsConfigurator(ApiServer.tls()));
+        host.createContext("/", ex -> {
+            ex.sendResponseHeaders(calls.incrementAndGet() == 1 ? 500 : 200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        host.start();
+        AtomicInteger released = new AtomicInteger();
+        OkHttpClient client = ApiClient.getInstance().okHttpClient.newBuilder().eventListener(new EventListener() {
+            @Override
+            public void connectionReleased(Call call, Connection connection) {
+                released.incrementAndGet();
+            }
+        }).build();
+        String address = "127.0.0.1:" + host.getAddress().getPort();
+        MSSApplication.Companion.getInstance().setActiveDomain(address);
+        MSSApplication.Companion.getInstance().setPendingList(Collections.singletonList(address));
+        try (Response answer = client.newCall(new Request.Builder().url("https://" + address + "/api/v2.0/version").build()).execute()) {
+            assertEquals(200, answer.code());
+        } finally {
+            host.stop(0);
+        }
+        assertEquals(2, calls.get());
+        assertEquals(2, released.get());
     }
 
     @Test

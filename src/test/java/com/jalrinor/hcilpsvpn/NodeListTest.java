@@ -2,6 +2,7 @@ package com.jalrinor.hcilpsvpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.mss.app.MSSApplication;
 import com.ms.mss.ui.MainActivity;
 import com.ms.mss.ui.NodeListActivity;
@@ -28,12 +31,14 @@ import com.ms.mss.ui.NodeListActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import app.bypass.ui.NodeListAdapter;
 import app.core2.AppState;
 import app.session.LoginInfoStore;
 import server.ApiServer;
@@ -90,8 +95,25 @@ public class NodeListTest extends AppTest {
         tab(list, 1);
         assertEquals(View.VISIBLE, ((View) list.findViewById(R.id.premiumRefresh).getParent()).getVisibility());
         assertEquals(PREMIUM, rows(list, R.id.premiumRecycle).subList(3, 6));
+        // Back on Free, the premium rows keep their own flags.
+        tab(list, 0);
+        assertEquals("https://flags.example/flag/SG.png", ((SimpleDraweeView) row(list, R.id.premiumRecycle, 3)
+                .findViewById(R.id.ivLocalCountry)).getImageUri().toString());
         tapBack(list, R.id.tbMainChildBar);
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void remarkWithoutSeparatorStillListsEveryNode() {
+        Object paris = ReflectionHelpers.<List<?>>getStaticField(ApiServer.class, "nodes").get(5);
+        ReflectionHelpers.setField(paris, "remark", "FR");
+        try {
+            NodeListActivity list = nodeList(home(false)).get();
+            assertEquals(Arrays.asList(PREMIUM.get(0), PREMIUM.get(1), "France -- Normal"),
+                    rows(list, R.id.premiumRecycle).subList(3, 6));
+        } finally {
+            ReflectionHelpers.setField(paris, "remark", "FR|Paris|N");
+        }
     }
 
     @Test
@@ -173,6 +195,24 @@ public class NodeListTest extends AppTest {
         View timeout = row(list, R.id.premiumRecycle, 5).findViewById(R.id.tv_timeout);
         assertTrue(idleUntil(() -> ping.getText().toString().matches("\\d+ms") && timeout.getVisibility() == View.VISIBLE));
         assertEquals("", ((TextView) row(list, R.id.premiumRecycle, 5).findViewById(R.id.tv_ping)).getText().toString());
+    }
+
+    // A row the list binds again to another node, as a phone's list reuses its rows
+    @Test
+    public void reboundRowMeasuresAndActsForItsNewNodeOnly() {
+        NodeListActivity list = nodeList(home(true)).get();
+        RecyclerView premium = list.findViewById(R.id.premiumRecycle);
+        NodeListAdapter adapter = (NodeListAdapter) premium.getAdapter();
+        NodeListAdapter.NodeViewHolder holder = adapter.onCreateViewHolder(premium, 1);
+        TextView ping = holder.itemView.findViewById(R.id.tv_ping);
+        adapter.onBindViewHolder(holder, 3);
+        assertTrue(idleUntil(() -> ping.getText().toString().matches("\\d+ms")));
+        adapter.updateNodes(AppState.getNodeManager().getPremiumNodes(), "Free");
+        adapter.onBindViewHolder(holder, 5);
+        holder.itemView.findViewById(R.id.ivNodeItemOper).performClick();
+        assertNull(AppState.getNodeManager().getFavoriteByNodeId(4));
+        assertTrue(idleUntil(() -> holder.itemView.findViewById(R.id.tv_timeout).getVisibility() == View.VISIBLE));
+        assertEquals("", ping.getText().toString());
     }
 
     private static List<AlertDialog> reconnectDialogs() {

@@ -95,7 +95,7 @@ public final class DBHelper extends OrmLiteSqliteOpenHelper {
                 try {
                     dao.executeRaw("DROP TABLE IF EXISTS 'node';");
                 } catch (SQLException e2) {
-                    Logger.INSTANCE.error(TAG, e);
+                    Logger.INSTANCE.error(TAG, e2);
                 }
                 onCreate(database, connectionSource);
             }

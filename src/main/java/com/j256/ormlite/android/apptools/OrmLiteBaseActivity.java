@@ -32,6 +32,10 @@ public abstract class OrmLiteBaseActivity<H extends OrmLiteSqliteOpenHelper> ext
      */
     @SuppressWarnings("unchecked")
     public H getHelper(Context context) {
+        // The helper taken in onCreate is handed out again, so onDestroy's one release closes it.
+        if (helper != null) {
+            return helper;
+        }
         // The cast is unchecked. A helper of some other type only fails later, where the result is
         // used as H.
         H newHelper = (H) OpenHelperManager.getHelper(context);
