@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -42,6 +43,7 @@ import com.ms.mss.ui.NodeListActivity;
 import com.ms.mss.ui.SettingsActivity;
 import com.ms.mss.ui.SupportActivity;
 import com.ms.mss.ui.UserActivity;
+import com.ms.mss.view.wave.WaveView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -158,6 +160,21 @@ public class HomeTest extends AppTest {
                 ((SimpleDraweeView) a.findViewById(R.id.ivHomeCountry)).getImageUri().toString());
     }
 
+    @Test
+    public void nodeNamesOfTwoPartsStillCloseTheWaitDialog() {
+        List<?> nodes = ReflectionHelpers.getStaticField(ApiServer.class, "nodes");
+        List<String> remarks = new ArrayList<>();
+        for (Object n : nodes.subList(0, 3)) remarks.add(ReflectionHelpers.getField(n, "remark"));
+        try {
+            for (int i = 0; i < 3; i++) {
+                ReflectionHelpers.setField(nodes.get(i), "remark", remarks.get(i).substring(0, remarks.get(i).lastIndexOf('|')));
+            }
+            loaded(home(false));
+        } finally {
+            for (int i = 0; i < 3; i++) ReflectionHelpers.setField(nodes.get(i), "remark", remarks.get(i));
+        }
+    }
+
     // Premium user
     @Test
     public void premiumUserGetsPremiumNodeAndNoInterstitial() {
@@ -206,6 +223,34 @@ public class HomeTest extends AppTest {
         assertEquals(4, logged("conn_error").get(0).getLong("code"));
         assertNull(shadowOf(app).peekNextStartedService());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.connect_state_text).getVisibility());
+    }
+
+    @Test
+    public void connectWaitsForVpnConsent() {
+        MainActivity a = loaded(home(false));
+        ComponentName consent = new ComponentName("com.android.vpndialogs", "ConfirmDialog");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(consent);
+        ShadowVpnService.setPrepareResult(new Intent().setComponent(consent));
+        a.findViewById(R.id.start_btn).performClick();
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(consent, asked.getComponent());
+        assertTrue(logged("start_conn").isEmpty());
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, null);
+        runService(nextService());
+        assertTrue(idleUntil(Broadcasts.INSTANCE::isClashRunning));
+        assertEquals(1, logged("start_conn").size());
+        assertTrue(logged("conn_error").isEmpty());
+    }
+
+    @Test
+    public void waveStartedAgainSoonRunsOneLoop() {
+        WaveView wave = loaded(home(false)).findViewById(R.id.wave_view);
+        wave.startAnimation();
+        wave.stopAnimation();
+        wave.startAnimation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(2, wave.getWaveAnimSize());
     }
 
     @Test

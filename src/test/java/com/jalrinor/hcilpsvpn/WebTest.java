@@ -14,6 +14,7 @@ import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -96,6 +97,8 @@ public class WebTest extends AppTest {
         View loading = a.findViewById(R.id.animation_view);
         assertEquals(View.VISIBLE, loading.getVisibility());
         WebView view = a.findViewById(R.id.wvWeb);
+        // The signed-in page loads no plain http resource.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         page(a).getWebViewClient().onPageStarted(view, page + "&token=tk", null);
         assertEquals(View.VISIBLE, loading.getVisibility());
         page(a).getWebViewClient().onPageFinished(view, page + "&token=tk");

@@ -78,6 +78,8 @@ class ContactActivity : BaseActivity() {
                 if (response != null && response.ret == 1) {
                     showNormalRes(R.string.contact_msg)
                     finish()
+                } else if (response == null) {
+                    showErrorRes(R.string.system_error)
                 } else {
                     reportInnerError(response!!.ret, response.msg)
                     showError(response.msg)

@@ -506,11 +506,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private fun startVpn() {
         // VpnService.prepare returns an Intent only while the user has not yet granted VPN
-        // consent. On RESULT_OK, onActivityResult (request code 40000) calls startVpn again. The
-        // setup below runs either way.
+        // consent. On RESULT_OK, onActivityResult (request code 40000) calls startVpn again, and
+        // the setup below runs then.
         val intent = VpnService.prepare(this)
         if (intent != null && packageManager.resolveActivity(intent, 0) != null) {
             startActivityForResult(intent, 40000)
+            return
         }
 
         connecting = true
@@ -560,17 +561,20 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         })
         // VpnStarter.startVpn runs on a background thread. Its outcome is read from
         // vpnConnection.status afterwards, and every UI change is posted back with runOnUiThread.
+        // The request is taken on the main thread: a stop tap may clear or replace vpnConnection
+        // while the background task runs.
+        val request = vpnConnection!!
         doAsync {
-            VpnStarter.startVpn(this@MainActivity, vpnConnection!!)
+            VpnStarter.startVpn(this@MainActivity, request)
             // The status is read now, because the UI block below clears vpnConnection.
-            val status = vpnConnection?.status
-            if (vpnConnection != null) {
+            val status = request.status
+            if (vpnConnection === request) {
                 // Any status other than Success shows its description, or a fallback text, and
                 // re-syncs the UI with the real VPN state. The error is logged with the numeric
                 // status code.
-                if (vpnConnection?.status != ConnectStatus.Success) {
+                if (status != ConnectStatus.Success) {
                     runOnUiThread {
-                        (vpnConnection?.status?.description ?: "Unknown error, Please retry").showError()
+                        (status?.description ?: "Unknown error, Please retry").showError()
                         refreshConnectionState()
                         connecting = false
                     }

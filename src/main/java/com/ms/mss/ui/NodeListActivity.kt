@@ -165,9 +165,9 @@ class NodeListActivity : BaseActivity() {
                 }
                 tab?.let {
                     selectedType = tab.text.toString()
-                    // Any tab whose tag is not exactly "Free", including a null tag, takes the
-                    // premium branch.
-                    val isFree = (tab.tag == "Free")
+                    // Tabs made from the pager carry no tag, so the tab's text tells the free tab;
+                    // any other tab takes the premium branch.
+                    val isFree = (selectedType == "Free")
                     if (isFree) {
                         val normalAdapter =
                             normalView.findViewById<RecyclerView>(R.id.rvNodeList).adapter as? NodeListAdapter
@@ -440,7 +440,7 @@ class NodeListActivity : BaseActivity() {
          * Called when the user initiates a refresh action.
          */
         override fun onRefresh() {
-            view.findViewById<RecyclerView>(R.id.rvNodeList).isEnabled
+            view.findViewById<RecyclerView>(R.id.rvNodeList).isEnabled = false
             fetchNodeList(activity, activity.reconnDialog)
         }
     }
@@ -459,7 +459,7 @@ class NodeListActivity : BaseActivity() {
          * Called when the user initiates a refresh action.
          */
         override fun onRefresh() {
-            view.findViewById<RecyclerView>(R.id.premiumRecycle).isEnabled
+            view.findViewById<RecyclerView>(R.id.premiumRecycle).isEnabled = false
             fetchNodeList(activity, activity.reconnDialog)
         }
     }

@@ -25,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -40,6 +41,7 @@ public final class PerAppProxyActivity extends SettingBaseActivity {
    public ArrayList<AppInfo> appList;
    public HashMap viewCache;
    public int mode;
+   public Subscription subscription;
 
    @Override
    public void initData() {
@@ -149,7 +151,7 @@ public final class PerAppProxyActivity extends SettingBaseActivity {
       ((SwipeRefreshLayout)this.getCachedView(ViewIds.srlListRefresh)).setRefreshing(true);
       Set blacklist = AppState.getPreferenceStore().getStringSet("access_control_mode_blacklist", null);
       Set whitelist = AppState.getPreferenceStore().getStringSet("access_control_mode_whitelist", null);
-      AppInfoLoader.getInternetAppsObservable(this).subscribeOn(Schedulers.io()).map(new Func1() {
+      this.subscription = AppInfoLoader.getInternetAppsObservable(this).subscribeOn(Schedulers.io()).map(new Func1() {
          @Override
          public Object call(Object apps) {
             return this.call((ArrayList)apps);
@@ -223,6 +225,10 @@ public final class PerAppProxyActivity extends SettingBaseActivity {
    @Override
    public void onPause() {
       super.onPause();
+      // A load still running is dropped; onResume starts a new one.
+      if(this.subscription != null) {
+         this.subscription.unsubscribe();
+      }
       // Adapter is null until the first load finishes, and then nothing is saved.
       if(this.adapter != null) {
          AppState.getPreferenceStore().putStringSet("access_control_mode_blacklist", this.adapter.getSelectedPackages());

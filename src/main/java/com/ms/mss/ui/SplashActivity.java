@@ -157,7 +157,7 @@ public final class SplashActivity extends BaseActivity {
 
    /**
     * A ret of 1 saves the user and moves on, and -1 shows the update dialog. Any other ret clears
-    * the tourist login and logs in as a tourist again.
+    * the tourist login and logs in as a tourist again. No answer shows the reconnect dialog.
     */
    public final void loginUser() {
       ApiSubscriber subscriber = new ApiSubscriber<UserResponse>("user", null) {
@@ -168,6 +168,8 @@ public final class SplashActivity extends BaseActivity {
                SplashActivity.this.goToNextScreen();
             } else if(result != null && result.getRet() == -1) {
                SplashActivity.this.showUpdateDialog();
+            } else if(result == null) {
+               SplashActivity.this.showReconnectDialog();
             } else {
                reportInnerError(result.getRet(), result.getMsg());
                LoginInfoStore.INSTANCE.clearTouristLogin();

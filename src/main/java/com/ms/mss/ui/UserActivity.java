@@ -134,6 +134,13 @@ public final class UserActivity extends BaseActivity implements View.OnClickList
                 startActivity(new Intent(UserActivity.this, LoginActivity.class));
             }
             @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                }
+            }
+            @Override
             public void onNext(final BaseResponse response) {
                 if (response != null && response.getRet() != 1) {
                     reportInnerError(response.getRet(), response.getMsg());

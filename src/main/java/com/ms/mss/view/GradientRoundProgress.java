@@ -89,7 +89,7 @@ public class GradientRoundProgress extends View {
         RectF oval = new RectF(center - radius, center - radius, center + radius, center + radius);  //用于定义的圆弧的形状和大小的界限
 
         //画进度弧度
-        int sweep = progress * 360 / max;
+        int sweep = max > 0 ? progress * 360 / max : 0;
         // With null positions the three colours spread evenly around the full circle, starting at
         // angle 0 in the rotated frame, the same as the arc.
         paint.setShader(new SweepGradient(center, center, new int[]{gradientStartColor, gradientMiddleColor, gradientEndColor}, null));

@@ -1,5 +1,7 @@
 package com.ms.mss.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
@@ -17,7 +19,7 @@ public class NoScrollViewPager extends ViewPager {
         return false;
     }
 
-    protected NoScrollViewPager() {
-        super(null, null);
+    public NoScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

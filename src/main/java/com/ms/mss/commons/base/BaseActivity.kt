@@ -24,6 +24,7 @@ import app.core.ActivityTracker
 import app.speedtest.AnalyticsLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
@@ -105,6 +106,8 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
 
     override fun onDestroy() {
         ActivityTracker.getInstance().unregister(this)
+        // Coroutines still suspended in a start or stop callback end with the activity.
+        scope.cancel()
         super.onDestroy()
     }
 

@@ -210,6 +210,8 @@ public class WaveView extends View {
      */
     public void stopAnimation() {
         this.running = false;
+        // The pending repost is dropped, so a start soon after runs one wave loop, not two.
+        removeCallbacks(this.waveRunnable);
         if (this.connectState == ConnectState.NOT_CONNECT) {
             Iterator<ValueAnimator> it = this.animators.iterator();
             while (it.hasNext()) {
@@ -233,11 +235,11 @@ public class WaveView extends View {
                     this.paint.setStyle(Paint.Style.FILL);
                     this.paint.setStrokeWidth(2.0f);
                     drawStrokeCircles(((Float) next.getAnimatedValue()).floatValue(), canvas, index);
-                    index++;
                 }
                 if (this.connectState == ConnectState.CONNECTED) {
                     removeFinishedWave(((Float) next.getAnimatedValue()).floatValue(), next, it, index);
                 }
+                index++;
                 this.paint.setStyle(Paint.Style.FILL);
                 this.paint.setStrokeWidth(1.0f);
                 setWaveColor(((Float) next.getAnimatedValue()).floatValue());
