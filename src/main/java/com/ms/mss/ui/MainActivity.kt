@@ -560,13 +560,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             }
         })
         // VpnStarter.startVpn runs on a background thread. Its outcome is read from
-        // vpnConnection.status afterwards, and every UI change is posted back with runOnUiThread.
+        // request.status afterwards, and every UI change is posted back with runOnUiThread.
         // The request is taken on the main thread: a stop tap may clear or replace vpnConnection
-        // while the background task runs.
+        // meanwhile, and then nothing is shown.
         val request = vpnConnection!!
         doAsync {
             VpnStarter.startVpn(this@MainActivity, request)
-            // The status is read now, because the UI block below clears vpnConnection.
             val status = request.status
             if (vpnConnection === request) {
                 // Any status other than Success shows its description, or a fallback text, and
