@@ -18,7 +18,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Rewrites each request's host from the active domain or the pending list and retries failed
+ * Rewrites each request's host from the active domain or the API host list and retries failed
  * attempts with growing sleeps. It then stores the host of the final response as the active
  * domain.
  */
@@ -79,10 +79,10 @@ public class RetryInterceptor implements Interceptor {
             Request.Builder builder = request.newBuilder();
             HttpUrl url = request.url();
 
-            // mode is used directly as a list index, so it must stay below the list size.
-            int domainIndex = MSSApplication.instance.getMode();
-            String newUrl = MSSApplication.instance.getPendingList() != null
-                    ? MSSApplication.instance.getPendingList().get(domainIndex)
+            // apiHostIndex is used directly as a list index, so it must stay below the list size.
+            int domainIndex = MSSApplication.instance.getApiHostIndex();
+            String newUrl = MSSApplication.instance.getApiHosts() != null
+                    ? MSSApplication.instance.getApiHosts().get(domainIndex)
                     : "api.vpn-service.example";
 
             // Only the first attempt may use the last working domain; retries always take the
@@ -107,11 +107,11 @@ public class RetryInterceptor implements Interceptor {
 
             // The index advances on every attempt, even when the active domain was used, and wraps
             // at the end. With three domains it goes 0, 1, 2, 0.
-            if (MSSApplication.instance.getPendingList() != null) {
-                if (domainIndex < (MSSApplication.instance.getPendingList().size() - 1)) {
-                    MSSApplication.instance.setMode(domainIndex + 1);
+            if (MSSApplication.instance.getApiHosts() != null) {
+                if (domainIndex < (MSSApplication.instance.getApiHosts().size() - 1)) {
+                    MSSApplication.instance.setApiHostIndex(domainIndex + 1);
                 } else {
-                    MSSApplication.instance.setMode(0);
+                    MSSApplication.instance.setApiHostIndex(0);
                 }
             }
 

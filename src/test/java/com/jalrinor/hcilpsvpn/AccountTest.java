@@ -112,7 +112,7 @@ public class AccountTest extends AppTest {
     // Failure
     @Test
     public void loginFailureShowsSystemError() throws Exception {
-        MSSApplication.Companion.getInstance().setPendingList(Collections.singletonList("localhost:" + closedPort()));
+        MSSApplication.Companion.getInstance().setApiHosts(Collections.singletonList("localhost:" + closedPort()));
         noRetries();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         submit(login, "l1@example.com", "secret123");

@@ -74,7 +74,7 @@ public class ApiTest extends AppTest {
         List<String> seen = new CopyOnWriteArrayList<>();
         HttpsServer live = recorder(seen);
         try {
-            MSSApplication.Companion.getInstance().setPendingList(Arrays.asList(
+            MSSApplication.Companion.getInstance().setApiHosts(Arrays.asList(
                     "127.0.0.1:" + closed, "127.0.0.1:" + live.getAddress().getPort()));
             cancelTask();
             assertTrue(idleUntil(() -> !logged("api_success").isEmpty()));
@@ -110,7 +110,7 @@ public class ApiTest extends AppTest {
         }).build();
         String address = "127.0.0.1:" + host.getAddress().getPort();
         MSSApplication.Companion.getInstance().setActiveDomain(address);
-        MSSApplication.Companion.getInstance().setPendingList(Collections.singletonList(address));
+        MSSApplication.Companion.getInstance().setApiHosts(Collections.singletonList(address));
         try (Response answer = client.newCall(new Request.Builder().url("https://" + address + "/api/v2.0/version").build()).execute()) {
             assertEquals(200, answer.code());
         } finally {

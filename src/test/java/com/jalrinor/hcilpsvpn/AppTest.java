@@ -80,7 +80,7 @@ public abstract class AppTest {
                 Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events.clear();
         MSSApplication.Companion.getInstance().getPrefs().putString("domain_list", ApiServer.DOMAIN_LIST);
-        MSSApplication.Companion.getInstance().setPendingList(Collections.singletonList("127.0.0.1"));
+        MSSApplication.Companion.getInstance().setApiHosts(Collections.singletonList("127.0.0.1"));
         web = AppConfig.getWebUrl();
         ReflectionHelpers.setStaticField(RepeatClickGuard.class, "lastClick", -500L);
         AppState.ready = false;

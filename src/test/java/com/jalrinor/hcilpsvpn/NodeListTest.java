@@ -230,7 +230,7 @@ public class NodeListTest extends AppTest {
         MSSApplication app = MSSApplication.Companion.getInstance();
         noRetries();
         app.setActiveDomain("nohost.invalid");
-        app.setPendingList(Collections.singletonList("nohost.invalid"));
+        app.setApiHosts(Collections.singletonList("nohost.invalid"));
         MainActivity main = launch(MainActivity.class, intent).get();
         assertTrue(idleUntil(() -> reconnectDialogs().size() == 1));
         NodeListActivity list = nodeList(main).get();

@@ -80,7 +80,7 @@ public class StartTest extends AppTest {
         assertEquals(-1, AppState.getNodeId());
         assertEquals("", AppState.getNodeName());
         assertTrue(prefs().getString("sessionId", "").matches("Android\\d+"));
-        assertEquals(Collections.singletonList("127.0.0.1"), MSSApplication.Companion.getInstance().getExcludedList());
+        assertEquals(Collections.singletonList("127.0.0.1"), MSSApplication.Companion.getInstance().getWebHosts());
         assertEquals("https://127.0.0.1/#/", AppConfig.getWebUrl());
         assertEquals(GuideActivity.class.getName(), next(s).getComponent().getClassName());
         assertTrue(s.isFinishing());

@@ -125,7 +125,7 @@ public class WebTest extends AppTest {
     // Load errors, the error page's refresh, mailto and JS alerts
     @Test
     public void errorsSwitchHostAndPageHandlesLinksAndAlerts() {
-        MSSApplication.Companion.getInstance().setExcludedList(Arrays.asList("127.0.0.1", "localhost"));
+        MSSApplication.Companion.getInstance().setWebHosts(Arrays.asList("127.0.0.1", "localhost"));
         WebActivity a = open().get();
         WebView view = a.findViewById(R.id.wvWeb);
         WebViewClient client = page(a).getWebViewClient();

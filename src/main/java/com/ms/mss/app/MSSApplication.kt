@@ -29,12 +29,12 @@ class MSSApplication : Application() {
     lateinit var prefs: PreferenceStore
         private set
 
-    var pendingList: List<String>? = null
-    var excludedList: List<String>? = null
+    var apiHosts: List<String>? = null
+    var webHosts: List<String>? = null
     @JvmField var processName: String? = null
-    var mode: Int = Context.MODE_PRIVATE
-    var counter = 0
-    // Host the API answered on last; empty means pendingList / the default host is used.
+    var apiHostIndex = 0
+    var webHostIndex = 0
+    // Host the API answered on last; empty means apiHosts / the default host is used.
     var activeDomain: String? = null
 
     companion object {

@@ -204,10 +204,10 @@ public final class SplashActivity extends BaseActivity {
       if(blank == 0 && !NetUtils.INSTANCE.isActivityRunning(this, "com.ms.mss.ui.MainActivity")) {
 
          // The decoded value must give at least three fields because index 2 is read. Field 0
-         // becomes the pending list and field 2 the excluded list.
+         // becomes the API host list and field 2 the web host list.
          List domainData = StringsKt.split(UrlBase64Decoder.INSTANCE.decodeUrlSafe(domainList), new String[]{":"}, false, 0);
-         MSSApplication.Companion.getInstance().setPendingList(StringsKt.split((CharSequence)domainData.get(0), new String[]{","}, false, 0));
-         MSSApplication.Companion.getInstance().setExcludedList(StringsKt.split((CharSequence)domainData.get(2), new String[]{","}, false, 0));
+         MSSApplication.Companion.getInstance().setApiHosts(StringsKt.split((CharSequence)domainData.get(0), new String[]{","}, false, 0));
+         MSSApplication.Companion.getInstance().setWebHosts(StringsKt.split((CharSequence)domainData.get(2), new String[]{","}, false, 0));
          if(((CharSequence)domainData.get(2)).length() > 0) {
             hasWebHost = true;
          } else {
@@ -218,7 +218,7 @@ public final class SplashActivity extends BaseActivity {
             AppConfig.Companion config = AppConfig.companion;
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append("https://");
-            List<String> list = MSSApplication.Companion.getInstance().getExcludedList();
+            List<String> list = MSSApplication.Companion.getInstance().getWebHosts();
             String host;
             if(list != null) {
                host = list.get(0);

@@ -173,33 +173,33 @@ public final class WebActivity extends BaseActivity {
      * going back to the first host once the end is reached.
      */
     public final void switchHost(String exlurl, String msg) {
-        if (MSSApplication.Companion.getInstance().getExcludedList() != null) {
-            // This is the index after the counter, wrapping to the first host. With 3 hosts, a
-            // counter of 1 gives index 2, and a counter of 2 gives index 3, which falls back to
-            // index 0. The counter then takes the chosen index.
-            int num = MSSApplication.Companion.getInstance().getCounter() + 1;
-            List<String> hosts = MSSApplication.Companion.getInstance().getExcludedList();
-            String excludedUrl;
+        if (MSSApplication.Companion.getInstance().getWebHosts() != null) {
+            // This is the index after webHostIndex, wrapping to the first host. With 3 hosts, a
+            // webHostIndex of 1 gives index 2, and one of 2 gives index 3, which falls back to
+            // index 0. webHostIndex then takes the chosen index.
+            int num = MSSApplication.Companion.getInstance().getWebHostIndex() + 1;
+            List<String> hosts = MSSApplication.Companion.getInstance().getWebHosts();
+            String webHost;
             if (num < (hosts != null ? hosts.size() : -1)) {
-                List<String> currentHosts = MSSApplication.Companion.getInstance().getExcludedList();
+                List<String> currentHosts = MSSApplication.Companion.getInstance().getWebHosts();
                 if (currentHosts == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                excludedUrl = currentHosts.get(num);
+                webHost = currentHosts.get(num);
             } else {
-                List<String> currentHosts = MSSApplication.Companion.getInstance().getExcludedList();
+                List<String> currentHosts = MSSApplication.Companion.getInstance().getWebHosts();
                 if (currentHosts == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                excludedUrl = currentHosts.get(0);
+                webHost = currentHosts.get(0);
             }
             // The chosen host gets an https scheme and a /#/ path, so routes appended later land
             // after the hash.
-            String webUrl = "https://" + excludedUrl + "/#/";
+            String webUrl = "https://" + webHost + "/#/";
             AppConfig.Companion.setWebUrl(webUrl);
-            MSSApplication.Companion.getInstance().setCounter(num < hosts.size() ? num : 0);
+            MSSApplication.Companion.getInstance().setWebHostIndex(num < hosts.size() ? num : 0);
         }
     }
 
@@ -346,7 +346,7 @@ public final class WebActivity extends BaseActivity {
 
     /**
      * No host, as in a relative URL, gives false. The configured web host matches ignoring case,
-     * while hosts from the excluded list must match exactly.
+     * while hosts from the web host list must match exactly.
      */
     private static boolean isAppHost(final String url) {
         final String host = Uri.parse(url).getHost();
@@ -356,7 +356,7 @@ public final class WebActivity extends BaseActivity {
         if (host.equalsIgnoreCase(Uri.parse(AppConfig.Companion.getWebUrl()).getHost())) {
             return true;
         }
-        final List<String> hosts = MSSApplication.Companion.getInstance().getExcludedList();
+        final List<String> hosts = MSSApplication.Companion.getInstance().getWebHosts();
         return hosts != null && hosts.contains(host);
     }
 
