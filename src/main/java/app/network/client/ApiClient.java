@@ -113,7 +113,7 @@ public class ApiClient {
     /**
      * Reads the token from prefs on every call, so a new login applies to the next request.
      */
-    public final String getToken2() {
+    public final String getToken() {
         return LoginInfoStore.INSTANCE.getUserInfo().getToken();
     }
 
@@ -122,7 +122,7 @@ public class ApiClient {
     }
 
     public Subscription submitFeedback(Subscriber<BaseResponse> subscriber, Map<String, Object> params) {
-        return subscribeTo(apiService.submitTicket(getToken2(), buildRequestBody(params)), subscriber);
+        return subscribeTo(apiService.submitTicket(getToken(), buildRequestBody(params)), subscriber);
     }
 
     /**
@@ -140,35 +140,35 @@ public class ApiClient {
     }
 
     public Subscription getUserInfo(Subscriber<UserResponse> subscriber) {
-        return subscribeTo(apiService.getUser(getToken2()), subscriber);
+        return subscribeTo(apiService.getUser(getToken()), subscriber);
     }
 
     public Subscription login(Subscriber<LoginResponse> subscriber, Map<String, Object> params) {
-        return subscribeTo(apiService.login(getToken2(), buildRequestBody(params)), subscriber);
+        return subscribeTo(apiService.login(getToken(), buildRequestBody(params)), subscriber);
     }
 
     public Subscription getNodeList(Subscriber<NodeListResponse> subscriber, String secret) {
-        return subscribeTo(apiService.getNodes(getToken2(), secret), subscriber);
+        return subscribeTo(apiService.getNodes(getToken(), secret), subscriber);
     }
 
-    public Subscription postAppLog(Subscriber<BaseResponse> subscriber, Map<String, Object> params) {
-        return subscribeTo(apiService.changePassword(getToken2(), buildRequestBody(params)), subscriber);
+    public Subscription changePassword(Subscriber<BaseResponse> subscriber, Map<String, Object> params) {
+        return subscribeTo(apiService.changePassword(getToken(), buildRequestBody(params)), subscriber);
     }
 
     public Subscription getShareInfo(Subscriber<ShareResponse> subscriber) {
-        return subscribeTo(apiService.getInvite(getToken2()), subscriber);
+        return subscribeTo(apiService.getInvite(getToken()), subscriber);
     }
 
     public Subscription submitSpeedTest(Subscriber<SpeedTestResponse> subscriber, Map<String, Object> params) {
-        return subscribeTo(apiService.speedTest(getToken2(), buildRequestBody(params)), subscriber);
+        return subscribeTo(apiService.speedTest(getToken(), buildRequestBody(params)), subscriber);
     }
 
-    public Subscription updateSettings(Subscriber<BaseResponse> subscriber, Map<String, Object> params) {
-        return subscribeTo(apiService.uploadSpeedTest(getToken2(), buildRequestBody(params)), subscriber);
+    public Subscription uploadSpeedTest(Subscriber<BaseResponse> subscriber, Map<String, Object> params) {
+        return subscribeTo(apiService.uploadSpeedTest(getToken(), buildRequestBody(params)), subscriber);
     }
 
-    public Subscription submitReport(Subscriber<BaseResponse> subscriber, Map<String, Object> params) {
-        return subscribeTo(apiService.cancelTask(getToken2(), buildRequestBody(params)), subscriber);
+    public Subscription cancelTask(Subscriber<BaseResponse> subscriber, Map<String, Object> params) {
+        return subscribeTo(apiService.cancelTask(getToken(), buildRequestBody(params)), subscriber);
     }
 
     /**
@@ -196,16 +196,16 @@ public class ApiClient {
                 .subscribe(subscriber);
     }
 
-    public Subscription registerUser(Subscriber<LoginResponse> subscriber, Map<String, Object> params) {
+    public Subscription touristLogin(Subscriber<LoginResponse> subscriber, Map<String, Object> params) {
         // No token is sent here, unlike the other body requests.
         return subscribeTo(apiService.touristLogin(buildRequestBody(params)), subscriber);
     }
 
     public Subscription logout(Subscriber<BaseResponse> subscriber) {
-        return subscribeTo(apiService.logout(getToken2()), subscriber);
+        return subscribeTo(apiService.logout(getToken()), subscriber);
     }
 
-    public Subscription updateProfile(Subscriber<BaseResponse> subscriber, Map<String, Object> params) {
-        return subscribeTo(apiService.verifyAdmob(getToken2(), buildRequestBody(params)), subscriber);
+    public Subscription requestFreeTrial(Subscriber<BaseResponse> subscriber, Map<String, Object> params) {
+        return subscribeTo(apiService.verifyAdmob(getToken(), buildRequestBody(params)), subscriber);
     }
 }

@@ -468,7 +468,7 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
             put("type", 1)
         }
         val subscriber = TaskCancelSubscriber(requestMap, "taskCancel", requestMap)
-        ApiClient.getInstance().submitReport(subscriber, requestMap)
+        ApiClient.getInstance().cancelTask(subscriber, requestMap)
     }
 
     private fun uploadSpeedTest() {
@@ -517,6 +517,6 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
             put("speedTests", buildSpeedTests())
         }
         val subscriber = SpeedUploadSubscriber(requestMap, "speedTestUpload", requestMap)
-        ApiClient.getInstance().updateSettings(subscriber, requestMap)
+        ApiClient.getInstance().uploadSpeedTest(subscriber, requestMap)
     }
 }

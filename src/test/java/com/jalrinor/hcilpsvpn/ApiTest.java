@@ -47,7 +47,7 @@ public class ApiTest extends AppTest {
     private static void cancelTask() {
         Map<String, Object> map = new HashMap<>();
         map.put("type", 1);
-        ApiClient.getInstance().submitReport(new TaskCancelSubscriber(map, "taskCancel", map), map);
+        ApiClient.getInstance().cancelTask(new TaskCancelSubscriber(map, "taskCancel", map), map);
     }
 
     /** An HTTPS host on a free port that notes each request line with its headers and answers ret 1. */

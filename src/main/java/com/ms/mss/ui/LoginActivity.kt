@@ -257,7 +257,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         }
-        ApiClient.getInstance().registerUser(subscriber, data)
+        ApiClient.getInstance().touristLogin(subscriber, data)
     }
 
     override fun onClick(v: View?) {

@@ -236,7 +236,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         reqParams["platformCode"] = "1.2.7"
         reqParams["platformEdition"] = 1
         reqParams["clientId"] = "com.example.vpnclient"
-        ApiClient.getInstance().updateProfile(object : ApiSubscriber<BaseResponse?>("node", reqParams) {
+        ApiClient.getInstance().requestFreeTrial(object : ApiSubscriber<BaseResponse?>("node", reqParams) {
             override fun onNext(response: BaseResponse?) {
                 super.onNext(response)
                 if (response == null) {

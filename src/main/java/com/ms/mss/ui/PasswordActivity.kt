@@ -188,6 +188,6 @@ class PasswordActivity : BaseActivity() {
                 e.printStackTrace()
             }
         }
-        ApiClient.getInstance().postAppLog(apiSubscriber, jsonDate)
+        ApiClient.getInstance().changePassword(apiSubscriber, jsonDate)
     }
 }

@@ -344,7 +344,7 @@ public final class SplashActivity extends BaseActivity {
          }
 
       };
-      ApiClient.getInstance().registerUser(subscriber, registerParams);
+      ApiClient.getInstance().touristLogin(subscriber, registerParams);
    }
 
    @Override
