@@ -169,7 +169,7 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
                         val detail = currentNode!!.name!!.split("|")
                         val region = detail[0].replace(" ", "")
                         val normalRegion = StringUtils.normalize(region)
-                        val servereType = if (detail.size > 2) {
+                        val serverType = if (detail.size > 2) {
                             val type = detail[2].replace(" ", "")
                             when (type) {
                                 "G" -> {
@@ -192,7 +192,7 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
                             "Normal"
                         }
                         val nodeLevel = currentNode!!.level
-                        holder.nameView!!.text = "$normalRegion -${detail.getOrElse(1) { "" }}- $servereType"
+                        holder.nameView!!.text = "$normalRegion -${detail.getOrElse(1) { "" }}- $serverType"
 
                         // Nodes whose premium value is "N" show the Free flag. Otherwise the flag
                         // file name is the region with spaces removed, in upper case.
@@ -236,7 +236,7 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
                 val detail = nodes!!.get(nodeRealPosition).name!!.split("|")
                 val region = detail[0].replace(" ", "")
                 val normalRegion = StringUtils.normalize(region)
-                val servereType = if (detail.size > 2) {
+                val serverType = if (detail.size > 2) {
                     val type = detail[2].replace(" ", "")
                     when (type) {
                         "G" -> {
@@ -261,7 +261,7 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
 
                 val nodeLevel = nodes!!.get(nodeRealPosition).level
                 // set node name, flag, favorite icon and ping
-                holder.nameView!!.text = "$normalRegion -${detail.getOrElse(1) { "" }}- $servereType"
+                holder.nameView!!.text = "$normalRegion -${detail.getOrElse(1) { "" }}- $serverType"
 
                 // Only an unlocked PREMIUM row sets a listener below; none is kept from an
                 // earlier binding of this row.
@@ -274,11 +274,11 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
                                 return
                             }
 
-                            val favirate =
+                            val favorite =
                                 AppState.nodeManager.getFavoriteByNodeId(nodes!!.get(nodeRealPosition).nodeId)
                             // A userOrder of 0 marks a favorite. A missing favorite counts as not
                             // favorited.
-                            if ((favirate?.userOrder ?: 1L) == 0L) {
+                            if ((favorite?.userOrder ?: 1L) == 0L) {
                                 holder.actionIcon?.setImageResource(R.mipmap.ic_like)
                             } else {
                                 holder.actionIcon?.setImageResource(R.mipmap.ic_unlike)
@@ -287,17 +287,17 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
                                 // The favorite is re-read on each click. When none exists, a new
                                 // one is created for this node, so the first click stores it as a
                                 // favorite.
-                                var favirate =
+                                var favorite =
                                     AppState.nodeManager.getFavoriteByNodeId(nodes!!.get(nodeRealPosition).nodeId)
                                         ?: Favorite()
-                                favirate.nodeId = nodes!!.get(nodeRealPosition).nodeId
-                                if ((favirate.userOrder) == 0L) {
-                                    favirate.userOrder = 1
-                                    AppState.nodeManager.createOrUpdateFavirate(favirate)
+                                favorite.nodeId = nodes!!.get(nodeRealPosition).nodeId
+                                if ((favorite.userOrder) == 0L) {
+                                    favorite.userOrder = 1
+                                    AppState.nodeManager.createOrUpdateFavorite(favorite)
                                     holder.actionIcon?.setImageResource(R.mipmap.ic_unlike)
                                 } else {
-                                    favirate.userOrder = 0
-                                    AppState.nodeManager.createOrUpdateFavirate(favirate)
+                                    favorite.userOrder = 0
+                                    AppState.nodeManager.createOrUpdateFavorite(favorite)
                                     holder.actionIcon?.setImageResource(R.mipmap.ic_like)
                                 }
                             }

@@ -129,10 +129,10 @@ public class CoreTest extends AppTest {
         Favorite favorite = new Favorite();
         favorite.setNodeId(2);
         favorite.setUserOrder(0);
-        nodes.createOrUpdateFavirate(favorite);
+        nodes.createOrUpdateFavorite(favorite);
         assertEquals(0, nodes.getFavoriteByNodeId(2).getUserOrder());
         favorite.setUserOrder(1);
-        nodes.createOrUpdateFavirate(favorite);
+        nodes.createOrUpdateFavorite(favorite);
         assertEquals(1, nodes.getFavoriteByNodeId(2).getUserOrder());
         assertNull(nodes.getFavoriteByNodeId(4));
         nodes.delAll(nodes.getAllNodes());

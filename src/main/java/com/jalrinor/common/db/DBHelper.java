@@ -21,14 +21,14 @@ public final class DBHelper extends OrmLiteSqliteOpenHelper {
     public static final String NODE = "node.db";
     public static final String TAG = "DBHelper";
     public static final int VERSION = 1;
-    public Dao<Favorite, Integer> favirateDao;
+    public Dao<Favorite, Integer> favoriteDao;
     public Dao<Node, Integer> nodeDao;
 
     public DBHelper(Context context) {
         super(context, NODE, (SQLiteDatabase.CursorFactory) null, VERSION);
         try {
             this.nodeDao = getDao(Node.class);
-            this.favirateDao = getDao(Favorite.class);
+            this.favoriteDao = getDao(Favorite.class);
         } catch (SQLException e) {
             Logger.INSTANCE.error(TAG, e);
         }
@@ -37,7 +37,7 @@ public final class DBHelper extends OrmLiteSqliteOpenHelper {
     /**
      * throw null raises NullPointerException when the DAO was never set.
      */
-    public final Dao<Node, Integer> getNodeDao$common_release() {
+    public final Dao<Node, Integer> getNodeDao() {
         Dao<Node, Integer> dao = this.nodeDao;
         if (dao != null) {
             return dao;
@@ -45,20 +45,20 @@ public final class DBHelper extends OrmLiteSqliteOpenHelper {
         throw null;
     }
 
-    public final void setNodeDao$common_release(Dao<Node, Integer> dao) {
+    public final void setNodeDao(Dao<Node, Integer> dao) {
         this.nodeDao = dao;
     }
 
-    public final Dao<Favorite, Integer> getFavirateDao$common_release() {
-        Dao<Favorite, Integer> dao = this.favirateDao;
+    public final Dao<Favorite, Integer> getFavoriteDao() {
+        Dao<Favorite, Integer> dao = this.favoriteDao;
         if (dao != null) {
             return dao;
         }
         throw null;
     }
 
-    public final void setFavirateDao$common_release(Dao<Favorite, Integer> dao) {
-        this.favirateDao = dao;
+    public final void setFavoriteDao(Dao<Favorite, Integer> dao) {
+        this.favoriteDao = dao;
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class NodeManager {
 
     public NodeManager(DBHelper helper) {
         this.nodeDao = helper.nodeDao;
-        this.favoriteDao = helper.favirateDao;
+        this.favoriteDao = helper.favoriteDao;
     }
 
     public Node getNodeByNodeId(int nodeId) {
@@ -122,7 +122,7 @@ public final class NodeManager {
         }
     }
 
-    public void createOrUpdateFavirate(Favorite favorite) {
+    public void createOrUpdateFavorite(Favorite favorite) {
         try {
             favoriteDao.createOrUpdate(favorite);
         } catch (SQLException e) {
