@@ -55,10 +55,6 @@ public class ConnectRequest {
         this.listener = listener;
     }
 
-    public void attachListener(StepListener listener) {
-        this.listener = listener;
-    }
-
     public ConnectStatus getStatus() {
         return status;
     }

@@ -18,7 +18,6 @@ public final class AppConfig {
 
     // 提供伴生对象风格的访问方式
     public static final Companion Companion = new Companion();
-    public static final Companion companion = Companion;
 
     // 伴生对象类
     public static final class Companion {
@@ -32,14 +31,6 @@ public final class AppConfig {
 
         // 获取 webUrl
         public String getWebUrl() {
-            return AppConfig.getWebUrl();
-        }
-
-        public String getSTORE_URL() {
-            return AppConfig.getStoreUrl();
-        }
-
-        public String getWEB_URL() {
             return AppConfig.getWebUrl();
         }
 

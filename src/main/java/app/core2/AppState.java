@@ -21,7 +21,6 @@ public final class AppState {
     public static PreferenceStore preferences;
     public static boolean ready;
     public static final AppState instance = new AppState();
-    public static final AppState INSTANCE = instance;
     public static Function0<? extends Intent> intentFactory = DefaultIntentFactory.INSTANCE;
 
     public final Application getApplication() {

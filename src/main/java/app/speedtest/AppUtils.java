@@ -8,7 +8,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 /**
- * Device and app facts sent with logins and speed tests. init (alias initialize) keeps the
+ * Device and app facts sent with logins and speed tests. init keeps the
  * application context for the helpers that take none (DeviceInfo, NetworkUtil).
  */
 public final class AppUtils {
@@ -16,10 +16,6 @@ public final class AppUtils {
 
     public static void init(Context context) {
         AppUtils.context = context.getApplicationContext();
-    }
-
-    public static void initialize(Context context) {
-        init(context);
     }
 
     public static String getVersionName(Context context) {
@@ -45,10 +41,6 @@ public final class AppUtils {
     public static String getMacAddress(Context context) {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifi.getConnectionInfo().getMacAddress();
-    }
-
-    public static String getLocalMacAddress(Context context) {
-        return getMacAddress(context);
     }
 
     public static String getManufacturer() {

@@ -8,7 +8,6 @@ import java.net.Socket
 import java.net.UnknownHostException
 
 object NetUtils {
-    val instance = this
 
     /**
      * Compares the class name of each task's top and base activity, checking at most 100 tasks.

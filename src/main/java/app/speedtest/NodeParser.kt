@@ -7,7 +7,6 @@ import com.ms.mss.network.model.NodeListResponse
 import com.jalrinor.common.db.Node
 
 object NodeParser {
-    val instance = this
     /**
      * Maps each server entry to a Node. The remark is split on "|": field 0 is the location, field
      * 1 is kept as written, and field 2 is a category letter.

@@ -10,9 +10,6 @@ object RepeatClickGuard {
     private const val WINDOW_MS = 500L
     private var lastClick = -WINDOW_MS
 
-    val instance: RepeatClickGuard
-        get() = this
-
     fun isRapidClick(): Boolean {
         val now = SystemClock.elapsedRealtime()
         if (now - lastClick in 0 until WINDOW_MS) {

@@ -47,13 +47,11 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
         this.listener = listener
     }
 
-    fun setListener(listener: OnNodeClickListener?) = setOnNodeClickListener(listener)
-
     // 计算ping
     fun checkReachability(holder: NodeViewHolder?, node: Node?) {
         if (node != null) {
             doAsync({ ex -> ex.printStackTrace() }) {
-                val connectTime = NetUtils.instance.measureBestPing(node.host, node.remotePort)
+                val connectTime = NetUtils.measureBestPing(node.host, node.remotePort)
                 if (connectTime < 0) {
                     node.reachable = false
                     AppState.nodeManager.updateNode(node)

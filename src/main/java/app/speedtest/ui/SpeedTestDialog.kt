@@ -125,7 +125,7 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
     private fun startTest() {
         // A non-null progressTimer means a test has already started, so a second tap never starts
         // a second run.
-        if (RepeatClickGuard.instance.isRapidClick()) {
+        if (RepeatClickGuard.isRapidClick()) {
             return
         }
         if (progressTimer != null) {
@@ -433,11 +433,9 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
         return arr
     }
 
-    fun updateResponse(response: SpeedTestResponse) {
+    fun setResponse(response: SpeedTestResponse) {
         speedTestResponse = response
     }
-
-    fun setResponse(response: SpeedTestResponse) = updateResponse(response)
 
     /**
      * The timer keeps firing at 100%, so this flag keeps it to a single dismissal.

@@ -51,11 +51,11 @@ class NodeListObserver(
                         }
                     }, {
                         run {
-                            var node = NodeParser.instance.parseNodes(t.data)
+                            val nodes = NodeParser.parseNodes(t.data)
                             // All nodes are deleted and then reinserted, so nodes missing from the
                             // new list are dropped.
                             AppState.nodeManager.delAll(AppState.nodeManager.getAllNodes())
-                            node.forEach { AppState.nodeManager.createNewNodeOrUpdate(it) }
+                            nodes.forEach { AppState.nodeManager.createNewNodeOrUpdate(it) }
                             // A node is picked only when none is chosen or the stored name is
                             // "unknown".
                             if (AppState.getNodeId() == -1 || AppState.getNodeName() == "unknown") {

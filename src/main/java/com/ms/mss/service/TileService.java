@@ -70,7 +70,7 @@ public final class TileService extends android.service.quicksettings.TileService
         registerReceiver(clashStatusReceiver, intentFilter, ReceiverPermission.INSTANCE.getReceiverPermission(), null);
 
         // Broadcasts tells whether the core is already running; the stored node name is its label
-        String stringPreference = AppState.INSTANCE.getPreferenceStore().getString("NN", null);
+        String stringPreference = AppState.getPreferenceStore().getString("NN", null);
         boolean coreRunning = Broadcasts.INSTANCE.isClashRunning();
 
         // The local variable shadows the field, so "this." is required to set the field.

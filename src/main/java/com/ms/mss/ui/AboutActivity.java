@@ -52,7 +52,7 @@ public final class AboutActivity extends BaseActivity implements View.OnClickLis
             public final void onClick(View it) {
                 Intent intent = new Intent(AboutActivity.this, WebActivity.class);
                 intent.putExtra("title", "About Us");
-                intent.putExtra("url", AppConfig.Companion.getWEB_URL() + "about");
+                intent.putExtra("url", AppConfig.Companion.getWebUrl() + "about");
                 AboutActivity.this.startActivity(intent);
             }
         });
@@ -60,7 +60,7 @@ public final class AboutActivity extends BaseActivity implements View.OnClickLis
             public final void onClick(View it) {
                 Intent intent = new Intent(AboutActivity.this, WebActivity.class);
                 intent.putExtra("title", "Policy");
-                intent.putExtra("url", AppConfig.Companion.getWEB_URL() + "terms-policy");
+                intent.putExtra("url", AppConfig.Companion.getWebUrl() + "terms-policy");
                 AboutActivity.this.startActivity(intent);
             }
         });
@@ -117,7 +117,7 @@ public final class AboutActivity extends BaseActivity implements View.OnClickLis
                             }
                             dialog.setNegativeButton(R.string.version_updata, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialogInterface, int which) {
-                                    AboutActivity.onUpdateUrlSelected(AboutActivity.this, AppConfig.Companion.getSTORE_URL());
+                                    AboutActivity.onUpdateUrlSelected(AboutActivity.this, AppConfig.Companion.getStoreUrl());
                                 }
                             }).create().show();
                         } else {

@@ -231,7 +231,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         data["manufacturer"] = AppUtils.getManufacturer()
         data["deviceModel"] = AppUtils.getDeviceModel()
         data["systemInfo"] = "android " + AppUtils.getSystemVersion()
-        data["macAddress"] = AppUtils.getLocalMacAddress(this)
+        data["macAddress"] = AppUtils.getMacAddress(this)
         data["platform"] = "android"
         // This gives language_country, for example "en" and "US" become "en_US".
         data["localLanguage"] = resources.configuration.locale.language + "_" + resources.configuration.locale.country

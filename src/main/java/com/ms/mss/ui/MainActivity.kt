@@ -529,7 +529,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         vpnConnection?.setContext(this)
         // The context and listener attached here are cleared in updateConnectionUi(false). This
         // keeps a dropped ConnectRequest from holding this activity or posting steps to it.
-        vpnConnection?.attachListener(object : ConnectRequest.StepListener {
+        vpnConnection?.setListener(object : ConnectRequest.StepListener {
             // Steps can arrive off the main thread, so each is posted to it. Each branch stops
             // quietly if connect_state_text is already gone.
             override fun onStep(step: ConnectStep) = runOnUiThread {

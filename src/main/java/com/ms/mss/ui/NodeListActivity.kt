@@ -239,7 +239,7 @@ class NodeListActivity : BaseActivity() {
             } else {
                 val premiumNodeList = AppState.getNodeManager().getPremiumNodes()
                 val premiumAdapter = NodeListAdapter(this@NodeListActivity, premiumNodeList)
-                premiumAdapter.setListener(object :
+                premiumAdapter.setOnNodeClickListener(object :
                     NodeListAdapter.OnNodeClickListener {
                     override fun onNodeClick(itemPosition: Int, node: Node) {
                         // classType is parsed with toInt(), which throws NumberFormatException if
@@ -297,7 +297,7 @@ class NodeListActivity : BaseActivity() {
             // screen.
             val normalNodeList = AppState.getNodeManager().getNormalNodes()
             val normalAdapter = NodeListAdapter(this@NodeListActivity, normalNodeList)
-            normalAdapter.setListener(object :
+            normalAdapter.setOnNodeClickListener(object :
                 NodeListAdapter.OnNodeClickListener {
                 override fun onNodeClick(itemPosition: Int, node: Node) {
                     if (AppState.getNodeId() != node.nodeId) {

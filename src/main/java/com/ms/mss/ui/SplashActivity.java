@@ -215,7 +215,7 @@ public final class SplashActivity extends BaseActivity {
          }
 
          if(hasWebHost) {
-            AppConfig.Companion config = AppConfig.companion;
+            AppConfig.Companion config = AppConfig.Companion;
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append("https://");
             List<String> list = MSSApplication.Companion.getInstance().getWebHosts();
@@ -271,7 +271,7 @@ public final class SplashActivity extends BaseActivity {
          public final void onClick(DialogInterface dialogInterface, int which) {
             // Show the dialog again so the update stays required
             SplashActivity.this.showUpdateDialog();
-            SplashActivity.this.openUrlIntent(AppConfig.companion.getStoreUrl());
+            SplashActivity.this.openUrlIntent(AppConfig.Companion.getStoreUrl());
          }
       });
 

@@ -79,7 +79,7 @@ class SupportActivity : BaseActivity() {
             addPreferencesFromResource(R.xml.pref_suppert)
     
             // Needs attachedContext, so it cannot move ahead of onAttach.
-            AppUtils.initialize(attachedContext)
+            AppUtils.init(attachedContext)
     
             helpPreference.onPreferenceClickListener = object:Preference.OnPreferenceClickListener {
                 override fun onPreferenceClick(preference: Preference): Boolean {

@@ -76,9 +76,9 @@ public class WaveView extends View {
         paint.setStyle(Paint.Style.FILL);
 
         // Overrides the field's initial 30. At density 2 the rings are 70, 130 and 210 px.
-        innerRadius = DensityUtils.dp2px(context, 35f);
-        middleRadius = DensityUtils.dp2px(context, 65f);
-        outerRadius = DensityUtils.dp2px(context, 105f);
+        innerRadius = DensityUtils.dpToPx(context, 35f);
+        middleRadius = DensityUtils.dpToPx(context, 65f);
+        outerRadius = DensityUtils.dpToPx(context, 105f);
     }
 
     /**
