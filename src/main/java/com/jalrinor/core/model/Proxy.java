@@ -23,10 +23,10 @@ import kotlinx.serialization.internal.StringSerializer;
  */
 public final class Proxy {
     public final String name;
-    public final Proxy.Type2 type;
+    public final Proxy.Type type;
 
     // Used by the serializer; each bit of seen marks a field that was read.
-    public Proxy(int seen, String name, Proxy.Type2 type, SerializationConstructorMarker seq) {
+    public Proxy(int seen, String name, Proxy.Type type, SerializationConstructorMarker seq) {
         if ((seen & 0x1) == 0)
             throw new MissingFieldException("name");
         this.name = name;
@@ -37,7 +37,7 @@ public final class Proxy {
 
     public static final void writeSelf(Proxy self, CompositeEncoder output, SerialDescriptor serialDesc) {
         output.encodeStringElement(serialDesc, 0, self.name);
-        output.encodeSerializableElement(serialDesc, 1, new EnumSerializer<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type2.values()), self.type);
+        output.encodeSerializableElement(serialDesc, 1, new EnumSerializer<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type.values()), self.type);
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class Proxy {
      * Types of single proxies and of groups, labelled as the core names them. Constant order is
      * part of the encoded form, as for General.Mode.
      */
-    public enum Type2 {
+    public enum Type {
         DIRECT("Direct"),
         REJECT("Reject"),
         SHADOWSOCKS("Shadowsocks"),
@@ -77,7 +77,7 @@ public final class Proxy {
 
         public static final Companion COMPANION = new Companion();
 
-        Type2(String label) {
+        Type(String label) {
             this.label = label;
         }
 
@@ -88,10 +88,10 @@ public final class Proxy {
 
         public static final class Companion {
 
-            public final Proxy.Type2 parse(String type) {
-                for (Proxy.Type2 type1 : Proxy.Type2.values()) {
-                    if (Intrinsics.areEqual(type, type1.label))
-                        return type1;
+            public final Proxy.Type parse(String type) {
+                for (Proxy.Type value : Proxy.Type.values()) {
+                    if (Intrinsics.areEqual(type, value.label))
+                        return value;
                 }
                 throw new IllegalArgumentException("Invalid type " + type);
             }
@@ -105,14 +105,14 @@ public final class Proxy {
 
         @Override
         public KSerializer<?>[] childSerializers() {
-            return new KSerializer[]{StringSerializer.INSTANCE, new EnumSerializer<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type2.values())};
+            return new KSerializer[]{StringSerializer.INSTANCE, new EnumSerializer<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type.values())};
         }
 
         @Override
         public Proxy deserialize(Decoder decoder) {
             int seen;
             String name;
-            Proxy.Type2 type;
+            Proxy.Type type;
             SerialDescriptor desc = descriptor;
             CompositeDecoder composite = decoder.beginStructure(desc);
             if (!composite.decodeSequentially()) {
@@ -129,8 +129,8 @@ public final class Proxy {
                             seen |= 1;
                             break;
                         case 1: {
-                            EnumSerializer typeSerializer = new EnumSerializer<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type2.values());
-                            type = (Proxy.Type2) ((seen & 2) != 0 ? composite.updateSerializableElement(desc, 1, typeSerializer, type) : composite.decodeSerializableElement(desc, 1, typeSerializer));
+                            EnumSerializer typeSerializer = new EnumSerializer<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type.values());
+                            type = (Proxy.Type) ((seen & 2) != 0 ? composite.updateSerializableElement(desc, 1, typeSerializer, type) : composite.decodeSerializableElement(desc, 1, typeSerializer));
                             seen |= 2;
                             break;
                         }
@@ -140,7 +140,7 @@ public final class Proxy {
                 }
             } else {
                 name = composite.decodeStringElement(desc, 0);
-                type = composite.decodeSerializableElement(desc, 1, new EnumSerializer<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type2.values()));
+                type = composite.decodeSerializableElement(desc, 1, new EnumSerializer<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type.values()));
                 seen = Integer.MAX_VALUE;
             }
             composite.endStructure(desc);

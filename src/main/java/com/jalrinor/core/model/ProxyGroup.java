@@ -29,12 +29,12 @@ import kotlinx.serialization.internal.StringSerializer;
  */
 public final class ProxyGroup {
     public final String name;
-    public final Proxy.Type2 type;
+    public final Proxy.Type type;
     public final String current;
     public final List<Proxy> proxies;
 
     // Used by the serializer; each bit of seen marks a field that was read.
-    public ProxyGroup(int seen, String name, Proxy.Type2 type, String current, List<Proxy> proxies, SerializationConstructorMarker seq) {
+    public ProxyGroup(int seen, String name, Proxy.Type type, String current, List<Proxy> proxies, SerializationConstructorMarker seq) {
         // Each field is checked before assignment, so the earliest missing field in declaration
         // order is reported. Integer.MAX_VALUE from sequential reading passes every check.
         if ((seen & 0x1) == 0)
@@ -54,7 +54,7 @@ public final class ProxyGroup {
     /**
      * Stores the given list reference as is, with no copy and no null checks.
      */
-    public ProxyGroup(String name, Proxy.Type2 type, String current, List<Proxy> proxies) {
+    public ProxyGroup(String name, Proxy.Type type, String current, List<Proxy> proxies) {
         this.name = name;
         this.type = type;
         this.current = current;
@@ -63,7 +63,7 @@ public final class ProxyGroup {
 
     @Keep
     public ProxyGroup(String name, String type, String current, Proxy[] proxies) {
-        this(name, Proxy.Type2.COMPANION.parse(type), current, ArraysKt.toList(proxies));
+        this(name, Proxy.Type.COMPANION.parse(type), current, ArraysKt.toList(proxies));
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class ProxyGroup {
     public int hashCode() {
         String name = this.name;
         int nameHash = name != null ? name.hashCode() : 0;
-        Proxy.Type2 type = this.type;
+        Proxy.Type type = this.type;
         int typeHash = type != null ? type.hashCode() : 0;
         String current = this.current;
         int currentHash = current != null ? current.hashCode() : 0;
@@ -103,7 +103,7 @@ public final class ProxyGroup {
      */
     public static final void writeSelf(ProxyGroup self, CompositeEncoder output, SerialDescriptor serialDesc) {
         output.encodeStringElement(serialDesc, 0, self.name);
-        output.encodeSerializableElement(serialDesc, 1, new EnumSerializer<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type2.values()), self.type);
+        output.encodeSerializableElement(serialDesc, 1, new EnumSerializer<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type.values()), self.type);
         output.encodeStringElement(serialDesc, 2, self.current);
         output.encodeSerializableElement(serialDesc, 3, new ArrayListSerializer<>(Proxy.ProxySerializer.INSTANCE), self.proxies);
     }
@@ -118,14 +118,14 @@ public final class ProxyGroup {
         @Override
         public KSerializer<?>[] childSerializers() {
             // Entries follow indices 0..3: name, type, current, proxies.
-            return new KSerializer[]{StringSerializer.INSTANCE, new EnumSerializer<Proxy.Type2>("com.jalrinor.core.model.Proxy.Type",Proxy.Type2.values()), StringSerializer.INSTANCE, new ArrayListSerializer<Proxy>(Proxy.ProxySerializer.INSTANCE)};
+            return new KSerializer[]{StringSerializer.INSTANCE, new EnumSerializer<Proxy.Type>("com.jalrinor.core.model.Proxy.Type",Proxy.Type.values()), StringSerializer.INSTANCE, new ArrayListSerializer<Proxy>(Proxy.ProxySerializer.INSTANCE)};
         }
 
         @Override
         public ProxyGroup deserialize(Decoder decoder) {
             int pos;
             List p;
-            Proxy.Type2 type;
+            Proxy.Type type;
             String name, current;
             SerialDescriptor desc = descriptor;
             CompositeDecoder composite = decoder.beginStructure(desc);
@@ -150,10 +150,10 @@ public final class ProxyGroup {
                         pos |= 1;
                         break;
                     case 1: {
-                        EnumSerializer typeSerializer = new EnumSerializer<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type2.values());
+                        EnumSerializer typeSerializer = new EnumSerializer<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type.values());
                         // A repeated type entry hands the earlier value to updateSerializableElement,
                         // while the first one uses decodeSerializableElement.
-                        type = (Proxy.Type2) ((pos & 2) != 0 ? composite.updateSerializableElement(desc, 1, typeSerializer, type) : composite.decodeSerializableElement(desc, 1, typeSerializer));
+                        type = (Proxy.Type) ((pos & 2) != 0 ? composite.updateSerializableElement(desc, 1, typeSerializer, type) : composite.decodeSerializableElement(desc, 1, typeSerializer));
                         pos |= 2;
                         break;
                     }
@@ -176,7 +176,7 @@ public final class ProxyGroup {
                 }
             } else {
                 name = composite.decodeStringElement(desc, 0);
-                type = composite.decodeSerializableElement(desc, 1, new EnumSerializer<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type2.values()));
+                type = composite.decodeSerializableElement(desc, 1, new EnumSerializer<>("com.jalrinor.core.model.Proxy.Type", Proxy.Type.values()));
                 current = composite.decodeStringElement(desc, 2);
                 p = composite.decodeSerializableElement(desc, 3, new ArrayListSerializer<>(Proxy.ProxySerializer.INSTANCE));
                 pos = Integer.MAX_VALUE;
