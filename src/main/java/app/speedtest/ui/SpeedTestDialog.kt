@@ -75,15 +75,15 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
      * turns the formatted text back into bits per second.
      */
     private val speedListener = object : SpeedListener {
-        override fun onSpeedChanged(download: Double, upload: Double) {
+        override fun onSpeedChanged(upload: Double, download: Double) {
             val downloadSpeed = NetworkUtil.formatSpeed(download, false)
             val uploadSpeed = NetworkUtil.formatSpeed(upload, false)
             when (state) {
                 TestState.DOWNLOAD -> {
-                    downloadSpeeds?.add(parseSpeed(uploadSpeed))
+                    downloadSpeeds?.add(parseSpeed(downloadSpeed))
                 }
                 TestState.UPLOAD -> {
-                    uploadSpeeds?.add(parseSpeed(downloadSpeed))
+                    uploadSpeeds?.add(parseSpeed(uploadSpeed))
                 }
                 else -> {
 

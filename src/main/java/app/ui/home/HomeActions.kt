@@ -47,8 +47,8 @@ fun requestReview(context: Context?) {
 
 fun showDownloadPopup(context: Context): Dialog {
     val view = LayoutInflater.from(context).inflate(R.layout.popuplayout, null)
-    val button = view.findViewById<Button>(R.id.popMainGo)
-    val textView = view.findViewById<TextView>(R.id.popMainLater)
+    val goButton = view.findViewById<Button>(R.id.popMainGo)
+    val laterView = view.findViewById<TextView>(R.id.popMainLater)
     val dialog = Dialog(context, R.style.BottomDialog)
     dialog.setContentView(view)
     // Layout params exist only once setContentView has attached the view, since it was inflated
@@ -59,7 +59,7 @@ fun showDownloadPopup(context: Context): Dialog {
     dialog.window?.setWindowAnimations(R.style.BottomDialog_Animation)
     dialog.show()
 
-    button.setOnClickListener(object : View.OnClickListener {
+    goButton.setOnClickListener(object : View.OnClickListener {
         override fun onClick(view: View?) {
             val uri = Uri.parse(AppConfig.webUrl + "download")
             val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -68,7 +68,7 @@ fun showDownloadPopup(context: Context): Dialog {
         }
     })
 
-    textView.setOnClickListener(object : View.OnClickListener {
+    laterView.setOnClickListener(object : View.OnClickListener {
         override fun onClick(view: View?) {
             dialog.dismiss()
         }
@@ -79,9 +79,9 @@ fun showDownloadPopup(context: Context): Dialog {
 
 fun showRateDialog(context: Context) {
     val view = LayoutInflater.from(context).inflate(R.layout.layout_rate, null)
-    val textView = view.findViewById<TextView>(R.id.tvHomeContact)
-    val textView2 = view.findViewById<TextView>(R.id.tvHomeRate)
-    val imageButton = view.findViewById<ImageButton>(R.id.ibHomeRateDis)
+    val contactView = view.findViewById<TextView>(R.id.tvHomeContact)
+    val rateView = view.findViewById<TextView>(R.id.tvHomeRate)
+    val closeButton = view.findViewById<ImageButton>(R.id.ibHomeRateDis)
     val dialog = Dialog(context, R.style.BottomDialog)
     dialog.setContentView(view)
     // The width is fixed at 300 dp, unlike the download popup, which spans the full screen width.
@@ -91,7 +91,7 @@ fun showRateDialog(context: Context) {
     dialog.window?.setWindowAnimations(R.style.BottomDialog_Animation)
     dialog.show()
 
-    textView2.setOnClickListener(object : View.OnClickListener {
+    rateView.setOnClickListener(object : View.OnClickListener {
         override fun onClick(view: View?) {
             var intent = Intent(Intent.ACTION_VIEW)
             // The market URI is tried first. The web store URL is used only when no app handles
@@ -109,7 +109,7 @@ fun showRateDialog(context: Context) {
         }
     })
 
-    textView.setOnClickListener(object : View.OnClickListener {
+    contactView.setOnClickListener(object : View.OnClickListener {
         override fun onClick(view: View?) {
             val intent = Intent(context, ContactActivity::class.java)
             context.startActivity(intent)
@@ -117,7 +117,7 @@ fun showRateDialog(context: Context) {
         }
     })
 
-    imageButton.setOnClickListener(object : View.OnClickListener {
+    closeButton.setOnClickListener(object : View.OnClickListener {
         override fun onClick(view: View?) {
             dialog.dismiss()
         }

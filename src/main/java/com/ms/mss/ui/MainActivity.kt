@@ -70,7 +70,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private var progressDialog: ProgressDialog? = null
 
-    private lateinit var alertDialog2: AlertDialog
+    private lateinit var reconnectDialog: AlertDialog
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -104,7 +104,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     @SuppressLint("WrongConstant")
     override fun initData() {
-        alertDialog2 = AlertDialog.Builder(this).apply {
+        reconnectDialog = AlertDialog.Builder(this).apply {
             setTitle(R.string.reconn_title)
             setMessage(R.string.reconn_msg)
             setCancelable(false)
@@ -112,7 +112,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 showInitialWaitDialog()
                 // Retry shows the wait dialog again (when no node is set) and reloads the node
                 // list.
-                fetchNodeList(this@MainActivity, alertDialog2)
+                fetchNodeList(this@MainActivity, reconnectDialog)
             }
             setNegativeButton(R.string.reconn_cancel, ReconnectCancelListener)
         }.create()
@@ -172,7 +172,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // when no node id is set.
         if (!isConnected()) {
             showInitialWaitDialog()
-            fetchNodeList(this, alertDialog2)
+            fetchNodeList(this, reconnectDialog)
         }
     }
 
@@ -375,12 +375,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         try {
-            // Showing dialogs are dismissed before destroy. The try also covers alertDialog2,
+            // Showing dialogs are dismissed before destroy. The try also covers reconnectDialog,
             // which is lateinit and assigned in initData.
             progressDialog?.let {
                 if (it.isShowing) it.dismiss()
             }
-            if (alertDialog2.isShowing) alertDialog2.dismiss()
+            if (reconnectDialog.isShowing) reconnectDialog.dismiss()
         } catch (e: Exception) {
             e.printStackTrace()
         }
