@@ -16,7 +16,7 @@ public class StringSetJson {
     public static Set<String> parseSet(String json) {
         Type setType = new TypeToken<Set<String>>() {
         }.getType();
-        return (Set) GSON.fromJson(json, setType);
+        return GSON.fromJson(json, setType);
     }
 
     public static String encodeSet(Set<String> set) {

@@ -63,8 +63,8 @@ object NetUtils {
         var pingTime: Long = -1
         for (index in 0..1) {
             val tmp = measurePing(serverAddress, serverPort)
-            if (tmp != (-1).toLong()) {
-                if (pingTime == (-1).toLong() || pingTime > tmp)
+            if (tmp != -1L) {
+                if (pingTime == -1L || pingTime > tmp)
                     pingTime = tmp
             }
         }

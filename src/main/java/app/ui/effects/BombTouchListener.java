@@ -18,15 +18,15 @@ public final class BombTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         Integer action = event != null ? Integer.valueOf(event.getAction()) : null;
-        // DOWN (0) shrinks the view, while UP (1) and CANCEL (3) restore it. Other actions, or a
+        // DOWN shrinks the view, while UP and CANCEL restore it. Other actions, or a
         // null event, get no animation.
-        Animation downUp = (action == null || action != 0) ? ((action == null || action != 1) ? ((action == null || action != 3) ? null : AnimationUtils.loadAnimation(bombView.getContext(), R.anim.view_small_to_normal)) : AnimationUtils.loadAnimation(bombView.getContext(), R.anim.view_small_to_normal)) : AnimationUtils.loadAnimation(bombView.getContext(), R.anim.view_to_small);
+        Animation downUp = (action == null || action != MotionEvent.ACTION_DOWN) ? ((action == null || action != MotionEvent.ACTION_UP) ? ((action == null || action != MotionEvent.ACTION_CANCEL) ? null : AnimationUtils.loadAnimation(bombView.getContext(), R.anim.view_small_to_normal)) : AnimationUtils.loadAnimation(bombView.getContext(), R.anim.view_small_to_normal)) : AnimationUtils.loadAnimation(bombView.getContext(), R.anim.view_to_small);
         if (downUp == null) {
             // Every event is consumed, so the click is fired here rather than by the view.
             return true;
         }
         bombView.startAnimation(downUp);
-        if (action != null && action == 1) {
+        if (action != null && action == MotionEvent.ACTION_UP) {
             // Click only if the finger was released inside the view.
             if (QBombImageView.isTouchWithin(bombView, event.getRawX(), event.getRawY())) {
                 // The click runs 130 ms after release.

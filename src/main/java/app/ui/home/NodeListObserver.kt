@@ -1,6 +1,5 @@
 package app.ui.home
 
-import android.text.TextUtils
 import app.core2.AppState
 import app.crypto.Md5Util
 import app.network.subscriber.ApiSubscriber
@@ -44,8 +43,6 @@ class NodeListObserver(
                             if (AppState.getNodeId() == -1) {
                                 dialog?.show()
                             }
-                            if (!TextUtils.isEmpty(e.message))
-                                e.message
                             EventBus.getDefault().post(Message("node_fail"))
                             e.printStackTrace()
                         }
@@ -103,8 +100,6 @@ class NodeListObserver(
         if (AppState.getNodeId() == -1) {
             dialog?.show()
         }
-        if (!TextUtils.isEmpty(e.message))
-            e.message
         EventBus.getDefault().post(Message("node_fail"))
     }
 }

@@ -26,8 +26,6 @@ fun selectBestNode() {
 }
 
 fun fetchNodeList(context: Context, dialog: androidx.appcompat.app.AlertDialog?) {
-    val map = HashMap<String, String>()
-    map.put("sign", MSSApplication.getInstance().prefs.getString("md5_node_list_info", ""))
     val observer = NodeListObserver(dialog, "node", null)
     // Sends the hash that NodeListObserver saves after each ret == 1 response.
     ApiClient.getInstance().getNodeList(observer, MSSApplication.getInstance().prefs.getString("md5_node_list_info", ""))

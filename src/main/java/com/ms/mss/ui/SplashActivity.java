@@ -205,10 +205,10 @@ public final class SplashActivity extends BaseActivity {
 
          // The decoded value must give at least three fields because index 2 is read. Field 0
          // becomes the API host list and field 2 the web host list.
-         List domainData = StringsKt.split(UrlBase64Decoder.INSTANCE.decodeUrlSafe(domainList), new String[]{":"}, false, 0);
-         MSSApplication.Companion.getInstance().setApiHosts(StringsKt.split((CharSequence)domainData.get(0), new String[]{","}, false, 0));
-         MSSApplication.Companion.getInstance().setWebHosts(StringsKt.split((CharSequence)domainData.get(2), new String[]{","}, false, 0));
-         if(((CharSequence)domainData.get(2)).length() > 0) {
+         List<String> domainData = StringsKt.split(UrlBase64Decoder.INSTANCE.decodeUrlSafe(domainList), new String[]{":"}, false, 0);
+         MSSApplication.Companion.getInstance().setApiHosts(StringsKt.split(domainData.get(0), new String[]{","}, false, 0));
+         MSSApplication.Companion.getInstance().setWebHosts(StringsKt.split(domainData.get(2), new String[]{","}, false, 0));
+         if(domainData.get(2).length() > 0) {
             hasWebHost = true;
          } else {
             hasWebHost = false;

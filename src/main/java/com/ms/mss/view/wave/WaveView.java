@@ -106,13 +106,9 @@ public class WaveView extends View {
         paint.setColor(Color.parseColor(colors[0]));
         // 画圆: 绘制一个圆形，需要输入圆心坐标，半径和画笔。
         canvas.drawCircle(getMeasuredWidth() / 2.0f, getMeasuredWidth() / 2.0f, getMeasuredWidth() / 2.0f - 1, this.paint);
-        Paint paint2 = this.paint;
-        String[] colors2 = this.connectState == ConnectState.CONNECTED ? this.connectedColors : this.disconnectedColors;
-        paint2.setColor(Color.parseColor(colors2[1]));
+        paint.setColor(Color.parseColor(colors[1]));
         canvas.drawCircle(getMeasuredWidth() / 2.0f, getMeasuredWidth() / 2.0f, this.outerRadius, this.paint);
-        Paint paint3 = this.paint;
-        String[] colors3 = this.connectState == ConnectState.CONNECTED ? this.connectedColors : this.disconnectedColors;
-        paint3.setColor(Color.parseColor(colors3[2]));
+        paint.setColor(Color.parseColor(colors[2]));
         canvas.drawCircle(getMeasuredWidth() / 2.0f, getMeasuredWidth() / 2.0f, this.middleRadius, this.paint);
     }
 
