@@ -3,8 +3,7 @@ package app.util;
 import android.util.Log;
 
 /**
- * The app's log: Kotlin callers use the static forms, Java callers INSTANCE.error and the
- * five-argument debug.
+ * The app's log: static forms, and INSTANCE.error for a throwable.
  */
 public final class Logger {
     public static final Logger INSTANCE = new Logger();
@@ -12,14 +11,6 @@ public final class Logger {
 
     public static void debug(String msg) {
         Log.d(TAG, msg);
-    }
-
-    /**
-     * The form of a Kotlin default-argument call (receiver, message, throwable, mask, marker);
-     * logs the message and the throwable, if any.
-     */
-    public static void debug(Logger logger, String msg, Throwable t, int mask, Object marker) {
-        Log.d(TAG, msg, t);
     }
 
     public static void d(String msg) {

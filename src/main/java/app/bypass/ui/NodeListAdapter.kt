@@ -197,7 +197,7 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
                         if ("N" == currentNode?.premium) {
                             holder.countryFlag!!.setImageURI("https://flags.example/flag/Free.png")
                         } else {
-                            holder.countryFlag!!.setImageURI("https://flags.example/flag/${detail!![0].replace(" ", "").toUpperCase()}.png")
+                            holder.countryFlag!!.setImageURI("https://flags.example/flag/${detail[0].replace(" ", "").toUpperCase()}.png")
                         }
                         val userClass = LoginInfoStore.instance.userInfo.classType
                         // parseInt throws if classType is not numeric. The lock appears only when
@@ -266,7 +266,7 @@ class NodeListAdapter() : RecyclerView.Adapter<NodeListAdapter.NodeViewHolder>()
                 holder.actionIcon?.setOnClickListener(null)
                 when (filter) {
                     "PREMIUM" -> {
-                        holder.countryFlag!!.setImageURI("https://flags.example/flag/${detail!![0].replace(" ", "").toUpperCase()}.png")
+                        holder.countryFlag!!.setImageURI("https://flags.example/flag/${detail[0].replace(" ", "").toUpperCase()}.png")
                         if (Integer.parseInt(LoginInfoStore.instance.userInfo.classType) >= nodeLevel) {
                             if (nodes?.get(nodeRealPosition) == null) {
                                 return

@@ -65,7 +65,7 @@ public final class UserActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(final Throwable e) {
-                Logger.debug(Logger.INSTANCE, String.valueOf(e.getMessage()), null, 2, null);
+                Logger.debug(String.valueOf(e.getMessage()));
                 super.onError(e);
             }
 

@@ -60,7 +60,7 @@ public final class WebActivity extends BaseActivity {
         public void onPageFinished(final WebView view, final String url) {
             // The animation is hidden whether or not the page failed. The error page keeps
             // whatever visibility it was given.
-            Logger.debug(Logger.INSTANCE, "------------ " + error, null, 2, null);
+            Logger.debug("------------ " + error);
             ((LottieAnimationView) getViewById(ViewIds.animation_view)).setVisibility(View.GONE);
         }
 
@@ -80,7 +80,7 @@ public final class WebActivity extends BaseActivity {
             super.onReceivedError(view, errorCode, description, failingUrl);
             ((ConstraintLayout) getViewById(ViewIds.error_page)).setVisibility(View.VISIBLE);
             error = true;
-            Logger.debug(Logger.INSTANCE, "------------error1 " + errorCode, null, 2, null);
+            Logger.debug("------------error1 " + errorCode);
             // From API 23 the request-based overload below switches host for main-frame failures,
             // so this one stops before switchHost to avoid switching twice.
             if (Build.VERSION.SDK_INT >= 23) {
@@ -115,7 +115,7 @@ public final class WebActivity extends BaseActivity {
                 } else {
                     errorDescription = null;
                 }
-                Logger.debug(Logger.INSTANCE, message.append(errorDescription).toString(), null, 2, null);
+                Logger.debug(message.append(errorDescription).toString());
                 // Only main-frame failures switch host. A failed image or script leaves the base
                 // URL alone.
                 if (request != null && request.isForMainFrame() && Build.VERSION.SDK_INT >= 23) {
