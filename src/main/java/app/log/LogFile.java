@@ -31,7 +31,6 @@ public final class LogFile {
         return date;
     }
 
-    // Equals method (equivalent of Kotlin's equals)
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
@@ -40,7 +39,6 @@ public final class LogFile {
         return date == logFile.date && Intrinsics.areEqual(fileName, logFile.fileName);
     }
 
-    // hashCode method (equivalent of Kotlin's hashCode)
     @Override
     public int hashCode() {
         int result = fileName != null ? fileName.hashCode() : 0;
@@ -49,16 +47,13 @@ public final class LogFile {
         return result;
     }
 
-    // toString method (equivalent of Kotlin's toString)
     @Override
     public String toString() {
         return "LogFile(fileName=" + fileName + ", date=" + date + ")";
     }
 
-    // Companion object equivalent in Java
     public static final class Companion {
 
-        // This will replicate Kotlin's static context
         public LogFile createForTime(long time) {
             // For example, time 12345 gives "hclipsvpn-12345.log".
             String fileName = String.format("hclipsvpn-%d.log", time);

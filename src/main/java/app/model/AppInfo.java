@@ -28,7 +28,6 @@ public final class AppInfo {
         this.selectedState = selectedState;
     }
 
-    // Kotlin 中的 val 变量在 Java 中只有 getter 方法
 
     public Drawable getAppIcon() {
         return appIcon;
