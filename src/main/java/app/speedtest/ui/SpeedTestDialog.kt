@@ -259,9 +259,6 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
                     // on a read after the phase ends.
                     if (downloadFinished) break
                 }
-                if (socket.isConnected) {
-                    socket.close()
-                }
             } catch (e: UnknownHostException) {
                 e.printStackTrace()
             } catch (e: IOException) {
@@ -289,9 +286,6 @@ class SpeedTestDialog : DialogFragment(), View.OnClickListener {
                     val bytes = randomString(64).toByteArray()
                     outputStream.write(bytes)
                     outputStream.flush()
-                }
-                if (socket.isConnected) {
-                    socket.close()
                 }
             } catch (e: UnknownHostException) {
                 e.printStackTrace()

@@ -81,7 +81,7 @@ class ContactActivity : BaseActivity() {
                 } else if (response == null) {
                     showErrorRes(R.string.system_error)
                 } else {
-                    reportInnerError(response!!.ret, response.msg)
+                    reportInnerError(response.ret, response.msg)
                     showError(response.msg)
                 }
             }

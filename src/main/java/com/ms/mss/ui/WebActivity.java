@@ -241,8 +241,8 @@ public final class WebActivity extends BaseActivity {
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setDatabaseEnabled(true);
         settings.setAllowFileAccess(true);
-        // 1 is MIXED_CONTENT_NEVER_ALLOW, so no http resource loads inside an https page.
-        settings.setMixedContentMode(1);
+        // No http resource loads inside an https page.
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // Cookies are synced before the clients are set and before initData calls loadUrl, so the
         // first request carries them.
         MSSApplication.Companion.getInstance().syncCookies((WebView) getViewById(ViewIds.wvWeb));
