@@ -69,7 +69,7 @@ public class AppStart {
                 screen = open(next);
             }
             TextView node = screen.findViewById(R.id.tvHomeNodeName);
-            idleFor(() -> node.getText().length() > 0 ? node : null);
+            idleFor(() -> node.getText().toString().equals(app.getString(R.string.select_node)) ? null : node);
             show(screen);
         } finally {
             ApiServer.stop();
